@@ -1,0 +1,113 @@
+package com.solvavel.navra_bayko_jokes.fragment;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.solvavel.navra_bayko_jokes.FirebaseApplication;
+import com.solvavel.navra_bayko_jokes.MainActivity;
+import com.solvavel.navra_bayko_jokes.R;
+import com.solvavel.navra_bayko_jokes.adapter.PagerAdapter;
+import com.solvavel.navra_bayko_jokes.sharedpreference.SharedPreferenceManager;
+
+/**
+ * Hosts the three tabs for the category stored under "cat_type" and titles the activity from that
+ * value.
+ */
+public class TabbedFragment extends Fragment {
+  public static final String ARG_POSITION = "position";
+
+    private InterstitialAd interstitial;
+  SharedPreferenceManager sfm;
+    int i;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.tabbed_fragment, container, false);
+        sfm=new SharedPreferenceManager(getActivity());
+      // This value indexes types_array below, so it must stay within that array's bounds or the
+      // title lookup throws.
+      i=  sfm.getInt("cat_type");
+
+
+
+        System.out.println("POSITION "+i);
+        // Values 1 to 3 each log their own screen name; any other value logs nothing.
+        if(i==1)
+        {
+            trackerAnalytics("Navra Bayko Jokes");
+        }
+        if(i==2)
+        {
+            trackerAnalytics("Bandya Guruji Jokes");
+        }
+        if(i==3)
+        {
+            trackerAnalytics("Admin Jokes");
+        }
+
+        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
+            tabLayout.addTab(tabLayout.newTab().setText("होम"));
+            tabLayout.addTab(tabLayout.newTab().setText("जोक्स"));
+            tabLayout.addTab(tabLayout.newTab().setText("बुकमार्क"));
+
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+        // Held in a one-element array so the anonymous listener below can use it.
+        final ViewPager[] viewPager = new ViewPager[1];
+
+        viewPager[0] = (ViewPager) rootView.findViewById(R.id.pager);
+        final PagerAdapter adapter = new PagerAdapter
+                (getActivity().getSupportFragmentManager(), tabLayout.getTabCount(),getActivity());
+        viewPager[0].setAdapter(adapter);
+        String[] s= getResources().getStringArray(R.array.types_array);
+        System.out.println("*** "+i+"   "+s[i]);
+        ((MainActivity)getActivity()).setTitle(s[i]);
+
+        // Syncs the tab strip with swipes; the tab listener below handles the other direction.
+        viewPager[0].addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+
+                viewPager[0].setCurrentItem(tab.getPosition());
+                // Forces the adapter to refresh its pages on every tab change.
+                adapter.notifyDataSetChanged();
+                int a=tab.getPosition();
+                x=adapter.getRegisteredFragment(a);
+
+
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
+
+
+
+        return rootView;
+    }
+    private  Fragment x;
+    public void trackerAnalytics(String activty_name) {
+        Tracker t = ((FirebaseApplication) getActivity().getApplication()).getTracker(FirebaseApplication.TrackerName.APP_TRACKER);
+        t.setScreenName(activty_name);
+        t.send(new HitBuilders.AppViewBuilder().build());
+        t.enableAdvertisingIdCollection(true);
+    }
+
+
+
+}
