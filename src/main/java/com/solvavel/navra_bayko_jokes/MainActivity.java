@@ -21,7 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -44,6 +44,8 @@ import com.solvavel.navra_bayko_jokes.fragment.MainHomeActivity;
 import com.solvavel.navra_bayko_jokes.fragment.OtherAppsFragment;
 import com.solvavel.navra_bayko_jokes.notification.NotificationReceiver;
 import com.solvavel.navra_bayko_jokes.sharedpreference.SharedPreferenceManager;
+import com.solvavel.navra_bayko_jokes.fragment.ColorListActivity;
+import com.solvavel.navra_bayko_jokes.util.NetworkConnection;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +53,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MainActivity extends ActionBarActivity{
+public class MainActivity extends AppCompatActivity{
 	NetworkConnection ntwConnect;
 	private InterstitialAd interstitial;
 	private String like;
@@ -85,7 +87,6 @@ public class MainActivity extends ActionBarActivity{
 	private ProgressDialog mProgressDialog;
 	private String link;
 	private String quote;
-	private UserEmailFetcher userEmailFetcher;
 	private String[] mNavigationTitles;
 	ArrayList<Integer> firebase_arraylist = new ArrayList<Integer>();
 	private boolean val = false;
@@ -280,7 +281,7 @@ public class MainActivity extends ActionBarActivity{
 	}
 
 	/**
-	 * Maps drawer text views to positions 0–2. The theme item also shows an interstitial after
+	 * Maps drawer text views to positions 0–4. The theme item also shows an interstitial after
 	 * opening the dialog.
 	 */
 	public void drawerItemClick(View v){
@@ -291,6 +292,12 @@ public class MainActivity extends ActionBarActivity{
             case R.id.text_other_apps:
                 selectItem(1);
 				break;
+            case R.id.text_user_data:
+                selectItem(3);
+                break;
+            case R.id.text_colours:
+                selectItem(4);
+                break;
             case R.id.text_theme:
                     selectItem(2);
 					displayInterstitial();
@@ -323,9 +330,10 @@ public class MainActivity extends ActionBarActivity{
 	}
 
 	/**
-	 * Position 0 puts home in content_frame under tag "tag", 1 puts other apps under "t", and 2
-	 * only opens the font dialog over the current content. The position must index
-	 * mNavigationTitles, or the title lookup throws.
+	 * Position 0 puts home in content_frame under tag "tag", 1 puts other apps under "t", 2
+	 * only opens the font dialog over the current content, and 3 and 4 put the online jokes and
+	 * the colour list under "t". The position must index mNavigationTitles, or the title lookup
+	 * throws.
 	 */
 	private void selectItem(int position) {
 
@@ -354,6 +362,11 @@ public class MainActivity extends ActionBarActivity{
 			manager = getFragmentManager();
 			dialog = new FontDialog();
 			dialog.show(manager,"dialog");
+		}
+		if (position == 3 || position == 4) {
+			fragment = position == 3 ? new UserDataFragment() : new ColorListActivity();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, fragment,"t").commit();
 		}
 
 		setTitle(mNavigationTitles[position]);                  

@@ -32,6 +32,7 @@ import com.google.firebase.database.GenericTypeIndicator;
 import com.google.firebase.database.ValueEventListener;
 import com.solvavel.navra_bayko_jokes.adapter.ListviewAdapterTroll;
 import com.solvavel.navra_bayko_jokes.adapter.ListviewAdapterUser;
+import com.solvavel.navra_bayko_jokes.util.NetworkConnection;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.solvavel.navra_bayko_jokes.Data;
 import com.solvavel.navra_bayko_jokes.FirebaseApplication;
-import com.solvavel.navra_bayko_jokes.NetworkConnection;
+import com.solvavel.navra_bayko_jokes.util.NetworkConnection;
 import com.solvavel.navra_bayko_jokes.R;
 import com.solvavel.navra_bayko_jokes.database.DatabaseAccess;
 import com.solvavel.navra_bayko_jokes.sharedpreference.SharedPreferenceManager;
