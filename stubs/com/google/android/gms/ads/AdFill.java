@@ -14,15 +14,20 @@ final class AdFill {
     private AdFill() {
     }
 
-    static void noFill(final String adUnitId, final AdListener listener) {
+    /** The ad whose listener hears the result; read when the result arrives, not at the load. */
+    interface Ad {
+        AdListener getAdListener();
+    }
+
+    static void noFill(final String adUnitId, final Ad ad) {
         Log.d("Ads", "no fill for ad unit " + adUnitId);
-        if (listener == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                AdListener listener = ad.getAdListener();
+                if (listener != null) {
+                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                }
             }
         });
     }

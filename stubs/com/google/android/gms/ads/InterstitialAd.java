@@ -7,7 +7,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-public final class InterstitialAd {
+public final class InterstitialAd implements AdFill.Ad {
     private String adUnitId;
     private AdListener adListener;
 
@@ -18,12 +18,17 @@ public final class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
+    @Override
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        AdFill.noFill(adUnitId, adListener);
+        AdFill.noFill(adUnitId, this);
     }
 
     public boolean isLoaded() {

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public final class NativeExpressAdView extends FrameLayout {
+public final class NativeExpressAdView extends FrameLayout implements AdFill.Ad {
     private AdListener adListener;
 
     public NativeExpressAdView(Context context) {
@@ -19,11 +19,16 @@ public final class NativeExpressAdView extends FrameLayout {
         super(context, attrs);
     }
 
+    @Override
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        AdFill.noFill(String.valueOf(getId()), adListener);
+        AdFill.noFill(String.valueOf(getId()), this);
     }
 }
