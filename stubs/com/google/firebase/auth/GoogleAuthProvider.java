@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Firebase Auth's GoogleAuthProvider: wraps a Google id token into a credential.
+ */
+package com.google.firebase.auth;
+
+public final class GoogleAuthProvider {
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken, accessToken);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (no push server here): a plain
+ * Service. Whoever sends a push (a test) hands a RemoteMessage to onMessageReceived.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
