@@ -1,5 +1,6 @@
 package com.solvavel.navra_bayko_jokes;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.solvavel.navra_bayko_jokes.database.DatabaseAccess;
 import com.solvavel.navra_bayko_jokes.database.KattaDatabaseAccess;
 
@@ -7,7 +8,8 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric gives every test a new application and data folder but keeps static fields, so the
- * app's database singletons are dropped before each test.
+ * app's database singletons and the database stand-in's tree and listeners are dropped before
+ * each test.
  */
 public final class Singletons {
     private Singletons() {
@@ -16,6 +18,7 @@ public final class Singletons {
     public static void reset() {
         clear(DatabaseAccess.class, "instance");
         clear(KattaDatabaseAccess.class, "instance");
+        clear(FirebaseDatabase.class, "instance");
     }
 
     public static void clear(Class<?> type, String field) {
