@@ -51,6 +51,7 @@ import com.solvavel.navra_bayko_jokes.dialogs.KattaCameraDialog;
 import com.solvavel.navra_bayko_jokes.pojo.KattaAuthor;
 import com.solvavel.navra_bayko_jokes.sharedpreference.SharedPreferenceManager;
 import com.solvavel.navra_bayko_jokes.util.KattaFirebaseLinks;
+import com.solvavel.navra_bayko_jokes.util.NetworkConnection;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -505,7 +505,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError != null) {
                                 } else {
-                                    int share_count = Integer.parseInt(post_num_likes.getText().toString()) + 1;
+                                    // The live share listener has already counted this share.
+                                    int share_count = Integer.parseInt(share_cnt.getText().toString());
                                     // Uses the same milestones as likes, and likewise skips the
                                     // notification when the author is unknown or is the current
                                     // user.
@@ -608,7 +609,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                 full_img.setLayoutParams(param);
-                downloadImagesFromFirebaseStorage(post.getImage(), post.getVideo_link());
+                downloadImagesFromFirebaseStorage(post.getImage_name(), post.getVideo_link());
                 Glide.with(this).load(post.getImage()).into(full_img);
 
             } else {
@@ -765,12 +766,12 @@ public class KattaFullPostActivity extends AppCompatActivity {
 
     }
     /**
-     * Logs a Flurry event and passes the author's raw JSON string under "Author".
+     * Logs a Flurry event and passes the author's raw JSON string under "author".
      */
     private void openUserProfileActivity() {
         FlurryAgent.logEvent(getResources().getString(R.string.flurry_user_profile_activity));
         Intent i = new Intent(this, KattaUserProfileActivity.class);
-        i.putExtra("Author", author_string);
+        i.putExtra("author", author_string);
         startActivity(i);
     }
     /**

@@ -50,6 +50,7 @@ import com.solvavel.navra_bayko_jokes.pojo.KattaAuthor;
 import com.solvavel.navra_bayko_jokes.sharedpreference.SharedPreferenceManager;
 import com.solvavel.navra_bayko_jokes.util.KattaFirebaseLinks;
 import com.solvavel.navra_bayko_jokes.util.LogToken;
+import com.solvavel.navra_bayko_jokes.util.NetworkConnection;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -25,6 +25,7 @@ import com.solvavel.navra_bayko_jokes.pojo.KattaAuthor;
 import com.solvavel.navra_bayko_jokes.pojo.KattaPost;
 import com.solvavel.navra_bayko_jokes.util.KattaFirebaseLinks;
 import com.solvavel.navra_bayko_jokes.util.VerticalLineDecorator;
+import com.solvavel.navra_bayko_jokes.util.NetworkConnection;
 
 public class KattaUserProfileActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     private int no_of_records = 10;

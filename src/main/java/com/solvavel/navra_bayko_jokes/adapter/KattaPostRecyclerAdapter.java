@@ -891,7 +891,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 //To add in followers node of author's account
-                KattaFirebaseLinks.getPeopleRef().child(authorUserId).child("followers/" + currentUser.getUser_id()).setValue(true,
+                KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(currentUser.getUser_id()).setValue(true,
                         new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -925,7 +925,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                 // succeeded. Otherwise a toast reports the failure and the UI is left as it was.
                 if (databaseError == null) {
                     //To remove from followers node of author's account
-                    KattaFirebaseLinks.getPeopleRef().child(authorUserId).child("followers/" + currentUser.getUser_id()).removeValue(
+                    KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(currentUser.getUser_id()).removeValue(
                             new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
