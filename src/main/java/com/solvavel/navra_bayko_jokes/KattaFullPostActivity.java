@@ -576,7 +576,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
                     shareIntent.putExtra(Intent.EXTRA_TEXT,link);
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                    // An image that has not been drawn yet has no drawing cache.
+                    if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     try {
                         // The attached stream is the file under root named after the post's image.
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(root + "/" + post.getImage_name()));

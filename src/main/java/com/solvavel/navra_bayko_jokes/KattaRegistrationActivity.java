@@ -246,10 +246,9 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
         DatabaseReference dbRef;
 
         dbRef = KattaFirebaseLinks.getPeopleRef().child(firebaseUser.getUid()).child("profile");
-        // addValueEventListener keeps firing on every later change to the profile, including the
-        // write made by addData, which then arrives as an existing profile and repeats the cached
-        // copy and token update.
-        dbRef.addValueEventListener(new ValueEventListener() {
+        // Read once: a lasting listener would also fire for the write made by addData and open
+        // the home screen a second time.
+        dbRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 HashMap<String, Object> postData;
