@@ -7,6 +7,9 @@
  */
 package com.firebase.ui.database;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +44,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final List<Query> queries = new ArrayList<>();
     private final List<Object> listeners = new ArrayList<>();
     private boolean loader;
+    private boolean loaderAsked;
     private boolean header;
     private boolean adult = true;
 
@@ -154,16 +158,27 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         }
     }
 
-    /** Adds a null item at position 0, shown while the next page loads. */
+    /**
+     * Adds a null item at position 0, shown while the next page loads. The app asks for it while a
+     * row is being bound, when the RecyclerView takes no change, so the row goes in posted on the
+     * main looper, before the page that the app asks for next arrives.
+     */
     public void addLoaderToList() {
-        if (!loader) {
-            loader = true;
-            notifyItemInserted(0);
+        if (!loaderAsked && !loader) {
+            loaderAsked = true;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    loaderAsked = false;
+                    loader = true;
+                    notifyItemInserted(0);
+                }
+            });
         }
     }
 
     public boolean checkIfLoaderIsVisible() {
-        return loader;
+        return loader || loaderAsked;
     }
 
     /** Works out the rows to show and tells the RecyclerView what was removed, added or changed. */
