@@ -169,7 +169,6 @@ public class KattaAddPostAcivity extends AppCompatActivity {
         post.put("image_name", imageName);
         post.put("video_link", videoLink);
         post.put("main_cat", kattaCategory.getName());
-        post.put("sub_cat", KattaDatabaseAccess.getInstance(this).getSubCategory(subCategory).get("name"));
         post.put("timestamp", ServerValue.TIMESTAMP);
 
         String postId = KattaFirebaseLinks.getPostRef().push().getKey();
