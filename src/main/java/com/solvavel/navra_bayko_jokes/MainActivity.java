@@ -49,6 +49,7 @@ import com.solvavel.navra_bayko_jokes.util.NetworkConnection;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -260,9 +261,9 @@ public class MainActivity extends AppCompatActivity{
 	}
 
 	/**
-	 * Reads "AppliedTheme": an empty value or "font1" gives FontSizeSmall and "font3" gives
-	 * FontSizeLarge. Any other value skips setTheme, so the theme declared for the activity stays
-	 * in effect.
+	 * Reads "AppliedTheme": an empty value or "font1" gives FontSizeSmall, "font3" gives
+	 * FontSizeLarge and a colour name its style. Any other value skips setTheme, so the theme
+	 * declared for the activity stays in effect.
 	 */
 	private void setAppTheme() {
 		if(!FirebaseApplication.preferenceGetString("AppliedTheme", "").equals("")){
@@ -273,6 +274,9 @@ public class MainActivity extends AppCompatActivity{
 			else if(FirebaseApplication.preferenceGetString("AppliedTheme", "").equals("font3")){
 				setTheme(R.style.FontSizeLarge);
 				System.out.println("font3");
+			}
+			else if(Arrays.asList(ColorListActivity.colorNameList1).contains(FirebaseApplication.preferenceGetString("AppliedTheme", ""))){
+				setTheme(getResources().getIdentifier(FirebaseApplication.preferenceGetString("AppliedTheme", ""), "style", getPackageName()));
 			}
 		} else{
 			setTheme(R.style.FontSizeSmall);

@@ -32,10 +32,12 @@ import com.google.android.gms.analytics.Tracker;
 import com.solvavel.navra_bayko_jokes.adapter.ViewPagerAdapter;
 import com.solvavel.navra_bayko_jokes.database.DatabaseAccess;
 import com.solvavel.navra_bayko_jokes.dialogs.RandomDialog;
+import com.solvavel.navra_bayko_jokes.fragment.ColorListActivity;
 import com.solvavel.navra_bayko_jokes.sharedpreference.SharedPreferenceManager;
 import com.solvavel.navra_bayko_jokes.viewpager_anim.CubeOutTransformer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SingleRow extends AppCompatActivity {
     private com.google.android.gms.ads.InterstitialAd interstitial;
@@ -231,8 +233,8 @@ public class SingleRow extends AppCompatActivity {
     }
 
     /**
-     * "font1" or an unset value applies the small style and "font3" the large one. Any other
-     * non-empty value leaves the default theme.
+     * "font1" or an unset value applies the small style, "font3" the large one and a colour name
+     * its style. Any other non-empty value leaves the default theme.
      */
     private void setAppTheme() {
         if (!FirebaseApplication.preferenceGetString("AppliedTheme", "").equals("")) {
@@ -243,6 +245,8 @@ public class SingleRow extends AppCompatActivity {
             } else if (FirebaseApplication.preferenceGetString("AppliedTheme", "").equals("font3")) {
                 setTheme(R.style.FontSizeLarge);
                 System.out.println("font3");
+            } else if (Arrays.asList(ColorListActivity.colorNameList1).contains(FirebaseApplication.preferenceGetString("AppliedTheme", ""))) {
+                setTheme(getResources().getIdentifier(FirebaseApplication.preferenceGetString("AppliedTheme", ""), "style", getPackageName()));
             }
         } else {
             setTheme(R.style.FontSizeSmall);

@@ -235,7 +235,7 @@ public class UserDataFragment extends Fragment {
                     // new reversed copy, so loading n children while this tab is shown copies the
                     // list n times.
                     if (tab_count == 1) {
-                        updateArraylist(reverseList(rajnikant_arrayList), 0, getResources().getString(R.string.santa_banta_jokes));
+                        updateArraylist(reverseList(rajnikant_arrayList), 0, getResources().getString(R.string.rajnikant_jokes));
                     }
                 } catch (Exception e) {
                 }
@@ -276,7 +276,7 @@ public class UserDataFragment extends Fragment {
                     // Same pattern as above for santa_banta_arrayList, which is displayed while
                     // tab_count is 2.
                     if (tab_count == 2) {
-                        updateArraylist(reverseList(santa_banta_arrayList), 0, getResources().getString(R.string.rajnikant_jokes));
+                        updateArraylist(reverseList(santa_banta_arrayList), 0, getResources().getString(R.string.santa_banta_jokes));
                     }
                 } catch (Exception e) {
                 }
@@ -392,7 +392,7 @@ public class UserDataFragment extends Fragment {
             btn_troll_image.setBackgroundResource(R.drawable.btn_bg_rounded);
             btn_troll_image.setTextColor(getResources().getColor(R.color.white));
         } else if (count == 1) {
-            ((MainActivity) getActivity()).setTitle(R.string.santa_banta_jokes);
+            ((MainActivity) getActivity()).setTitle(R.string.rajnikant_jokes);
             btn_rajnikant.setBackgroundResource(R.drawable.btn_bg_rounded_white);
             btn_rajnikant.setTextColor(getResources().getColor(R.color.colorPrimary));
             btn_cid.setBackgroundResource(R.drawable.btn_bg_rounded);
@@ -402,7 +402,7 @@ public class UserDataFragment extends Fragment {
             btn_troll_image.setBackgroundResource(R.drawable.btn_bg_rounded);
             btn_troll_image.setTextColor(getResources().getColor(R.color.white));
         } else if (count == 2) {
-            ((MainActivity) getActivity()).setTitle(R.string.rajnikant_jokes);
+            ((MainActivity) getActivity()).setTitle(R.string.santa_banta_jokes);
             btn_santa_banta.setBackgroundResource(R.drawable.btn_bg_rounded_white);
             btn_santa_banta.setTextColor(getResources().getColor(R.color.colorPrimary));
             btn_rajnikant.setBackgroundResource(R.drawable.btn_bg_rounded);

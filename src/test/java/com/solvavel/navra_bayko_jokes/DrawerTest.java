@@ -18,6 +18,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -165,7 +166,10 @@ public class DrawerTest {
         tap(again, R.id.admin_jokes);
         String joke = text(again, R.id.text_day);
         tap(again, R.id.text_day);
-        assertEquals(joke, Screens.shownJoke(follow(SingleRow.class)));
+        SingleRow reader = follow(SingleRow.class);
+        assertEquals(joke, Screens.shownJoke(reader));
+        assertEquals(0xFF1565C0, ((ColorDrawable) again.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(0xFF1565C0, ((ColorDrawable) reader.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
     @Test
@@ -214,10 +218,20 @@ public class DrawerTest {
         assertEquals("CID 2", text(list.getAdapter().getView(0, null, list), R.id.txt));
 
         tap(main, R.id.btn_hindi);
+        assertEquals(main.getString(R.string.rajnikant_jokes), text(main, R.id.toolbar_text));
+        add("jokes/rajnikant_jokes", "joke", "Rajni 2");
+        idle();
         list.getAdapter().getView(0, null, list).findViewById(R.id.txt).performClick();
         UserViewPagerActivity pager = follow(UserViewPagerActivity.class);
         assertEquals(main.getString(R.string.rajnikant_jokes), text(pager, R.id.toolbar_text));
-        assertEquals("Rajni 1", text(shownPage((ViewPager) pager.findViewById(R.id.pager)), R.id.single_sen));
+        assertEquals("Rajni 2", text(shownPage((ViewPager) pager.findViewById(R.id.pager)), R.id.single_sen));
+
+        tap(main, R.id.btn_marathi);
+        assertEquals(main.getString(R.string.santa_banta_jokes), text(main, R.id.toolbar_text));
+        add("jokes/santa_banta", "joke", "Santa 1");
+        idle();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.txt).performClick();
+        assertEquals(main.getString(R.string.santa_banta_jokes), text(follow(UserViewPagerActivity.class), R.id.toolbar_text));
     }
 
     @Test

@@ -128,6 +128,10 @@ public class JokesReaderTest {
         View card = carousel.getChildAt(0).findViewById(R.id.text_day);
         card.performClick();
         assertEquals(((TextView) card).getText().toString(), shownJoke(follow(SingleRow.class)));
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        card.performClick();
+        assertEquals(((TextView) card).getText().toString(), shownJoke(follow(SingleRow.class)));
     }
 
     @Test
@@ -192,6 +196,8 @@ public class JokesReaderTest {
         db.open();
         assertEquals(0, db.getFav(1).size());
         assertFalse(prefs.getBoolean("fav" + ((Data) reader.data.get(2)).id));
+        tab(0);
+        assertEquals(0, ((ListView) tab(2).findViewById(R.id.listView)).getCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.solvavel.navra_bayko_jokes.Data;
 import com.solvavel.navra_bayko_jokes.R;
 import com.solvavel.navra_bayko_jokes.SingleRow;
+import com.solvavel.navra_bayko_jokes.util.NetworkConnection;
 
 import java.util.ArrayList;
 
@@ -47,8 +48,8 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerViewHolde
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, SingleRow.class);
-                // The stored value is passed one higher, e.g. posi[2] = 7 sends pos 8.
-                i.putExtra("pos", posi[position] + 1);
+                // One higher only online, where the reader puts an ad page first.
+                i.putExtra("pos", new NetworkConnection(context).isNetworkAvailable() ? posi[position] + 1 : posi[position]);
                 i.putExtra("val", "app");
                 i.putExtra("posi", 1);
                 context.startActivity(i);

@@ -200,8 +200,7 @@ public class DataFragment extends Fragment {
             arraylist1 = db.getData(type);
         }
         System.out.println("Arraylist size !=0");
-        // When the query returns nothing, no adapter is set, so the list keeps whatever it showed
-        // before.
+        // When the query returns nothing, the list is emptied.
         if(arraylist1.size() != 0) {
             if(isNetworkAvailable()) {
                 // Inserting at index 1 is valid here because the size check guarantees at least
@@ -214,6 +213,8 @@ public class DataFragment extends Fragment {
             }
             list.setAdapter(adapter);
             list.setSelectionFromTop(index, top);
+        } else {
+            list.setAdapter(null);
         }
     }
 
