@@ -3,7 +3,8 @@
  * listening to the query at once) plus the app's own paging members: a header kept as the last
  * item, a loader (null item) at position 0 while an older page loads, setFirebaseArray to add an
  * older page in front, and a filter for the adult category. Rows follow the query live through
- * the database stand-in's listeners, which arrive on the main looper.
+ * the database stand-in's listeners, which arrive on the main looper; a row goes only when its
+ * node is gone.
  */
 package com.firebase.ui.database;
 
@@ -24,6 +25,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,6 +39,8 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     /** The query's own rows, in its order. */
     private final List<DataSnapshot> live = new ArrayList<>();
+    /** Rows that left the query but still exist, oldest first. */
+    private final Map<String, DataSnapshot> left = new LinkedHashMap<>();
     /** Older pages from setFirebaseArray, oldest first. */
     private final List<List<DataSnapshot>> pages = new ArrayList<>();
     /** What is shown: the pages then the live rows, each key once, filtered. */
@@ -68,7 +72,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             @Override
             public void onChildRemoved(DataSnapshot snapshot) {
                 live.remove(indexOf(snapshot.getKey()));
-                refresh();
+                keep(snapshot);
             }
 
             @Override
@@ -82,6 +86,31 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onCancelled(DatabaseError error) {
             }
         });
+    }
+
+    /**
+     * A row that leaves the query, as the oldest does from a limitToLast window when a new post
+     * arrives, stays shown and follows its node until the node is really gone.
+     */
+    private void keep(DataSnapshot snapshot) {
+        final String key = snapshot.getKey();
+        if (left.put(key, snapshot) == null) {
+            listen(snapshot.getRef(), new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot now) {
+                    if (now.exists()) {
+                        left.put(key, now);
+                    } else {
+                        left.remove(key);
+                    }
+                    refresh();
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                }
+            });
+        }
     }
 
     private int indexOf(String key) {
@@ -189,6 +218,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         for (List<DataSnapshot> page : pages) {
             all.addAll(page);
         }
+        all.addAll(left.values());
         all.addAll(live);
         for (DataSnapshot s : all) {
             Object value = s.getValue();

@@ -147,7 +147,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
         obj = gson.fromJson(json, KattaAuthor.class);
 
         storage = FirebaseStorage.getInstance();
-        storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com");
+        storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");
         // The path depends only on the user id, so each upload overwrites the same file for that
         // user.
         spaceRef = storageRef.child("marathi_jokes/profile_pic/pic"+obj.getUser_id()+".jpg");

@@ -934,7 +934,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         if(!file.exists() && video_link.equals("null")){
 
             try {
-                storageRef = storage.getReferenceFromUrl("gs://YOUR_STORAGE_BUCKET.appspot.com");
+                storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");
                 storageRef = storageRef.child("marathi_jokes/"+postImage);
                 final File localFile = File.createTempFile("images", "jpg");
                 storageRef.getFile(localFile)

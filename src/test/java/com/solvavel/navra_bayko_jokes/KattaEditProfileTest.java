@@ -92,7 +92,7 @@ public class KattaEditProfileTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         idle();
 
-        File object = new File(edit.getFilesDir(), "firebase-storage/your-project-id.appspot.com/marathi_jokes/profile_pic/pic" + ME + ".jpg");
+        File object = new File(edit.getFilesDir(), "firebase-storage/sample-bucket.example/marathi_jokes/profile_pic/pic" + ME + ".jpg");
         assertTrue(object.length() > 0);
         String url = Uri.fromFile(object).toString();
         assertEquals(url, read("marathi_jokes_db/people/me1/profile/profile_pic"));

@@ -38,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +49,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** J25 feed, J26 category lists, J27 category sync, and the feed's adult filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +161,12 @@ public class KattaFeedTest {
         idle();
         assertEquals("joke13", adapter.getItem(adapter.getItemCount() - 1).getText());
         assertTrue(shows(coordinator, prompt));
+
+        // joke4 leaves the live window of ten but still exists
+        post("joke14", FRIENDS, 14, 0);
+        idle();
+        all.addAll(Arrays.asList("joke13", "joke14"));
+        assertEquals(all, texts(adapter));
     }
 
     @Test
@@ -188,6 +199,7 @@ public class KattaFeedTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeSyncsCategoriesFromTheDatabase() throws Exception {
         Map<String, Object> sub = new HashMap<>();
         sub.put("name", "दिवाळी");
@@ -195,7 +207,10 @@ public class KattaFeedTest {
         sub.put("showinapp", true);
         Map<String, Object> category = new HashMap<>();
         category.put("name", "सण");
-        category.put("image", "blue");
+        category.put("image", "gs://sample-bucket.example/icons/tea.png");
+        File icon = new File(app.getFilesDir(), "firebase-storage/sample-bucket.example/icons/tea.png");
+        icon.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", icon);
         category.put("setpriority", 5L);
         category.put("showinapp", true);
         category.put("subcategories", Collections.singletonMap("k1s", sub));
@@ -216,6 +231,7 @@ public class KattaFeedTest {
         assertEquals("सण", categories.get(0).getName());
         assertEquals("दिवाळी", db.getSubCategories("k1").get(0).get("name"));
         assertTrue(prefs.getBoolean("u7"));
+        assertEquals(4, ImageIO.read(new File(CategoryPullIntentService.ROOT_DIRECTORY, "tea.png")).getWidth());
         Intent done = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.solvavel.navra_bayko_jokes.intent.action.MESSAGE_PROCESSED", done.getAction());
         assertEquals(1, done.getIntExtra(CategoryPullIntentService.PARAM_OUT_MSG, 0));

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -49,6 +50,27 @@ public class KattaFollowTest {
         assertEquals("2", text(ravi, R.id.follower_no));
         assertEquals(home.getString(R.string.following), text(ravi, R.id.btn_edit_profile));
         assertEquals("1", text(header(profile(ME, "Meera")), R.id.following_no));
+    }
+
+    @Test
+    public void followAndUnfollowFromACategoryListWriteBothSides() {
+        KattaCategoryWiseListActivity category = start(KattaCategoryWiseListActivity.class, new Intent().putExtra("subcat", "cat"));
+        ListView posts = (ListView) category.findViewById(R.id.list_view);
+        View follow = null;
+        for (int i = 0; follow == null; i++) {
+            View row = posts.getAdapter().getView(i, null, posts);
+            follow = "Ravi".equals(text(row, R.id.user_name)) ? row.findViewById(R.id.follow_user) : null;
+        }
+        follow.performClick();
+        idle();
+        assertEquals(true, read("marathi_jokes_db/people/me1/following/u2"));
+        assertEquals(true, read("marathi_jokes_db/followers/u2/me1"));
+        assertEquals("2", text(header(profile("u2", "Ravi")), R.id.follower_no));
+
+        follow.performClick();
+        idle();
+        assertNull(read("marathi_jokes_db/people/me1/following/u2"));
+        assertNull(read("marathi_jokes_db/followers/u2/me1"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solvavel.navra_bayko_jokes;
 import static com.solvavel.navra_bayko_jokes.KattaSeed.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.solvavel.navra_bayko_jokes.dialogs.KattaVideoDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,7 +101,7 @@ public class KattaPostActionsTest {
     @Test
     public void theVideoDownloadsFromStorageThenPlays() throws Exception {
         File object = new File(FirebaseApplication.getInstance().getFilesDir(),
-                "firebase-storage/marathi-jokes.appspot.com/marathi_jokes/post_pic7");
+                "firebase-storage/sample-bucket.example/marathi_jokes/post_pic7");
         object.getParentFile().mkdirs();
         Files.write(object.toPath(), new byte[]{1, 2, 3});
         post(OTHER, "file:///thumb.jpeg", "post_pic7", object.toURI().toString(), "no text");
@@ -114,6 +116,15 @@ public class KattaPostActionsTest {
         assertEquals("post_pic7", dialog.getArguments().getString("uri"));
         VideoView player = dialog.getView().findViewById(R.id.video_view);
         assertEquals(video.getPath(), shadowOf(player).getVideoPath());
+
+        video.delete();
+        KattaCategoryWiseListActivity category = Robolectric.buildActivity(KattaCategoryWiseListActivity.class,
+                new Intent().putExtra("subcat", "मित्र")).setup().get();
+        idle();
+        ListView list = category.findViewById(R.id.list_view);
+        click(list.getAdapter().getView(0, null, list), R.id.play_download_btn);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(video.toPath()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J34 */

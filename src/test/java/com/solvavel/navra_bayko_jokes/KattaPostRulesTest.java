@@ -102,7 +102,7 @@ public class KattaPostRulesTest {
     @Test
     public void theFullPostSavesTheImageByItsStorageNameAndOpensTheAuthor() throws Exception {
         File object = new File(FirebaseApplication.getInstance().getFilesDir(),
-                "firebase-storage/YOUR_STORAGE_BUCKET.appspot.com/marathi_jokes/post_pic9.jpeg");
+                "firebase-storage/sample-bucket.example/marathi_jokes/post_pic9.jpeg");
         object.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(object)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

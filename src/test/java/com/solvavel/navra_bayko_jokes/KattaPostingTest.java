@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.solvavel.navra_bayko_jokes.pojo.KattaAuthor;
@@ -70,11 +71,15 @@ public class KattaPostingTest {
                 new Intent().setData(Uri.fromFile(file)));
     }
 
+    /** The dialog's heading at the last postIn, read before "add" closes it. */
+    private static String heading;
+
     /** Taps the category, then its first sub-category in the dialog, then "add". */
     private static DialogFragment postIn(Activity activity, int category) {
         ((GridView) activity.findViewById(R.id.grid_view)).performItemClick(null, category, 0);
         activity.getFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        heading = ((TextView) dialog.getView().findViewById(R.id.main_cat)).getText().toString();
         ((GridView) dialog.getView().findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
         dialog.getView().findViewById(R.id.btn_add_post).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +107,7 @@ public class KattaPostingTest {
     public void textPostLandsInItsCategoryWithItsAuthor() {
         KattaAddPostAcivity activity = composer("Hello");
         postIn(activity, FAMILY);
+        assertEquals("नवरा बायको", heading);
 
         Map<?, ?> post = newPost(null);
         assertEquals("Hello", post.get("text"));

@@ -98,7 +98,9 @@ public class KattaProfileTest {
         DialogFragment dialog = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(dialog instanceof KattaProfilePictureDialog);
         assertTrue(dialog.getDialog().isShowing());
-        assertNotNull(((ImageView) dialog.getView().findViewById(R.id.profile_picture)).getDrawable());
+        ImageView picture = (ImageView) dialog.getView().findViewById(R.id.profile_picture);
+        assertNotNull(picture.getDrawable());
+        assertEquals(Math.round(320 * profile.getResources().getDisplayMetrics().density), picture.getHeight());
     }
 
     @Test

@@ -615,7 +615,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         if (sharedPreferenceManager.getBoolean(authorUserId)) {
 
             // User is already following so click on the follow to un follow the particular user
-            // 1.) First delete it from the Firebase
+            // 1.) First delete it from the Firebase, from the author's followers and my following
+            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(obj.getUser_id()).removeValue();
             DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("following/" + authorUserId);
             databaseReference.removeValue(new DatabaseReference.CompletionListener() {
                 @Override
@@ -635,7 +636,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             });
         } else {
             //Here User clicked the follow button and not having the value in the sharedPreference so is not following so firstly follow the user
-            //1) Follow the user by adding value to firebase
+            //1) Follow the user by adding value to firebase, in the author's followers and my following
+            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(obj.getUser_id()).setValue(true);
             DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("following/" + authorUserId);
             databaseReference.setValue(true, new DatabaseReference.CompletionListener() {
                 @Override
@@ -965,7 +967,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         System.out.println("File downloadVideoFromFirebase method");
         FirebaseStorage storage = FirebaseStorage.getInstance();
         storage.setMaxDownloadRetryTimeMillis(2000);
-        StorageReference storageRef = storage.getReferenceFromUrl("gs://your-bucket.appspot.com");// bucket name
+        StorageReference storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");// bucket name
         final StorageReference islandRef = storageRef.child("marathi_jokes/" + filename); // file name
 
         islandRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {

@@ -1214,7 +1214,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         FirebaseStorage storage = FirebaseStorage.getInstance();
         // Download retries give up after 2000 ms.
         storage.setMaxDownloadRetryTimeMillis(2000);
-        StorageReference storageRef = storage.getReferenceFromUrl("gs://marathi-jokes.appspot.com");
+        StorageReference storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");
         final StorageReference islandRef = storageRef.child("marathi_jokes/" + filename);
         // This uses the view holder bound most recently, which may not be the row whose button was
         // tapped.

@@ -198,7 +198,7 @@ public class KattaCategoriesDialog extends DialogFragment {
         imgCat                      = (ImageView) view.findViewById(R.id.imgcat);
 
 
-        textMainCategory.setText(sub_type.toString());
+        textMainCategory.setText(kattaCategory.getName());
         // If the name matches no drawable, getIdentifier returns 0 and no image is set.
         int resID                   = getResources().getIdentifier(kattaCategory.getImg() , "drawable",
                 getActivity().getPackageName());

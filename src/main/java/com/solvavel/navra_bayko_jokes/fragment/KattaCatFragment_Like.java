@@ -190,7 +190,7 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
             // Downloads only when the image is not already in the local folder, so each image is
             // fetched once.
             if(!file.exists()){
-                storageRef = storage.getReferenceFromUrl("gs://storage-bucket.example").child("marathi_jokes/" + image_name);
+                storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example").child("marathi_jokes/" + image_name);
                 // The download first goes to a temp file, then is decoded and written again as a
                 // PNG under root with the original name.
                 final File localFile = File.createTempFile("images", "jpg");

@@ -187,7 +187,7 @@ public class KattaCatFragment_Time extends Fragment implements SwipeRefreshLayou
 
         if (!file.exists()) {
             try {
-                storageRef = storage.getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com").child("marathi_jokes/" + image_name);
+                storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example").child("marathi_jokes/" + image_name);
 
                 // Each download goes into a new temp file first and is decoded only after the
                 // transfer succeeds.

@@ -127,7 +127,7 @@ public class CategoryPullIntentService extends IntentService {
 
 
                             // Only icons kept in the app's own storage bucket are cached locally
-                            if (category_icon_url.contains("media-bucket.example/")) {
+                            if (category_icon_url.contains("sample-bucket.example/")) {
                                 downloadImagesFromFirebaseStorage(category_icon_url);
                             }
 
