@@ -3,8 +3,8 @@
  * listening to the query at once) plus the app's own paging members: a header kept as the last
  * item, a loader (null item) at position 0 while an older page loads, setFirebaseArray to add an
  * older page in front, and a filter for the adult category. Rows follow the query live through
- * the database stand-in's listeners, which arrive on the main looper; a row goes only when its
- * node is gone.
+ * the database stand-in's listeners, which arrive on the main looper; a row goes when it leaves
+ * the query, or, when a newer post pushed it out of the window, once its node is gone.
  */
 package com.firebase.ui.database;
 
@@ -41,6 +41,8 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final List<DataSnapshot> live = new ArrayList<>();
     /** Rows that left the query but still exist, oldest first. */
     private final Map<String, DataSnapshot> left = new LinkedHashMap<>();
+    /** The oldest live row, when it left the query in the task now running. */
+    private DataSnapshot removed;
     /** Older pages from setFirebaseArray, oldest first. */
     private final List<List<DataSnapshot>> pages = new ArrayList<>();
     /** What is shown: the pages then the live rows, each key once, filtered. */
@@ -59,6 +61,9 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         listen(query, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                if (removed != null && previousChildName != null && indexOf(previousChildName) == live.size() - 1) {
+                    keep(removed);
+                }
                 live.add(indexOf(previousChildName) + 1, snapshot);
                 refresh();
             }
@@ -71,8 +76,16 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
             @Override
             public void onChildRemoved(DataSnapshot snapshot) {
-                live.remove(indexOf(snapshot.getKey()));
-                keep(snapshot);
+                int index = indexOf(snapshot.getKey());
+                live.remove(index);
+                removed = index == 0 ? snapshot : null;
+                refresh();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        removed = null;
+                    }
+                });
             }
 
             @Override
@@ -89,8 +102,9 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     /**
-     * A row that leaves the query, as the oldest does from a limitToLast window when a new post
-     * arrives, stays shown and follows its node until the node is really gone.
+     * A row that leaves the query because a newer post came in behind it, as the oldest does from
+     * a full limitToLast window, stays shown and follows its node until the node is really gone.
+     * A row that leaves the query otherwise goes at once.
      */
     private void keep(DataSnapshot snapshot) {
         final String key = snapshot.getKey();

@@ -159,7 +159,11 @@ public class KattaPostActionsTest {
         ref("likes/" + id + "/u3").setValue(1L);
         ref("comments/" + id).push().setValue("c");
         ref("share/" + id).push().setValue(true);
+        post(ME, "no image", "abc.png", "null", "friends");
+        textPost(OTHER);
         KattaHomeActivity feed = feed();
+        ((RecyclerView) feed.findViewById(R.id.postRecyclerView)).scrollToPosition(0);
+        idle();
 
         click(row(feed, 0), R.id.delete);
         assertNotNull(read("posts/" + id));
@@ -170,6 +174,10 @@ public class KattaPostActionsTest {
             assertNull(node, read(node + id));
         }
         assertEquals(feed.getString(R.string.post_deleted_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((RecyclerView) feed.findViewById(R.id.postRecyclerView)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) feed.findViewById(R.id.postRecyclerView)).getAdapter().getItemCount());
+        // the rows left act on their own posts
+        KattaFullPostActivity full = openFullPost(feed, 0);
+        assertEquals("friends", text(full, R.id.post_text));
+        assertEquals(View.VISIBLE, full.findViewById(R.id.delete).getVisibility());
     }
 }
