@@ -114,6 +114,13 @@ final class KattaSeed {
         return value[0];
     }
 
+    /** How many lasting listeners the database stand-in holds. */
+    static int listeners() throws ReflectiveOperationException {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        return ((List<?>) registrations.get(FirebaseDatabase.getInstance())).size();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
