@@ -2,7 +2,7 @@
  * Stand-in for the Firebase Realtime Database client's DataSnapshot: an unchanging view of one
  * location of the in-memory tree (see FirebaseDatabase). getValue() gives fresh HashMap, Long,
  * Double, Boolean or String values (null when absent); getValue(Class) and
- * getValue(GenericTypeIndicator) map objects field by field with Gson.
+ * getValue(GenericTypeIndicator) map objects field by field with Gson; child(path) looks below.
  */
 package com.google.firebase.database;
 
@@ -62,6 +62,11 @@ public class DataSnapshot {
             return (T) copy(value);
         }
         return FirebaseDatabase.GSON.fromJson(FirebaseDatabase.GSON.toJsonTree(value), type);
+    }
+
+    /** The location at a relative slash path below this one. */
+    public DataSnapshot child(String path) {
+        return new DataSnapshot(ref.child(path), Query.at(value, FirebaseDatabase.split(path)), null);
     }
 
     public long getChildrenCount() {

@@ -59,6 +59,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
     SharedPreferenceManager sfm;
     private KattaAuthor obj;
     DatabaseReference commnetsRef;
+    private ChildEventListener commentsListener;
     private String TAG = "KattaCommentsActivity";
     private  String authorKey;
 
@@ -87,8 +88,8 @@ public class KattaCommentsActivity extends AppCompatActivity {
                 R.anim.back_to_front_animation);
 
         // onChildAdded fires once for each existing comment and then for every new one. The same
-        // listener both fills the list at first and grows it live.
-        commnetsRef.addChildEventListener(new ChildEventListener() {
+        // listener both fills the list at first and grows it live, until onDestroy removes it.
+        commentsListener = commnetsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 Map<String, Object> map;
@@ -217,7 +218,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
         params.put("notification_title", getString(R.string.app_name));
 
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.example/apps/cross_promotion/mjokes/notification/".concat("comment"), params,
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "https://api.example/apps/cross_promotion/mjokes/notification/".concat("comment"), params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -236,6 +237,12 @@ public class KattaCommentsActivity extends AppCompatActivity {
 
         // Adding request to request queue
         FirebaseApplication.getInstance().addToRequestQueue(jsObjRequest, tag_json_obj_comments);
+    }
+
+    @Override
+    protected void onDestroy() {
+        commnetsRef.removeEventListener(commentsListener);
+        super.onDestroy();
     }
 
 

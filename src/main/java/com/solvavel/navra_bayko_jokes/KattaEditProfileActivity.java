@@ -58,6 +58,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,6 +101,9 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
     private DatabaseReference postRef;
     private DatabaseReference commentRef;
     private DatabaseReference commentRef1;
+    private ChildEventListener postListener, commentListener;
+    /** The listener on each comment group, removed with commentListener. */
+    private final HashMap<DatabaseReference, ChildEventListener> commentGroupListeners = new HashMap<>();
     /**
      * Post keys under the user's people node, appended by getPostIdsFirebase's listener; addData
      * rewrites the author under each key present when save runs.
@@ -369,27 +373,28 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
+                Toast.makeText(KattaEditProfileActivity.this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 downloadUrl = taskSnapshot.getDownloadUrl();
-                // Name, status and other fields come from obj, which is set only in onCreate, so
-                // this saves the new picture with the values loaded at startup rather than the
-                // text boxes' current contents.
-                updateProfileData(obj.getUser_id(),obj.getUser_name(),obj.getStatus(),downloadUrl.toString() ,obj.getMobile_number(),obj.getEmail_id(),obj.getDob());
+                // Name, status and phone come from the text boxes, so edits made before the picture
+                // are saved with it; an emptied name or status keeps the value loaded at startup.
+                updateProfileData(obj.getUser_id(), edit_name.length() > 0 ? edit_name.getText().toString() : obj.getUser_name(),
+                        edit_status.length() > 0 ? edit_status.getText().toString() : obj.getStatus(), downloadUrl.toString(), edit_ph_no.getText().toString(), obj.getEmail_id(), obj.getDob());
             }
         });
     }
     /**
      * onChildAdded fires once for each existing post under people/<uid>/posts and again for each
-     * later one, so postIds grows as keys arrive. The other callbacks are empty, so keys of
-     * removed posts stay in the list.
+     * later one, so postIds grows as keys arrive, until onDestroy removes the listener. The other
+     * callbacks are empty, so keys of removed posts stay in the list.
      */
     void getPostIdsFirebase(){
 
         postRef = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("posts");
-        postRef.addChildEventListener(new ChildEventListener() {
+        postListener = postRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -418,27 +423,26 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
             }
         });
     }
-    // Updates the author data of every comment whose value contains this user's id.
+    // Updates the author data of every comment written by this user.
     void getCommentIdsFirebase(){
         // Attaches a listener to every comment group. For each entry in a group, a nested listener
-        // converts the entry's value to text and checks whether the user id appears anywhere in
-        // it. Each match gets userMap1 written at its author path. These listeners stay attached,
-        // so entries that arrive later are processed too.
+        // checks whether the entry's author id is this user's id. Each match gets userMap1
+        // written at its author path. These listeners stay attached until the next save or
+        // onDestroy, so entries that arrive later are processed too.
+        removeCommentListeners();
         commentRef = KattaFirebaseLinks.getCommentRef();
-        commentRef.addChildEventListener(new ChildEventListener() {
+        commentListener = commentRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 final String commentId = dataSnapshot.getKey();
-                // The field is overwritten for every group, but each nested listener it registered
-                // remains active.
+                // The field is overwritten for every group; each nested listener is kept in
+                // commentGroupListeners.
                 commentRef1 = KattaFirebaseLinks.getCommentRef().child(dataSnapshot.getKey());
-                commentRef1.addChildEventListener(new ChildEventListener() {
+                commentGroupListeners.put(commentRef1, commentRef1.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                        // A substring test on the value's text form, so any entry whose data
-                        // mentions the id anywhere counts as a match.
-                        if (dataSnapshot.getValue().toString().contains(obj.getUser_id())){
+                        if (obj.getUser_id().equals(dataSnapshot.child(KattaFirebaseLinks.AUTHOR).child(KattaFirebaseLinks.USER_ID_KEY).getValue())){
 
                             HashMap<String, Object> childUpdates2 = new HashMap<>();
                             // userMap1 is read when the callback runs, so it carries the most
@@ -477,7 +481,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }));
 
 
             }
@@ -503,6 +507,23 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
             }
         });
     }
+    private void removeCommentListeners() {
+        if (commentListener != null) {
+            commentRef.removeEventListener(commentListener);
+        }
+        for (Map.Entry<DatabaseReference, ChildEventListener> group : commentGroupListeners.entrySet()) {
+            group.getKey().removeEventListener(group.getValue());
+        }
+        commentGroupListeners.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        postRef.removeEventListener(postListener);
+        removeCommentListeners();
+        super.onDestroy();
+    }
+
     public void trackerAnalytics(){
         // Uses the application's app tracker to send a screen-view hit named for this screen.
         Tracker t = ((FirebaseApplication) getApplication()).getTracker(FirebaseApplication.TrackerName.APP_TRACKER);

@@ -173,6 +173,9 @@ public class KattaFullPostActivity extends AppCompatActivity {
      * roots.
      */
     DatabaseReference likesRef, commentsRef, shareCntRef;
+    /** The lasting listeners on the post, removed in onDestroy. */
+    private ValueEventListener commentCountListener, shareCountListener;
+    private ChildEventListener likesListener, commentsListener;
     private ImageView delete;
     /**
      * Holds the most recent push id; the share write uses it as the name of the new child.
@@ -316,7 +319,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
 
         // This listener stays attached, so the comment count is recomputed from the number of
         // child nodes on every change under the post's comment node.
-        commentsRef.addValueEventListener(new ValueEventListener() {
+        commentCountListener = commentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 comments_num_likes.setText(Long.toString(dataSnapshot.getChildrenCount()));
@@ -328,7 +331,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         });
         // Called once for each existing like and again for each new one. The box is checked when a
         // like key contains the signed-in user's id; removals do not uncheck it.
-        likesRef.addChildEventListener(new ChildEventListener() {
+        likesListener = likesRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 System.out.println("Datasnapshot "+dataSnapshot.getKey().toString());
@@ -402,7 +405,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         });
         // Live share count: one child is added per share, so the child count is the number of
         // shares.
-        shareCntRef.addValueEventListener(new ValueEventListener() {
+        shareCountListener = shareCntRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 share_cnt.setText(Long.toString(dataSnapshot.getChildrenCount()));
@@ -580,7 +583,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
                     if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     try {
                         // The attached stream is the file under root named after the post's image.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(root + "/" + post.getImage_name()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(root, post.getImage_name())));
                         startActivity(shareIntent);
                     } catch (Exception ex) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.whatspp_not_installed), Toast.LENGTH_SHORT).show();
@@ -630,7 +633,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         // screen posts. Each value is converted to JSON, author fields are read with the
         // KattaFirebaseLinks keys, and a node missing a field is skipped through the JSONException
         // catch.
-        commentsRef.addChildEventListener(new ChildEventListener() {
+        commentsListener = commentsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map<String, String> value = (Map<String, String>) dataSnapshot.getValue();
@@ -841,6 +844,15 @@ public class KattaFullPostActivity extends AppCompatActivity {
                     }
                 });
     }
+    @Override
+    protected void onDestroy() {
+        commentsRef.removeEventListener(commentCountListener);
+        commentsRef.removeEventListener(commentsListener);
+        likesRef.removeEventListener(likesListener);
+        shareCntRef.removeEventListener(shareCountListener);
+        super.onDestroy();
+    }
+
     /**
      * The toolbar's up arrow closes this screen and returns to the caller.
      */
@@ -874,7 +886,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         params.put("user_id", obj.getUser_id());
         params.put("user_name", obj.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
-        String url = "http://api.example/apps/cross_promotion/mjokes/notification/";
+        String url = "https://api.example/apps/cross_promotion/mjokes/notification/";
         url += "postlike";
         // Request a json response from the provided URL
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
@@ -904,7 +916,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         params.put("user_name", obj.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
 
-        String url = "http://api.example/apps/cross_promotion/mjokes/notification/";
+        String url = "https://api.example/apps/cross_promotion/mjokes/notification/";
         url += "postshare";
         // Request a json response from the provided URL
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
@@ -926,7 +938,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
 
     /**
      * Downloads only when nothing is saved under root with that name and the post has no video.
-     * The object under marathi_jokes/ is fetched to a temp file, decoded and saved with SaveImage.
+     * The object under marathi_jokes/ is fetched to a temp file, decoded and saved with SaveImage;
+     * the temp file is then deleted.
      * A failed download leaves no file, so the next open of the post tries again.
      */
     public void downloadImagesFromFirebaseStorage( final String postImage, String video_link) {
@@ -942,6 +955,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
+                                localFile.delete();
 
                                 SaveImage(bitmap, postImage);
 
@@ -950,6 +964,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
+                                localFile.delete();
                             }
                         });
 
@@ -971,10 +986,13 @@ public class KattaFullPostActivity extends AppCompatActivity {
         if (file.exists ()) file.delete ();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Log.d(TAG , "Save image exception"+e.getMessage());
             e.printStackTrace();

@@ -223,8 +223,9 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        // On failure the progress dialog shown in googleSignIn is not dismissed
-                        // here and, being non-cancellable, stays on screen.
+                        // The progress dialog shown in googleSignIn is non-cancellable, so it is
+                        // dismissed here.
+                        mProgressDialog.dismiss();
                         handleFirebaseAuthResult(null);
                     }
                 });
@@ -255,21 +256,19 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
                 System.out.println("Datasnapshot sign up " + snapshot.toString());
                 if (snapshot.exists()) {
                     System.out.println("User profile data " + snapshot.getValue());
-                    // Every key read below must be present in the stored profile; a missing key
-                    // makes get() return null and toString() throw.
+                    // A key the stored profile lacks, such as the name or email of an account
+                    // that has none, reads as null, as it was cached at the first sign-in.
                     postData = (HashMap<String, Object>) snapshot.getValue();
                     sfm.setBoolean("signup", true);
-                    KattaAuthor data = new KattaAuthor(postData.get(KattaFirebaseLinks.USER_NAME_KEY).toString(), postData.get(KattaFirebaseLinks.PROFILE_PIC_KEY).toString(),
-                            postData.get(KattaFirebaseLinks.USER_ID_KEY).toString(), postData.get(KattaFirebaseLinks.USER_STATUS_KEY).toString(), postData.get(KattaFirebaseLinks.USER_MOB_KEY).toString(),
-                            postData.get(KattaFirebaseLinks.EMAIL_ID_KEY).toString(), postData.get(KattaFirebaseLinks.DOB_KEY).toString());
+                    KattaAuthor data = new KattaAuthor(text(postData.get(KattaFirebaseLinks.USER_NAME_KEY)), text(postData.get(KattaFirebaseLinks.PROFILE_PIC_KEY)),
+                            text(postData.get(KattaFirebaseLinks.USER_ID_KEY)), text(postData.get(KattaFirebaseLinks.USER_STATUS_KEY)), text(postData.get(KattaFirebaseLinks.USER_MOB_KEY)),
+                            text(postData.get(KattaFirebaseLinks.EMAIL_ID_KEY)), text(postData.get(KattaFirebaseLinks.DOB_KEY)));
                     Gson gson = new Gson();
                     String json = gson.toJson(data);
                     sfm.setString("user_data", json);
                     updateInstallationToken();
                 } else {
-                    // The flag is set before the database write completes, so a failed write still
-                    // leaves the app treating the user as signed up on the next launch.
-                    sfm.setBoolean("signup", true);
+                    // The "signup" flag is set by addData once the profile is written.
                     // These defaults must stay in step with the postValues written below, since
                     // the cached copy and the database record describe the same profile.
                     KattaAuthor data = new KattaAuthor(firebaseUser.getDisplayName(), "no image", firebaseUser.getUid(), "Marathi Jokes", "",
@@ -293,8 +292,15 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                mProgressDialog.dismiss();
+                Toast.makeText(KattaRegistrationActivity.this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /** A profile value as text, or null where the profile has no such key. */
+    private static String text(Object value) {
+        return value == null ? null : value.toString();
     }
 
     // Permission for writing file in storage
@@ -353,7 +359,7 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
         // userId comes from handleFirebaseAuthResult; if it were null, child() would throw here.
         profileRef = KattaFirebaseLinks.getPeopleRef().child(userId).child("posts");
         // Single read: the "post" flag is only set when posts exist, never cleared, and navigation
-        // happens either way. On cancel nothing navigates and the user stays here.
+        // happens either way. On cancel nothing navigates: the user is told and stays here.
         profileRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -368,12 +374,15 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(KattaRegistrationActivity.this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     //Add all this data to the firebase
     void addData(HashMap<String, Object> postValues, final FirebaseUser firebaseUser) {
+        // The sign-in dialog is replaced by this one.
+        mProgressDialog.dismiss();
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setTitle(getResources().getString(R.string.please_wait));
         mProgressDialog.setMessage(getResources().getString(R.string.saving_data));
@@ -392,6 +401,7 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
                 // on. The email request is fire-and-forget and its result does not affect
                 // navigation.
                 if (databaseError == null) {
+                    sfm.setBoolean("signup", true);
                     updateInstallationToken();
                     sendEmail(firebaseUser);
                     Toast.makeText(KattaRegistrationActivity.this, getResources().getString(R.string.registration_done), Toast.LENGTH_SHORT).show();

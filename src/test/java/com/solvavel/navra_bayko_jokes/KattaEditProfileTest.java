@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.solvavel.navra_bayko_jokes.dialogs.KattaCameraDialog;
 import com.solvavel.navra_bayko_jokes.pojo.KattaAuthor;
 import com.solvavel.navra_bayko_jokes.sharedpreference.SharedPreferenceManager;
@@ -50,6 +51,7 @@ public class KattaEditProfileTest {
 
     @Test
     public void savingRewritesMyProfileAndTheAuthorOfMyPostsAndComments() {
+        KattaSeed.ref("comments/p1/c2/text").setValue("well said, " + ME);
         ((EditText) edit.findViewById(R.id.edit_name)).setText("Meera Tai");
         ((EditText) edit.findViewById(R.id.edit_status)).setText("new status");
         ((EditText) edit.findViewById(R.id.edit_ph_no)).setText("9876543210");
@@ -65,6 +67,12 @@ public class KattaEditProfileTest {
         assertEquals("Meera Tai", read("marathi_jokes_db/comments/p1/c1/author/user_name"));
         assertEquals("Ravi", read("marathi_jokes_db/posts/p1/author/user_name"));
         assertEquals("Ravi", read("marathi_jokes_db/comments/p1/c2/author/user_name"));
+
+        // a closed screen rewrites no later comment
+        KattaSeed.destroy(edit);
+        KattaSeed.ref("comments/p2/c3").setValue(new JsonParser().parse("{'author':" + KattaPeople.author(ME, "Meera") + ",'text':'later'}"));
+        idle();
+        assertEquals("Meera", read("marathi_jokes_db/comments/p2/c3/author/user_name"));
     }
 
     @Test
@@ -82,6 +90,7 @@ public class KattaEditProfileTest {
 
     @Test
     public void aCameraPictureIsUploadedAndBecomesMyPictureOnProfileAndPosts() {
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("Meera Tai");
         edit.findViewById(R.id.profile_image).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) edit.getFragmentManager().findFragmentByTag("dialog");
@@ -98,6 +107,7 @@ public class KattaEditProfileTest {
         assertEquals(url, read("marathi_jokes_db/people/me1/profile/profile_pic"));
         assertEquals(url, read("marathi_jokes_db/posts/p2/author/profile_pic"));
         assertEquals(url, stored().getProfile_pic());
+        assertEquals("Meera Tai", read("marathi_jokes_db/people/me1/profile/user_name"));
         assertFalse(dialog.isAdded());
     }
 }

@@ -47,7 +47,7 @@ public class KattaFullPostTest {
 
     /** J29 */
     @Test
-    public void aRowOpensThePostWithItsAuthorCountsAndComments() {
+    public void aRowOpensThePostWithItsAuthorCountsAndComments() throws Exception {
         String id = textPost(OTHER);
         comment(id, "u3", "first");
         comment(id, "u4", "second");
@@ -67,6 +67,10 @@ public class KattaFullPostTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("second", text(list.getAdapter().getView(2, null, list), R.id.comment_text));
         assertEquals("name of u4", text(list.getAdapter().getView(2, null, list), R.id.comment_user_name));
+
+        int listening = listeners();
+        destroy(full);
+        assertEquals(listening - 4, listeners());
     }
 
     /** J30, inline */

@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 import com.solvavel.navra_bayko_jokes.pojo.KattaAuthor;
 import com.solvavel.navra_bayko_jokes.sharedpreference.SharedPreferenceManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -49,6 +48,7 @@ final class KattaPeople {
         prefs.setString("user_data", new com.google.gson.Gson().toJson(
                 new KattaAuthor("Meera", "no image", ME, "Meera status", "", "me1@mail.example", "")));
         prefs.setBoolean("signup", true);
+        KattaSeed.controllers.clear();
         String tree = "{'marathi_jokes_db':{"
                 + "'posts':{'p1':" + post("u2", "Ravi", "Ravi joke") + ",'p2':" + post(ME, "Meera", "Meera joke") + "},"
                 + "'comments':{'p1':{'c1':{'author':" + author(ME, "Meera") + ",'text':'mine','timestamp':1},"
@@ -88,9 +88,7 @@ final class KattaPeople {
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
+        return KattaSeed.start(type, intent);
     }
 
     /** Starts the activity that the given one started last. */

@@ -47,7 +47,7 @@ public class KattaPostActionsTest {
 
     /** J30, comments screen */
     @Test
-    public void theCommentsScreenPostsMyCommentAndNotifiesTheAuthor() {
+    public void theCommentsScreenPostsMyCommentAndNotifiesTheAuthor() throws Exception {
         String id = textPost(OTHER);
         KattaHomeActivity feed = feed();
         click(row(feed, 0), R.id.post_comment);
@@ -63,7 +63,12 @@ public class KattaPostActionsTest {
         ListView list = comments.findViewById(R.id.comment_list);
         assertEquals("ha ha", text(list.getAdapter().getView(0, null, list), R.id.comment_text));
         assertEquals(1, notified("comment"));
+        assertTrue(notified.contains("https://api.example/apps/cross_promotion/mjokes/notification/comment"));
         assertEquals("1", text(row(feed, 0), R.id.post_num_comments));
+
+        int listening = listeners();
+        destroy(comments);
+        assertEquals(listening - 1, listeners());
     }
 
     /** J31, feed row */

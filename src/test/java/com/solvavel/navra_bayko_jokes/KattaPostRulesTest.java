@@ -116,6 +116,7 @@ public class KattaPostRulesTest {
         assertTrue(saved.exists());
         click(full.findViewById(android.R.id.content), R.id.post_share);
         Uri stream = shadowOf(full).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", stream.getScheme());
         assertEquals(saved.getPath(), stream.getPath());
 
         click(full.findViewById(android.R.id.content), R.id.user_name);

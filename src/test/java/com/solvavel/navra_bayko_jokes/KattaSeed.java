@@ -24,6 +24,7 @@ import com.solvavel.navra_bayko_jokes.sharedpreference.SharedPreferenceManager;
 import com.solvavel.navra_bayko_jokes.util.KattaFirebaseLinks;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,6 +38,8 @@ final class KattaSeed {
     static final String OTHER = "u2";
     /** URLs of the notification posts the app queued. */
     static final List<String> notified = new ArrayList<>();
+    /** The controllers of the activities started here, for destroy(). */
+    static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private KattaSeed() {
     }
@@ -49,6 +52,7 @@ final class KattaSeed {
         prefs.setString("user_data", new Gson().toJson(new KattaAuthor("Me", "no image", ME, "hi", "", "me@mail", "")));
         prefs.setBoolean("signup", true);
         notified.clear();
+        controllers.clear();
         Field queue = FirebaseApplication.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         queue.set(app, new RequestQueue(new NoCache(), null) {
@@ -148,9 +152,20 @@ final class KattaSeed {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Closes an activity started here as the system does: pause, stop, destroy. */
+    static void destroy(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** Taps the post text of a feed row: the full post opens. */

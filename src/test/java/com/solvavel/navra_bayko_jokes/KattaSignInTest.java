@@ -1,11 +1,13 @@
 package com.solvavel.navra_bayko_jokes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,12 +49,16 @@ public class KattaSignInTest {
 
     /** Plays the Google account picker for the registration screen and returns the screen. */
     private Activity signIn(String id, String email, String name) {
+        return signIn(GoogleSignInApi.resultFor(id, email, name));
+    }
+
+    private Activity signIn(Intent account) {
         Activity activity = Robolectric.buildActivity(KattaRegistrationActivity.class).setup().get();
         activity.findViewById(R.id.google_sign_in).performClick();
         ShadowActivity shadow = shadowOf(activity);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         shadow.clearNextStartedActivities();
-        shadow.receiveResult(picker, Activity.RESULT_OK, GoogleSignInApi.resultFor(id, email, name));
+        shadow.receiveResult(picker, Activity.RESULT_OK, account);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -103,9 +110,30 @@ public class KattaSignInTest {
         assertEquals(uid, me.getUser_id());
         assertEquals("Ram", me.getUser_name());
         assertOpensHomeOnce(activity);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
 
         // signed up: the next start goes straight home
         assertOpensHomeOnce(Robolectric.buildActivity(KattaRegistrationActivity.class).setup().get());
+    }
+
+    @Test
+    public void anAccountWithoutNameOrEmailSignsInAgainOnANewInstall() {
+        assertOpensHomeOnce(signIn("g3", null, null));
+        prefs.setBoolean("signup", false);
+
+        assertOpensHomeOnce(signIn("g3", null, null));
+        assertNull(new Gson().fromJson(prefs.getString("user_data"), KattaAuthor.class).getUser_name());
+    }
+
+    @Test
+    public void aRefusedCredentialClosesTheWaitDialog() {
+        Activity activity = signIn(GoogleSignInApi.resultFor("g4", "a@example.com", "A").putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "forged"));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(prefs.getBoolean("signup"));
     }
 
     @Test
