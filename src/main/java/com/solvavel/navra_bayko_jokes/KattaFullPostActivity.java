@@ -886,7 +886,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         params.put("user_id", obj.getUser_id());
         params.put("user_name", obj.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
-        String url = "https://api.example/apps/cross_promotion/mjokes/notification/";
+        String url = "http://api.example/apps/cross_promotion/mjokes/notification/";
         url += "postlike";
         // Request a json response from the provided URL
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
@@ -916,7 +916,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         params.put("user_name", obj.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
 
-        String url = "https://api.example/apps/cross_promotion/mjokes/notification/";
+        String url = "http://api.example/apps/cross_promotion/mjokes/notification/";
         url += "postshare";
         // Request a json response from the provided URL
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
