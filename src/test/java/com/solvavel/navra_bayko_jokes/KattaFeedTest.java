@@ -169,6 +169,27 @@ public class KattaFeedTest {
         assertEquals(all, texts(adapter));
     }
 
+    /** Rows bound again follow one post each, and a row that showed a long post fits a short one. */
+    @Test
+    public void feedRowsBoundAgainKeepOneListenerEachAndTheirOwnHeight() throws Exception {
+        post("long\n1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12", FRIENDS, 1, 0);
+        post("short", FRIENDS, 2, 0);
+        RecyclerView list = openFeed();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        TextView text = (TextView) row.itemView.findViewById(R.id.post_text);
+        assertEquals(12, text.getMaxLines());
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("short", text.getText().toString());
+        assertEquals(Integer.MAX_VALUE, text.getMaxLines());
+
+        int listeners = KattaSeed.listeners();
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().notifyDataSetChanged();
+            idle();
+        }
+        assertEquals(listeners, KattaSeed.listeners());
+    }
+
     @Test
     public void feedLeavesOutTheAdultCategory() {
         post("plain", FRIENDS, 1, 0);

@@ -11,9 +11,11 @@ import static com.solvavel.navra_bayko_jokes.KattaPeople.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class KattaFollowTest {
@@ -88,5 +92,23 @@ public class KattaFollowTest {
         assertNull(read("marathi_jokes_db/people/me1/following/u2"));
         assertNull(read("marathi_jokes_db/followers/u2/me1"));
         assertTrue(read("marathi_jokes_db/followers/u2/u3") != null);
+    }
+
+    @Test
+    public void aHeaderBoundAgainListsEachFollowerOnce() throws Exception {
+        KattaUserProfileActivity ravi = profile("u2", "Ravi");
+        RecyclerView posts = list(ravi.getWindow().getDecorView());
+        header(ravi);
+        idle();
+        int listeners = KattaSeed.listeners();
+        for (int i = 0; i < 2; i++) {
+            posts.getAdapter().notifyDataSetChanged();
+            header(ravi);
+            idle();
+        }
+        assertEquals(listeners, KattaSeed.listeners());
+        header(ravi).findViewById(R.id.follower_no).performClick();
+        Intent followers = shadowOf(ravi).getNextStartedActivity();
+        assertEquals(Collections.singletonList("u3"), followers.getStringArrayListExtra("follow"));
     }
 }

@@ -125,6 +125,13 @@ public class KattaPostActionsTest {
         click(list.getAdapter().getView(0, null, list), R.id.play_download_btn);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(video.toPath()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // gone from storage: the download's dialog closes and a toast says so
+        video.delete();
+        object.delete();
+        click(list.getAdapter().getView(0, null, list), R.id.play_download_btn);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(category.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
     }
 
     /** J34 */

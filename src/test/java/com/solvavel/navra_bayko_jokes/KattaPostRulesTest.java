@@ -12,13 +12,18 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
 
 import com.solvavel.navra_bayko_jokes.database.KattaDatabaseAccess;
+import com.solvavel.navra_bayko_jokes.fragment.KattaCatFragment_Like;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +70,43 @@ public class KattaPostRulesTest {
         assertEquals(3, notified("postshare"));
     }
 
+    private static KattaCategoryWiseListActivity category() {
+        KattaCategoryWiseListActivity category = Robolectric.buildActivity(KattaCategoryWiseListActivity.class,
+                new Intent().putExtra("subcat", "मित्र")).setup().get();
+        idle();
+        return category;
+    }
+
+    /** Category rows (viral first) count and share from their own post, and a row bound again follows one post. */
+    @Test
+    public void categoryRowsCountAndShareTheirOwnPosts() throws Exception {
+        String theirs = textPost(OTHER);
+        ref("share/" + textPost(OTHER)).push().setValue(true);
+        for (int i = 0; i < 4; i++) {
+            ref("share/" + theirs).push().setValue(true);
+        }
+        KattaCategoryWiseListActivity category = category();
+        ListView viral = null;
+        for (Fragment f : category.getSupportFragmentManager().getFragments()) {
+            viral = f instanceof KattaCatFragment_Like ? (ListView) f.getView().findViewById(R.id.list_view) : viral;
+        }
+        Adapter adapter = viral.getAdapter();
+        View[] rows = {adapter.getView(0, null, viral), adapter.getView(1, null, viral)};
+        idle();
+        assertEquals("4", text(rows[0], R.id.share_cnt));
+        assertEquals("1", text(rows[1], R.id.share_cnt));
+
+        int listeners = listeners();
+        adapter.getView(0, rows[0], viral);
+        adapter.getView(1, rows[1], viral);
+        idle();
+        assertEquals(listeners, listeners());
+
+        // the fifth share of their post is no milestone
+        click(rows[0], R.id.post_share);
+        assertEquals(0, notified("postshare"));
+    }
+
     private static int star(KattaHomeActivity feed) {
         return shadowOf(row(feed, 0).findViewById(R.id.post_bookmark).getBackground()).getCreatedFromResId();
     }
@@ -98,7 +140,10 @@ public class KattaPostRulesTest {
         assertEquals(View.VISIBLE, openFullPost(feed, 1).findViewById(R.id.delete).getVisibility());
     }
 
-    /** Decision 15: the full post caches its image under the storage name, shares that file, and hands its author on. */
+    /**
+     * Decision 15: the full post caches its image under the storage name, shares that file (so do the
+     * feed and category rows, as a file URI), and hands its author on.
+     */
     @Test
     public void theFullPostSavesTheImageByItsStorageNameAndOpensTheAuthor() throws Exception {
         File object = new File(FirebaseApplication.getInstance().getFilesDir(),
@@ -117,6 +162,12 @@ public class KattaPostRulesTest {
         click(full.findViewById(android.R.id.content), R.id.post_share);
         Uri stream = shadowOf(full).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(saved.getPath(), stream.getPath());
+        click(row(feed, 0), R.id.post_share);
+        assertEquals(Uri.fromFile(saved), shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        KattaCategoryWiseListActivity category = category();
+        ListView list = category.findViewById(R.id.list_view);
+        click(list.getAdapter().getView(0, null, list), R.id.post_share);
+        assertEquals(Uri.fromFile(saved), shadowOf(category).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(full.findViewById(android.R.id.content), R.id.user_name);
         KattaUserProfileActivity profile = next(full, KattaUserProfileActivity.class);

@@ -196,6 +196,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             holder.read_more.setVisibility(View.VISIBLE);
             holder.read_more.setPaintFlags(holder.read_more.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         } else {
+            holder.post_text.setMinLines(0);
+            holder.post_text.setMaxLines(Integer.MAX_VALUE);
             holder.read_more.setVisibility(View.GONE);
         }
 
@@ -214,20 +216,28 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         shareCntRef = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
         long values = Long.parseLong(post.getTimestamp());
         holder.post_timestamp.setText(DateUtils.getRelativeTimeSpanString(values).toString());
-        commentsRef.addValueEventListener(new ValueEventListener() {
+        // The row stops following the post it showed before; the new listeners write into this row.
+        final Holder rowHolder = holder;
+        if (rowHolder.commentsListener != null) {
+            rowHolder.commentsRef.removeEventListener(rowHolder.commentsListener);
+            rowHolder.shareCntRef.removeEventListener(rowHolder.shareCntListener);
+        }
+        rowHolder.commentsRef = commentsRef;
+        rowHolder.shareCntRef = shareCntRef;
+        rowHolder.commentsListener = commentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                holder.comments_num_likes.setText(Long.toString(dataSnapshot.getChildrenCount()));
+                rowHolder.comments_num_likes.setText(Long.toString(dataSnapshot.getChildrenCount()));
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
         });
-        shareCntRef.addValueEventListener(new ValueEventListener() {
+        rowHolder.shareCntListener = shareCntRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                holder.share_cnt.setText(Long.toString(dataSnapshot.getChildrenCount()));
+                rowHolder.share_cnt.setText(Long.toString(dataSnapshot.getChildrenCount()));
 
             }
 
@@ -326,10 +336,10 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         @Override
                         public void onSuccess() {
                             finalHolder.placeholder_img.setVisibility(View.GONE);
-                            if (file_mp4.exists()) {
-                                holder.play_download_btn.setImageResource(R.drawable.play);
+                            if (new File(root, post.getImage_name() + ".mp4").exists()) {
+                                finalHolder.play_download_btn.setImageResource(R.drawable.play);
                             } else {
-                                holder.play_download_btn.setImageResource(R.drawable.download);
+                                finalHolder.play_download_btn.setImageResource(R.drawable.download);
                             }
                         }
 
@@ -420,8 +430,12 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         }
         holder.post_num_likes.setText(post.getLikeCountForPosts());
         likesRef = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
-
-        likesRef.addValueEventListener(new ValueEventListener() {
+        final Holder rowHolder = holder;
+        if (rowHolder.likesListener != null) {
+            rowHolder.likesRef.removeEventListener(rowHolder.likesListener);
+        }
+        rowHolder.likesRef = likesRef;
+        rowHolder.likesListener = likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -435,7 +449,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                             Log.d(TAG, "DataSnapshot....... ..." + dataSnapshot.toString());
                         }
                         post.setLikeCountForPosts(Long.toString(dataSnapShotChildrenCount));
-                        holder.post_num_likes.setText(post.getLikeCountForPosts());
+                        rowHolder.post_num_likes.setText(post.getLikeCountForPosts());
                     } else {
                         post.setLikeCountForPosts("0");
                     }
@@ -543,7 +557,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             case R.id.post_share:
                 if (networkConnection.isNetworkAvailable()) {
 
-                    String strCount = Integer.toString(Integer.parseInt(holder.share_cnt.getText().toString()) + 1);
+                    TextView shareCount = (TextView) ((View) v.getParent()).findViewById(R.id.share_cnt);
+                    String strCount = Integer.toString(Integer.parseInt(shareCount.getText().toString()) + 1);
                     System.out.println("Share Notification count " + strCount);
                     if ((strCount.equalsIgnoreCase("1") || strCount.equalsIgnoreCase("2") || strCount.equalsIgnoreCase("3") || strCount.equalsIgnoreCase("10") || strCount.equalsIgnoreCase("50") || strCount.equalsIgnoreCase("100"))
                             && !(post.getAuthor().getUser_id()).equalsIgnoreCase(obj.getUser_id())) {
@@ -567,7 +582,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             case R.id.play_download_btn:
                 file_mp4 = new File(root, post.getImage_name() + ".mp4");
                 if (!file_mp4.exists() || !isInsideRoot(file_mp4)) {
-                    downloadVideoFromFirebase(post.getImage_name());
+                    downloadVideoFromFirebase(post.getImage_name(), (ImageView) v);
                 } else {
                     System.out.println("Play video");
                     manager = ((AppCompatActivity) context).getSupportFragmentManager();
@@ -642,6 +657,10 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             databaseReference.setValue(true, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // After that update the shared preference to true
                     sharedPreferenceManager.setBoolean(authorUserId, true);
                     textViewFollow.setCompoundDrawablesWithIntrinsicBounds(R.drawable.following, 0, 0, 0);
@@ -771,7 +790,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
                 try {
                     if (isInsideRoot(new File(root, post.getImage_name()))) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(root + "/" + post.getImage_name()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(root, post.getImage_name())));
                     }
                     //Target whatsapp:
                     context.startActivity(shareIntent);
@@ -958,7 +977,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         }
     }
 
-    void downloadVideoFromFirebase(final String filename) {
+    void downloadVideoFromFirebase(final String filename, final ImageView playButton) {
         mProgressDialog = new ProgressDialog(context);
         mProgressDialog.setTitle(com.solvavel.navra_bayko_jokes.R.string.please_wait);
         mProgressDialog.setMessage(context.getString(R.string.downloading_video));
@@ -986,12 +1005,15 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     if (localFile.exists()) {
                         localFile.delete();
                     }
+                } else {
+                    mProgressDialog.dismiss();
+                    return;
                 }
 
                 islandRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                        holder.play_download_btn.setImageResource(R.drawable.play);
+                        playButton.setImageResource(R.drawable.play);
                         mProgressDialog.dismiss();
                         notifyDataSetChanged();
                     }
@@ -1009,6 +1031,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             @Override
             public void onFailure(@NonNull Exception exception) {
                 // Uh-oh, an error occurred!
+                mProgressDialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1068,6 +1092,13 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         CircleImageView user_profile_pic;
         public TextView follow_user;
         RelativeLayout texture_text;
+        // The lasting listeners of the post the row shows, removed when the row shows another
+        DatabaseReference commentsRef;
+        DatabaseReference shareCntRef;
+        DatabaseReference likesRef;
+        ValueEventListener commentsListener;
+        ValueEventListener shareCntListener;
+        ValueEventListener likesListener;
 
     }
 }

@@ -145,6 +145,13 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
      */
     ArrayList<String> following = new ArrayList<>();
     /**
+     * The header's lasting follower and following listeners, removed before the header is bound again
+     */
+    private DatabaseReference followersRef;
+    private DatabaseReference followingRef;
+    private ChildEventListener followersListener;
+    private ChildEventListener followingListener;
+    /**
      * Show header in list
      */
     private boolean showHeaderInList;
@@ -326,7 +333,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                     if (model.getVideo_link().equalsIgnoreCase("null")) {
                         openfullPostActivity(model, position);
                     } else {
-                        playVideoDownLoadButtonClicked(model);
+                        playVideoDownLoadButtonClicked(model, v);
                     }
                 } else {
                     openfullPostActivity(model, position);
@@ -397,7 +404,12 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
     public void setShareCount(PostViewHolder viewHolder, final KattaPost model, final int position) {
 
         shareCntRef = KattaFirebaseLinks.getShareCountRef().child(getRef(position).getKey());
-        shareCntRef.addValueEventListener(new ValueEventListener() {
+        // The row stops following the post it showed before.
+        if (viewHolder.shareCntListener != null) {
+            viewHolder.shareCntRef.removeEventListener(viewHolder.shareCntListener);
+        }
+        viewHolder.shareCntRef = shareCntRef;
+        viewHolder.shareCntListener = shareCntRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The share count is the number of push-key children under the post's share node.
@@ -414,7 +426,11 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
     public void setCommentsCount(final PostViewHolder viewHolder, int position) {
         commentsRef = KattaFirebaseLinks.getCommentRef().child(getRef(position).getKey());
-        commentsRef.addValueEventListener(new ValueEventListener() {
+        if (viewHolder.commentsListener != null) {
+            viewHolder.commentsRef.removeEventListener(viewHolder.commentsListener);
+        }
+        viewHolder.commentsRef = commentsRef;
+        viewHolder.commentsListener = commentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The comment count is the number of direct children under the post's comment
@@ -534,7 +550,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
             //If post share image is clicked
             case R.id.post_share:
                 if (networkConnection.isNetworkAvailable()) {
-                    String strCount = Integer.toString(Integer.parseInt(viewHolder.postShareTextView.getText().toString()) + 1);
+                    TextView shareCount = (TextView) ((View) v.getParent()).findViewById(R.id.share_cnt);
+                    String strCount = Integer.toString(Integer.parseInt(shareCount.getText().toString()) + 1);
                     System.out.println("Share Notification count " + strCount);
                     // A notification is sent only when the new share count reaches one of these
                     // values: for example 1, 2, 3, 10, 50 or 100. It is never sent when the user
@@ -567,7 +584,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                 break;
             //If download button is clicked
             case R.id.play_download_btn:
-                playVideoDownLoadButtonClicked(post);
+                playVideoDownLoadButtonClicked(post, v);
                 break;
             //If post bookmark is clicked
             case R.id.post_bookmark:
@@ -594,13 +611,13 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
      * A missing local .mp4 starts a download. An existing file opens the video dialog, with the
      * image name as its "uri" argument.
      */
-    private void playVideoDownLoadButtonClicked(KattaPost post) {
+    private void playVideoDownLoadButtonClicked(KattaPost post, View tapped) {
         Log.d(TAG, "play_download_btn clicked");
         String fileName = post.getImage_name();
         File file_mp4 = new File(root, fileName + ".mp4");
         if (!file_mp4.exists()) {
             //show progress bar
-            downloadVideoFromFirebase(fileName);
+            downloadVideoFromFirebase(fileName, (View) tapped.getParent());
         } else {
 
             System.out.println("Play video");
@@ -656,19 +673,19 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                         System.out.println("Like Notification count " + strCount);
 
                         // The like notification goes out only when the cached count is one of
-                        // these values or is empty. The count is the value read before this like
-                        // was written.
+                        // these values or is empty, and never for the user's own post. The count is
+                        // the value read before this like was written.
                         if (strCount.equalsIgnoreCase("1") ||
                                 strCount.equalsIgnoreCase("10") ||
                                 strCount.equalsIgnoreCase("50") ||
                                 strCount.equalsIgnoreCase("100") ||
                                 strCount.equalsIgnoreCase("")
                                 ) {
-                            if (post.getAuthor().getUser_id().equalsIgnoreCase(currentUser.getUser_id())) {
+                            if (!post.getAuthor().getUser_id().equalsIgnoreCase(currentUser.getUser_id())) {
 
                                 System.out.println("Like Notification if statement");
+                                likeNotification(post.getPostId());
                             }
-                            likeNotification(post.getPostId());
 
                         }
                         notifyDataSetChanged();
@@ -758,9 +775,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
 
             try {
-                // Image posts are shared from the local copy under root, using the bare image name
-                // as the path.
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(root + "/" + post.getImage_name()));
+                // Image posts are shared from the local copy under root, as a file URI.
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(root, post.getImage_name())));
                 context.startActivity(shareIntent);
 
                 handler.postDelayed(new Runnable() {
@@ -890,6 +906,10 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         databaseReference.setValue(true, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError != null) {
+                    Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //To add in followers node of author's account
                 KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(currentUser.getUser_id()).setValue(true,
                         new DatabaseReference.CompletionListener() {
@@ -1073,12 +1093,14 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
     public void setReadMoreTextView(PostViewHolder viewHolder, KattaPost post, int position) {
         // Text longer than 12 lines is cut to 12 lines, and the read-more link is shown
-        // underlined.
+        // underlined. Shorter text takes its own height, also in a row that showed a long post.
         if (countLines(post.getText()) > 12) {
             viewHolder.postTextView.setLines(12);
             viewHolder.postReadmoreTextView.setVisibility(View.VISIBLE);
             viewHolder.postReadmoreTextView.setPaintFlags(viewHolder.postReadmoreTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         } else {
+            viewHolder.postTextView.setMinLines(0);
+            viewHolder.postTextView.setMaxLines(Integer.MAX_VALUE);
             viewHolder.postReadmoreTextView.setVisibility(View.GONE);
         }
     }
@@ -1127,8 +1149,12 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         viewHolder.postLikesTextView.setText(post.getLikeCountForPosts());
 
         likesRef = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
-        // A new listener is added on every bind and never removed.
-        likesRef.addValueEventListener(new ValueEventListener() {
+        // The listener of the post the row showed before is removed before this one is added.
+        if (viewHolder.likesListener != null) {
+            viewHolder.likesRef.removeEventListener(viewHolder.likesListener);
+        }
+        viewHolder.likesRef = likesRef;
+        viewHolder.likesListener = likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -1207,7 +1233,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         }
     }
 
-    void downloadVideoFromFirebase(final String filename) {
+    void downloadVideoFromFirebase(final String filename, View postView) {
 
         Log.d(TAG, "File downloadVideoFromFirebase method " + filename);
 
@@ -1216,12 +1242,13 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         storage.setMaxDownloadRetryTimeMillis(2000);
         StorageReference storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");
         final StorageReference islandRef = storageRef.child("marathi_jokes/" + filename);
-        // This uses the view holder bound most recently, which may not be the row whose button was
-        // tapped.
-        viewHolder.postPlaceHolderImageView.setVisibility(View.VISIBLE);
+        // The placeholder and the play button are those of the tapped row.
+        final ImageView placeholder = (ImageView) postView.findViewById(R.id.placeholder_img);
+        final ImageView playButton = (ImageView) postView.findViewById(R.id.play_download_btn);
+        placeholder.setVisibility(View.VISIBLE);
 
         // The metadata fetch runs first and acts as an existence check. If it fails, nothing is
-        // written and the placeholder stays visible.
+        // written, the placeholder is hidden and a toast tells the user.
         islandRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
@@ -1230,8 +1257,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                 final File myDir = new File(root);
                 myDir.mkdirs();
                 File file = null;
-                // If the folder could not be created, file stays null and is still passed to
-                // getFile.
+                // If the folder could not be created, the download stops and the placeholder is
+                // hidden.
                 if (myDir.isDirectory()) {
                     file = new File(myDir, filename + ".mp4");
                     // This rejects any file name that would resolve outside the download folder,
@@ -1239,7 +1266,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                     // hidden.
                     if (!isInsideFolder(myDir, file)) {
                         Log.d(TAG, "Invalid file name " + filename);
-                        viewHolder.postPlaceHolderImageView.setVisibility(View.GONE);
+                        placeholder.setVisibility(View.GONE);
                         return;
                     }
                     // An existing local copy is deleted first, so the download always writes a
@@ -1247,6 +1274,9 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                     if (file.exists()) {
                         file.delete();
                     }
+                } else {
+                    placeholder.setVisibility(View.GONE);
+                    return;
                 }
 
                 //now write it
@@ -1254,8 +1284,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                         .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                                viewHolder.postVideoPlayImageView.setImageResource(R.drawable.play);
-                                viewHolder.postPlaceHolderImageView.setVisibility(View.GONE);
+                                playButton.setImageResource(R.drawable.play);
+                                placeholder.setVisibility(View.GONE);
                                 notifyDataSetChanged();
                             }
                         })
@@ -1263,7 +1293,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Log.d(TAG, "addOnFailureListener...." + e.getMessage());
-                                viewHolder.postPlaceHolderImageView.setVisibility(View.GONE);
+                                placeholder.setVisibility(View.GONE);
                                 notifyDataSetChanged();
                             }
                         });
@@ -1272,6 +1302,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        placeholder.setVisibility(View.GONE);
+                        Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -1530,13 +1562,16 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
     }
 
     public void getUserFollowers(KattaAuthor kattaAuthor) {
-        // Get all followers
-        databaseReference = KattaFirebaseLinks.getFollowerRef().child(kattaAuthor.getUser_id());
-        databaseReference.addChildEventListener(new ChildEventListener() {
+        // Get all followers; a new bind drops the header's last listener and starts the list afresh
+        if (followersListener != null) {
+            followersRef.removeEventListener(followersListener);
+        }
+        followers.clear();
+        followersRef = KattaFirebaseLinks.getFollowerRef().child(kattaAuthor.getUser_id());
+        followersListener = followersRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                // Every child event appends to the list, and rebinding the header adds another
-                // listener. The same id can therefore appear more than once.
+                // Every child event appends to the list, so each id appears once.
                 followers.add(dataSnapshot.getKey().toString());
             }
 
@@ -1563,9 +1598,13 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
     }
 
     public void getUserFollowing(KattaAuthor kattaAuthor) {
-        // Get all following
-        databaseReference = KattaFirebaseLinks.getPeopleRef().child(kattaAuthor.getUser_id()).child("following");
-        databaseReference.addChildEventListener(new ChildEventListener() {
+        // Get all following, as for the followers
+        if (followingListener != null) {
+            followingRef.removeEventListener(followingListener);
+        }
+        following.clear();
+        followingRef = KattaFirebaseLinks.getPeopleRef().child(kattaAuthor.getUser_id()).child("following");
+        followingListener = followingRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 following.add(dataSnapshot.getKey().toString());
@@ -1663,6 +1702,15 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         public ImageView postImageView = (ImageView) itemView.findViewById(R.id.full_img);
         public ImageView postPlaceHolderImageView = (ImageView) itemView.findViewById(R.id.placeholder_img);
         public ImageView postBookmarkCheckBox = (ImageView) itemView.findViewById(R.id.post_bookmark);
+        /**
+         * The lasting listeners of the post the row shows, removed when the row shows another
+         */
+        DatabaseReference likesRef;
+        DatabaseReference commentsRef;
+        DatabaseReference shareCntRef;
+        ValueEventListener likesListener;
+        ValueEventListener commentsListener;
+        ValueEventListener shareCntListener;
 
     }
 }
