@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,6 +139,17 @@ public class KattaFeedTest {
         return false;
     }
 
+    /** Runs the category sync started last, as its service thread would; gives its last broadcast. */
+    private Intent runStartedSync() throws ReflectiveOperationException {
+        Intent sync = shadowOf(app).getNextStartedService();
+        CategoryPullIntentService service = Robolectric.buildService(CategoryPullIntentService.class, sync).create().get();
+        Method handle = CategoryPullIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, sync);
+        idle();
+        return shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+    }
+
     @Test
     public void feedShowsNewestPageLoadsOlderOnceAndPromptsForNewPosts() {
         List<String> all = new ArrayList<>();
@@ -178,10 +190,11 @@ public class KattaFeedTest {
     }
 
     @Test
-    public void categoryTapListsItsPostsFreshByTimeAndViralByShares() {
+    public void categoryTapListsItsPostsFreshByTimeAndViralByShares() throws Exception {
         post("old", FRIENDS, 1000, 3);
         post("mid", FRIENDS, 2000, 1);
         post("new", FRIENDS, 3000, 2);
+        post("never liked", FRIENDS, 900, 0);
         post("other", "नवरा बायको", 4000, 5);
         KattaHomeActivity home = Robolectric.buildActivity(KattaHomeActivity.class).setup().get();
         idle();
@@ -194,8 +207,19 @@ public class KattaFeedTest {
         idle();
         ListView fresh = (ListView) fragment(list, KattaCatFragment_Time.class).getView().findViewById(R.id.list_view);
         ListView viral = (ListView) fragment(list, KattaCatFragment_Like.class).getView().findViewById(R.id.list_view);
-        assertEquals(Arrays.asList("new", "mid", "old"), texts(fresh.getAdapter()));
-        assertEquals(Arrays.asList("old", "new", "mid"), texts(viral.getAdapter()));
+        // times compare as numbers (900 is the oldest); a post never liked ranks last by shares
+        assertEquals(Arrays.asList("new", "mid", "old", "never liked"), texts(fresh.getAdapter()));
+        assertEquals(Arrays.asList("old", "new", "mid", "never liked"), texts(viral.getAdapter()));
+
+        // the fresh list's view made anew (a back stack return) lists each post once, and so a new one
+        KattaCatFragment_Time time = fragment(list, KattaCatFragment_Time.class);
+        list.getSupportFragmentManager().beginTransaction().detach(time).commitNow();
+        list.getSupportFragmentManager().beginTransaction().attach(time).commitNow();
+        idle();
+        post("newest", FRIENDS, 5000, 0);
+        idle();
+        fresh = (ListView) time.getView().findViewById(R.id.list_view);
+        assertEquals(Arrays.asList("newest", "new", "mid", "old", "never liked"), texts(fresh.getAdapter()));
     }
 
     @Test
@@ -218,12 +242,7 @@ public class KattaFeedTest {
         KattaFirebaseLinks.getPeopleRef().child("me/following/u7").setValue(true);
 
         Robolectric.buildActivity(KattaHomeActivity.class).setup();
-        Intent sync = shadowOf(app).getNextStartedService();
-        CategoryPullIntentService service = Robolectric.buildService(CategoryPullIntentService.class, sync).create().get();
-        Method handle = CategoryPullIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, sync);
-        idle();
+        Intent done = runStartedSync();
 
         KattaDatabaseAccess db = KattaDatabaseAccess.getInstance(app);
         List<KattaCategory> categories = db.getCategories();
@@ -232,8 +251,29 @@ public class KattaFeedTest {
         assertEquals("दिवाळी", db.getSubCategories("k1").get(0).get("name"));
         assertTrue(prefs.getBoolean("u7"));
         assertEquals(4, ImageIO.read(new File(CategoryPullIntentService.ROOT_DIRECTORY, "tea.png")).getWidth());
-        Intent done = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.solvavel.navra_bayko_jokes.intent.action.MESSAGE_PROCESSED", done.getAction());
+        assertEquals(1, done.getIntExtra(CategoryPullIntentService.PARAM_OUT_MSG, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void categorySyncWithNoUserStoredAndAnIconThatIsNoPictureStillSucceeds() throws Exception {
+        prefs.setString("user_data", null);
+        File icon = new File(app.getFilesDir(), "firebase-storage/sample-bucket.example/icons/broken.png");
+        icon.getParentFile().mkdirs();
+        Files.write(icon.toPath(), "not a picture".getBytes());
+        Map<String, Object> category = new HashMap<>();
+        category.put("name", "सण");
+        category.put("image", "gs://sample-bucket.example/icons/broken.png");
+        category.put("setpriority", 5L);
+        category.put("showinapp", true);
+        KattaFirebaseLinks.getCategoryRef().child("k1").setValue(category);
+
+        CategoryPullIntentService.startActionFoo(app, true);
+        Intent done = runStartedSync();
+
+        assertEquals("सण", KattaDatabaseAccess.getInstance(app).getCategories().get(0).getName());
+        assertFalse(new File(CategoryPullIntentService.ROOT_DIRECTORY, "broken.png").exists());
         assertEquals(1, done.getIntExtra(CategoryPullIntentService.PARAM_OUT_MSG, 0));
     }
 }

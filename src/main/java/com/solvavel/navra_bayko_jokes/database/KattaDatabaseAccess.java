@@ -68,7 +68,8 @@ public class KattaDatabaseAccess {
         database = this.openHelper.getReadableDatabase();
         List<KattaCategory> categories = new ArrayList<>();
         // Columns are read by position, so the Category table must keep the order id, name, image,
-        // setpriority, showinapp; a reordered or added column shifts every field.
+        // setpriority, showinapp; a reordered or added column shifts every field. showinapp holds
+        // "true" in the bundled rows and 1 where addCategory stored a true boolean.
         Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE_CATEGORIES+" ORDER BY "+KEY_SETPRIORITY+" DESC", null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -78,7 +79,7 @@ public class KattaDatabaseAccess {
                     cursor.getString(1),
                     cursor.getString(2),
                     cursor.getInt(3),
-                    Boolean.parseBoolean(cursor.getString(4))
+                    "1".equals(cursor.getString(4)) || Boolean.parseBoolean(cursor.getString(4))
             );
             categories.add(kattaCategory);
             cursor.moveToNext();
@@ -103,7 +104,7 @@ public class KattaDatabaseAccess {
                     cursor.getString(1),
                     cursor.getString(2),
                     cursor.getInt(3),
-                    Boolean.parseBoolean(cursor.getString(4))
+                    "1".equals(cursor.getString(4)) || Boolean.parseBoolean(cursor.getString(4))
             );
 
             cursor.moveToNext();
@@ -126,8 +127,8 @@ public class KattaDatabaseAccess {
             subCategory.put("id",cursor.getString(0));
             subCategory.put("cat_id",cursor.getString(1));
             subCategory.put("name",cursor.getString(2));
-            // Same text rule as categories: only "true" gives true.
-            subCategory.put("showinapp", Boolean.parseBoolean(cursor.getString(3)));
+            // Same rule as categories: the bundled rows hold "true", addSubCategory stores 1.
+            subCategory.put("showinapp", "1".equals(cursor.getString(3)) || Boolean.parseBoolean(cursor.getString(3)));
             subCategory.put("setpriority", cursor.getInt(4));
             hashMap.add(subCategory);
             cursor.moveToNext();
@@ -150,7 +151,7 @@ public class KattaDatabaseAccess {
             hashMap.put("id",cursor.getString(0));
             hashMap.put("cat_id",cursor.getString(1));
             hashMap.put("name",cursor.getString(2));
-            hashMap.put("showinapp", Boolean.parseBoolean(cursor.getString(3)));
+            hashMap.put("showinapp", "1".equals(cursor.getString(3)) || Boolean.parseBoolean(cursor.getString(3)));
             hashMap.put("setpriority", cursor.getInt(4));
             cursor.moveToNext();
         }
@@ -186,7 +187,7 @@ public class KattaDatabaseAccess {
             hashMap.put("id",cursor.getString(0));
             hashMap.put("cat_id",cursor.getString(1));
             hashMap.put("name",cursor.getString(2));
-            hashMap.put("showinapp", Boolean.parseBoolean(cursor.getString(3)));
+            hashMap.put("showinapp", "1".equals(cursor.getString(3)) || Boolean.parseBoolean(cursor.getString(3)));
             hashMap.put("setpriority", cursor.getInt(4));
             cursor.moveToNext();
         }

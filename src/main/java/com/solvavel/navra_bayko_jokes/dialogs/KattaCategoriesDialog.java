@@ -274,8 +274,8 @@ public class KattaCategoriesDialog extends DialogFragment {
 
 
     /**
-     * Fetches the icon to a temp file and re-saves it under its last path segment; failures are
-     * silently ignored.
+     * Fetches the icon to a temp file, deleted once the download ends, and re-saves it under its
+     * last path segment; failures are silently ignored.
      */
     public void downloadImagesFromFirebaseStorage(final String iconImageGSUrl) {
 
@@ -295,13 +295,14 @@ public class KattaCategoriesDialog extends DialogFragment {
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                         Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
+                        localFile.delete();
                         String fileName = iconImageGSUrl.substring(iconImageGSUrl.lastIndexOf('/') + 1, iconImageGSUrl.length());
                         saveImage(bitmap, fileName);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-
+                        localFile.delete();
                     }
                 });
 
@@ -393,7 +394,7 @@ public class KattaCategoriesDialog extends DialogFragment {
     }
 
     /**
-     * Any failure here is only printed; the dialog stays open and no post is added.
+     * On a failure the user is told, the dialog stays open and no post is added.
      */
     private void uploadThumbnailToFirebase(final String download_Url, final String name, Bitmap bitmap_thumb){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -406,7 +407,7 @@ public class KattaCategoriesDialog extends DialogFragment {
             public void onFailure(@NonNull Exception exception) {
                 // Handle unsuccessful uploads
                 System.out.println("Exception "+exception);
-
+                Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -456,6 +457,7 @@ public class KattaCategoriesDialog extends DialogFragment {
                 // Handle unsuccessful uploads
                 System.out.println("Exception "+exception);
                 mProgressDialog.dismiss();
+                Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -468,10 +470,12 @@ public class KattaCategoriesDialog extends DialogFragment {
                     ((KattaAddPostAcivity) getActivity()).addData(downloadUrl.toString()
                             , spaceRef.getName(), "null");
 
-                    // If addData throws, this dismiss is skipped and the progress dialog stays
-                    // open.
                     mProgressDialog.dismiss();
-                }catch (Exception e){}
+                }catch (Exception e){
+                    // addData failed: the progress dialog closes and the user is told.
+                    mProgressDialog.dismiss();
+                    Toast.makeText(mProgressDialog.getContext(), R.string.try_again, Toast.LENGTH_LONG).show();
+                }
 
                 dismiss();
             }

@@ -61,6 +61,7 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
     //Firebase variables
     DatabaseReference dbRefPosts ;
     DatabaseReference dbRefLikes ;
+    private ChildEventListener postsListener;
     String root = Environment.getExternalStorageDirectory().toString() + "/Marathi Jokes";
     /**
      * Starts at -1, which means no position has been set.
@@ -96,7 +97,7 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
             }
         });
         // Like counts have to be in likeCount before posts are added, since each post reads its
-        // count from there. For that reason posts are fetched only inside this callback.
+        // count from there. For that reason posts are fetched only once this read ends.
         dbRefLikes.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -110,7 +111,8 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                // Without like counts every post counts as unliked.
+                getPostsFromFirebase();
             }
         });
 
@@ -121,7 +123,7 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
         dbRefPosts = KattaFirebaseLinks.getPostRef();
 
         //Get post reference from firebase
-        dbRefPosts.orderByChild("main_cat").equalTo(subCatId).addChildEventListener(new ChildEventListener() {
+        postsListener = dbRefPosts.orderByChild("main_cat").equalTo(subCatId).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
@@ -132,10 +134,9 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
                     }
                     KattaPost post =  dataSnapshot.getValue(KattaPost.class);
                     post.setPostId(dataSnapshot.getKey());
-                    // A post missing from likeCount gives null, so the toString on the next line
-                    // throws. The catch then skips that post.
+                    // A post missing from likeCount gives null, which KattaPost's order counts as 0.
                     post.setShare_count_post(likeCount.get(dataSnapshot.getKey()));
-                    Log.d(TAG,likeCount.get(dataSnapshot.getKey()).toString());
+                    Log.d(TAG,String.valueOf(likeCount.get(dataSnapshot.getKey())));
                     postList.add(post);
 
                     // Re-sorts the whole list in reverse natural order after every addition, so
@@ -176,6 +177,16 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
         });
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view's listener delivers every post again, so the list starts empty.
+        if (postsListener != null) {
+            dbRefPosts.orderByChild("main_cat").equalTo(subCatId).removeEventListener(postsListener);
+        }
+        postList.clear();
+    }
+
+    @Override
     public void onRefresh() {
         // A manual pull only stops the spinner; it does not fetch again.
         if(swipeRefreshLayout.isRefreshing()){
@@ -192,19 +203,21 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
             if(!file.exists()){
                 storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example").child("marathi_jokes/" + image_name);
                 // The download first goes to a temp file, then is decoded and written again as a
-                // PNG under root with the original name.
+                // PNG under root with the original name; the temp file is deleted either way.
                 final File localFile = File.createTempFile("images", "jpg");
                 storageRef.getFile(localFile)
                         .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
+                                localFile.delete();
                                 SaveImage(bitmap, image_name);
                             }
                         })
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
+                                localFile.delete();
                             }
                         });
             }
@@ -221,12 +234,10 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
         File file = new File(myDir, fname);
         // Replaces any file with the same name so the new image takes its place.
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             Log.d(TAG, "Save image exception" + e.getMessage());

@@ -54,6 +54,7 @@ public class KattaCatFragment_Time extends Fragment implements SwipeRefreshLayou
 
     private KattaPostAdapter kattaPostAdapter;
     DatabaseReference postRef;
+    private ChildEventListener postListener;
 
     FirebaseStorage storage;
     StorageReference storageRef;
@@ -113,9 +114,8 @@ public class KattaCatFragment_Time extends Fragment implements SwipeRefreshLayou
     }
 
     void loadDataFromFirebase(){
-        // The listener is never removed, so each call adds another one and every matching post
-        // arrives again and is appended a second time.
-        postRef.orderByChild("main_cat").equalTo(subCatId).addChildEventListener(new ChildEventListener() {
+        // The listener is kept so onDestroyView can remove it; a new view then adds a new one.
+        postListener = postRef.orderByChild("main_cat").equalTo(subCatId).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
@@ -170,6 +170,16 @@ public class KattaCatFragment_Time extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view's listener delivers every post again, so the list starts empty.
+        if (postListener != null) {
+            postRef.orderByChild("main_cat").equalTo(subCatId).removeEventListener(postListener);
+        }
+        postList.clear();
+    }
+
+    @Override
     public void onRefresh() {
 
         if (swipeRefreshLayout.isRefreshing()) {
@@ -189,20 +199,21 @@ public class KattaCatFragment_Time extends Fragment implements SwipeRefreshLayou
             try {
                 storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example").child("marathi_jokes/" + image_name);
 
-                // Each download goes into a new temp file first and is decoded only after the
-                // transfer succeeds.
+                // Each download goes into a new temp file first, is decoded only after the
+                // transfer succeeds, and the temp file is deleted either way.
                 final File localFile = File.createTempFile("images", "jpg");
                 storageRef.getFile(localFile)
                         .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
+                                localFile.delete();
                                 SaveImage(bitmap, image_name);
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-
+                        localFile.delete();
                     }
                 });
             } catch (IOException e1) {
@@ -227,12 +238,9 @@ public class KattaCatFragment_Time extends Fragment implements SwipeRefreshLayou
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.d(TAG, "Save image exception" + e.getMessage());
         }

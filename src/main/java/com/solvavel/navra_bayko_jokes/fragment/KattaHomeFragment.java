@@ -70,6 +70,9 @@ public class KattaHomeFragment extends Fragment implements SwipeRefreshLayout.On
 
     int list_count=2000;
 
+    /** The key the last load-more started from; the same key again means no older post came. */
+    private String lastLoadMoreKey;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -115,10 +118,12 @@ public class KattaHomeFragment extends Fragment implements SwipeRefreshLayout.On
         mFirebaseAdapter.setLoadMoreListener(new KattaPostRecyclerAdapter.OnLoadMoreListener() {
             public void onLoadMore(final String postKey) {
                 System.out.println("Firebase adapter get item count "+mFirebaseAdapter.getItemCount());
-                // Fewer items than one page means the oldest post has already been reached, so no
+                // Fewer items than one page, or the first key of the last load-more again (its page
+                // brought nothing older), means the oldest post has already been reached, so no
                 // further query is made.
-                if (mFirebaseAdapter.getItemCount() >= no_of_records) {
+                if (mFirebaseAdapter.getItemCount() >= no_of_records && !postKey.equals(lastLoadMoreKey)) {
                     Log.d(TAG, "onLoadMore.... " + postKey);
+                    lastLoadMoreKey = postKey;
 
                     mFirebaseAdapter.addLoaderToList();
                     // endAt(postKey) includes postKey itself, so each next page of 10 repeats one
@@ -217,10 +222,11 @@ public class KattaHomeFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Detaches the adapter's database listeners so they stop calling into a destroyed
-        // fragment.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Detaches the adapter's database listeners so they stop calling into a destroyed view;
+        // the next view builds its own adapter and pages from its newest posts again.
         mFirebaseAdapter.cleanup();
+        lastLoadMoreKey = null;
     }
 }

@@ -127,8 +127,8 @@ public class KattaMyProfileFragmnent extends Fragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mFirebaseAdapter.cleanup();
     }
 }

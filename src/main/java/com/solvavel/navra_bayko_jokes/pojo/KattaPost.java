@@ -93,7 +93,7 @@ public class KattaPost implements Comparable<KattaPost> {
 
     /**
      * Stores the decimal text of the number, for example 1500 becomes "1500". getTimestamp
-     * therefore returns a String, and ordering by it is lexical, not numeric.
+     * therefore returns a String; compareTo reads it back as a number.
      */
     public void setTimestamp(long timestamp) {
         this.timestamp = String.valueOf(timestamp);
@@ -174,12 +174,13 @@ public class KattaPost implements Comparable<KattaPost> {
     }
 
     /**
-     * Orders by share_count_post when this post has one, and otherwise by the timestamp string. If
-     * the other post's share count is null, or both timestamps are null, this throws. Timestamp
-     * strings of different lengths compare lexically, so "900" sorts after "1000".
+     * Orders by share_count_post, a missing count counting as 0, and posts with equal counts by
+     * their timestamps as numbers, so "900" sorts before "1000".
      */
     @Override
     public int compareTo(KattaPost another) {
-        return getShare_count_post()!= null ? getShare_count_post().compareTo(another.getShare_count_post()) : getTimestamp().compareTo(another.getTimestamp());
+        long shares = getShare_count_post() != null ? getShare_count_post() : 0;
+        long otherShares = another.getShare_count_post() != null ? another.getShare_count_post() : 0;
+        return shares != otherShares ? Long.compare(shares, otherShares) : Long.compare(Long.parseLong(getTimestamp()), Long.parseLong(another.getTimestamp()));
     }
 }

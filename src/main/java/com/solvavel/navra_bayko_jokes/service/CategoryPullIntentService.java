@@ -158,8 +158,8 @@ public class CategoryPullIntentService extends IntentService {
                         }
                     }
 
-                    // Runs after the category reload and needs user_data stored in preferences;
-                    // without it the parsed user is null and this throws.
+                    // Runs after the category reload; without user_data stored in preferences
+                    // there is no user whose follows to read, and it does nothing.
                     setPreferencesForUserFollowing();
 
                     Intent intent = new Intent();
@@ -204,7 +204,9 @@ public class CategoryPullIntentService extends IntentService {
         Gson gson = new Gson();
         String json = sharedPreferenceManager.getString("user_data");
         KattaAuthor user = gson.fromJson(json, KattaAuthor.class);
-
+        if (user == null) {
+            return;
+        }
 
         final DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(user.getUser_id()).child("following");
 
@@ -237,7 +239,7 @@ public class CategoryPullIntentService extends IntentService {
                 StorageReference storageReference = firebaseStorage.getReferenceFromUrl(iconImageGSUrl);
 
                 // Downloads into a temp file first, then re-encodes it into the icon folder under
-                // the last URL segment.
+                // the last URL segment; the temp file is deleted either way.
                 final File localFile = File.createTempFile("images", "jpg");
 
                 storageReference.getFile(localFile)
@@ -245,16 +247,21 @@ public class CategoryPullIntentService extends IntentService {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
+                                localFile.delete();
 
                                 // E.g. a URL ending in "icons/cat.png" saves as "cat.png"; a URL
                                 // with no slash keeps its whole text.
                                 String image_name =  iconImageGSUrl.substring(iconImageGSUrl.lastIndexOf('/') + 1, iconImageGSUrl.length());
-                                saveImage(bitmap, image_name);
+                                // A file that does not decode is not saved.
+                                if (bitmap != null) {
+                                    saveImage(bitmap, image_name);
+                                }
                                 Log.d(TAG, "downloadImagesFromFirebaseStorage onSuccess");
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
+                        localFile.delete();
                     }
                 });
             } catch (Exception ignored) {

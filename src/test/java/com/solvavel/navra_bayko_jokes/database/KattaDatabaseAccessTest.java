@@ -45,9 +45,30 @@ public class KattaDatabaseAccessTest {
         assertTrue(subs.size() >= 1);
         for (HashMap<String, Object> sub : subs) {
             assertEquals(first.getId(), sub.get("cat_id"));
+            assertEquals(true, sub.get("showinapp"));
         }
         String name = (String) subs.get(0).get("name");
         assertEquals(subs.get(0).get("id"), db.getSubCategoryId(name).get("id"));
+    }
+
+    @Test
+    public void categoriesStoredBySyncReadAsShownInApp() {
+        db.deleteAllSubCategories();
+        db.deleteAllCategories();
+        db.addCategory(new KattaCategory("k1", "सण", "tea", 5, true));
+        HashMap<String, Object> sub = new HashMap<>();
+        sub.put("subcategory_id", "k1s");
+        sub.put("id", "k1");
+        sub.put("subcategory_name", "दिवाळी");
+        sub.put("subcategory_setpriority", 1L);
+        sub.put("subcategory_showinapp", true);
+        db.addSubCategory(sub);
+
+        assertTrue(db.getCategories().get(0).isShowinapp());
+        assertTrue(db.getCategory("k1").isShowinapp());
+        assertEquals(true, db.getSubCategories("k1").get(0).get("showinapp"));
+        assertEquals(true, db.getSubCategory("k1s").get("showinapp"));
+        assertEquals(true, db.getSubCategoryId("दिवाळी").get("showinapp"));
     }
 
     @Test
