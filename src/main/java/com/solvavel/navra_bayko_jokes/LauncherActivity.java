@@ -47,6 +47,10 @@ public class LauncherActivity extends Activity {
     private ArrayList<CrossPromotion> reverse_arrayList;
     DatabaseReference databaseReference;
     DatabaseReference newDatabaseReference;
+    /**
+     * The "crosspromotion" listener, kept so onDestroy can remove it.
+     */
+    private ChildEventListener promotionListener;
     private String key;
 
     @Override
@@ -76,7 +80,7 @@ public class LauncherActivity extends Activity {
         // keepSynced keeps this node's data synced locally even while no listener is attached.
         newDatabaseReference.keepSynced(true);
 
-        newDatabaseReference.addChildEventListener(new ChildEventListener() {
+        promotionListener = newDatabaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 // The anonymous subclass carries the full generic type, which a plain
@@ -115,6 +119,12 @@ public class LauncherActivity extends Activity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        newDatabaseReference.removeEventListener(promotionListener);
+        super.onDestroy();
     }
 
     /**

@@ -139,8 +139,9 @@ public class SingleRow extends AppCompatActivity {
                 pos = position;
                 final Data dataVal = (Data) data.get(position);
                 // An empty stored value means this joke id was never shown. The first visit stores
-                // "true" and decrements "unseen_cnt"; later visits skip both steps.
-                if (sfm.getString("unseen" + dataVal.id).equals("")) {
+                // "true" and decrements "unseen_cnt"; later visits skip both steps. The ad page's
+                // placeholder has no text and is no joke, so it is skipped.
+                if (!"".equals(dataVal.quote) && sfm.getString("unseen" + dataVal.id).equals("")) {
                     System.out.println("SINGLE ROW null");
                     sfm.setString("unseen" + dataVal.id, "true");
                     sfm.setInt("unseen_cnt", sfm.getInt("unseen_cnt") - 1);

@@ -3,9 +3,10 @@
  * progress animation until Picasso finishes loading it. Save renders the whole layout into a
  * bitmap on the UI thread, then a background task writes it as a PNG to external storage and asks
  * the media scanner to index it. Share takes the ImageView's drawing cache, writes it as a JPEG in
- * app storage and sends it with a text message through a chooser. Read-storage permission is
- * requested on start, and a settings dialog appears on later runs when the system prompt is no
- * longer offered. generateBitmap must precede the save task because save() reads the bitmap field.
+ * app storage and sends it with a text message through a chooser. Storage read and write
+ * permissions are requested on start, and a settings dialog appears on later runs when the system
+ * prompt is no longer offered. generateBitmap must precede the save task because save() reads the
+ * bitmap field.
  */
 package com.solvavel.navra_bayko_jokes;
 
@@ -205,9 +206,9 @@ public class TrollViewPagerActivity extends AppCompatActivity {
     /**
      * Runs on the task's background thread. It writes the bitmap field as a quality-100 PNG named
      * "troll_" plus a yyyyMMdd_HHmmss timestamp plus ".png" in a folder under external storage.
-     * I/O errors are printed and skip the scan broadcast.
+     * I/O errors are printed, skip the scan broadcast and return false; true means it was saved.
      */
-    void save() {
+    boolean save() {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         Intent imageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         final File imagesFolder = new File(Environment.getExternalStorageDirectory() + "/media/Bandya Guruji/");
@@ -219,8 +220,9 @@ public class TrollViewPagerActivity extends AppCompatActivity {
         Uri uriSavedImage = Uri.fromFile(output);
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, iamgePath);
 
+        OutputStream fos = null;
         try {
-            OutputStream fos = getContentResolver().openOutputStream(uriSavedImage);
+            fos = getContentResolver().openOutputStream(uriSavedImage);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
@@ -229,21 +231,29 @@ public class TrollViewPagerActivity extends AppCompatActivity {
             Uri contentUri = Uri.fromFile(output);
             mediaScanIntent.setData(contentUri);
             this.sendBroadcast(mediaScanIntent);
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes the stream also when compressing or flushing failed.
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
         }
+        return false;
     }
 
     /**
-     * Does nothing if read access is already granted. Otherwise it always requests it. When no
-     * rationale is due, the first run only stores the flag. Later runs with no rationale show a
-     * dialog pointing to app settings before the request.
+     * Does nothing if write access is already granted. Otherwise it always requests read and
+     * write access. When no rationale is due, the first run only stores the flag. Later runs with
+     * no rationale show a dialog pointing to app settings before the request.
      */
     public void handleDangerousPermissions() {
 
-        int hasWritePermissions = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasWritePermissions = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> permissions = new ArrayList<String>();
 
@@ -283,7 +293,8 @@ public class TrollViewPagerActivity extends AppCompatActivity {
             }
 
             // Permissions that are required for app to work
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_GET_ACCOUNTS);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_GET_ACCOUNTS);
 
         }
     }
@@ -326,9 +337,9 @@ public class TrollViewPagerActivity extends AppCompatActivity {
 
     /**
      * Shows a modal, non-cancellable progress dialog on the UI thread, runs save() in the
-     * background, then shows a toast and dismisses the dialog back on the UI thread.
+     * background, then shows whether it saved and dismisses the dialog back on the UI thread.
      */
-    private class RemoteDataTask extends AsyncTask<Void, Void, Void> {
+    private class RemoteDataTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -341,16 +352,15 @@ public class TrollViewPagerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
 
-            save();
-            return null;
+            return save();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
+            Toast.makeText(getApplicationContext(), saved ? "Saved Successfully" : "Save failed", Toast.LENGTH_SHORT).show();
             mProgressDialog.dismiss();
         }
     }

@@ -5,7 +5,7 @@
  * category list; a separate listener does the same for troll image links. The shared tab_count
  * decides what is on screen: a button click sets it and rebuilds the adapter, and an arriving
  * child rebuilds the adapter only when its own category is the active one. A blocking loading
- * dialog stays up until the first single-value read of the CID node completes.
+ * dialog stays up until the first single-value read of the CID node completes or is cancelled.
  */
 package com.solvavel.navra_bayko_jokes;
 
@@ -44,9 +44,10 @@ public class UserDataFragment extends Fragment {
     public DatabaseReference santaBantaRef;
     public DatabaseReference trollImgsRef;
     /**
-     * These lists only ever grow: listener callbacks append items in the order Firebase delivers
-     * them, and nothing clears them. The three joke lists reach the screen through reverseList, so
-     * the newest item is shown first. The troll list is shown in arrival order.
+     * These lists grow while the view lives: listener callbacks append items in the order Firebase
+     * delivers them, and onDestroyView clears them when it removes the listeners. The three joke
+     * lists reach the screen through reverseList, so the newest item is shown first. The troll
+     * list is shown in arrival order.
      */
     public ArrayList<String> cid_arrayList = new ArrayList<>();
     public ArrayList<String> rajnikant_arrayList = new ArrayList<>();
@@ -70,6 +71,10 @@ public class UserDataFragment extends Fragment {
      * the ListView.
      */
     private int tab_count = 0;
+    /**
+     * The lasting child listeners, kept so onDestroyView can remove them.
+     */
+    private ChildEventListener trollListener, rajnikantListener, santaBantaListener, cidListener;
     /**
      * Incremented only for the debug print in the troll-image listener.
      */
@@ -162,7 +167,7 @@ public class UserDataFragment extends Fragment {
 
         // This listener is attached here rather than in LoadJokes, so troll images do not hold
         // back the loading dialog. Each child contributes only its "img_link" value.
-        trollImgsRef.addChildEventListener(new ChildEventListener() {
+        trollListener = trollImgsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -220,7 +225,7 @@ public class UserDataFragment extends Fragment {
         // Firebase calls onChildAdded once for each existing child and again for every later
         // addition. The same callback therefore fills the initial list and keeps it live for the
         // life of the listener.
-        rajnikantJokesRef.addChildEventListener(new ChildEventListener() {
+        rajnikantListener = rajnikantJokesRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 System.out.println("Child Added " + dataSnapshot);
@@ -263,7 +268,7 @@ public class UserDataFragment extends Fragment {
             }
         });
 
-        santaBantaRef.addChildEventListener(new ChildEventListener() {
+        santaBantaListener = santaBantaRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -304,7 +309,7 @@ public class UserDataFragment extends Fragment {
             }
         });
 
-        cidJokesRef.addChildEventListener(new ChildEventListener() {
+        cidListener = cidJokesRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 System.out.println("Child Added " + dataSnapshot);
@@ -340,7 +345,7 @@ public class UserDataFragment extends Fragment {
             }
         });
 
-        // The first full read of the CID jokes ends the loading dialog.
+        // The first full read of the CID jokes, or its cancellation, ends the loading dialog.
         cidJokesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -352,7 +357,7 @@ public class UserDataFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mProgressDialog.dismiss();
             }
         });
     }
@@ -373,6 +378,23 @@ public class UserDataFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    /**
+     * Removes the child listeners added with this view and empties their lists, which a new view
+     * fills again from its own listeners.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        trollImgsRef.removeEventListener(trollListener);
+        rajnikantJokesRef.removeEventListener(rajnikantListener);
+        santaBantaRef.removeEventListener(santaBantaListener);
+        cidJokesRef.removeEventListener(cidListener);
+        cid_arrayList.clear();
+        rajnikant_arrayList.clear();
+        santa_banta_arrayList.clear();
+        troll_images_arrayList.clear();
     }
 
     /**

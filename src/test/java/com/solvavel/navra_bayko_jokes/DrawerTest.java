@@ -9,13 +9,17 @@ import static com.solvavel.navra_bayko_jokes.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DialogFragment;
 import android.app.TaskStackBuilder;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.os.Environment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -24,7 +28,9 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -216,6 +223,15 @@ public class DrawerTest {
         ListView list = (ListView) main.findViewById(R.id.list);
         assertEquals(2, list.getCount());
         assertEquals("CID 2", text(list.getAdapter().getView(0, null, list), R.id.txt));
+        View first = list.getChildAt(0).findViewById(R.id.txt);
+        long down = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Screens.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        first.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("CID 2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(nextStarted());
 
         tap(main, R.id.btn_hindi);
         assertEquals(main.getString(R.string.rajnikant_jokes), text(main, R.id.toolbar_text));
@@ -235,7 +251,23 @@ public class DrawerTest {
     }
 
     @Test
-    public void aTrollImageOpensAndIsSavedAndShared() throws InterruptedException {
+    public void onlineJokesAndOtherAppsStopListeningWhenLeft() throws ReflectiveOperationException {
+        int listening = KattaSeed.listeners();
+        tap(main, R.id.text_user_data);
+        main.onBackPressed();
+        idle();
+        tap(main, R.id.text_other_apps);
+        main.onBackPressed();
+        idle();
+        assertEquals(listening, KattaSeed.listeners());
+
+        add("links", "link", "https://play.google.com/store/apps/details?id=com.example.late");
+        idle();
+        assertEquals("होम", text(main, R.id.toolbar_text));
+    }
+
+    @Test
+    public void aTrollImageOpensAndIsSavedAndShared() throws InterruptedException, java.io.IOException {
         add("jokes/troll_imgs", "img_link", "file:///troll.png");
         idle();
         tap(main, R.id.text_user_data);
@@ -244,6 +276,15 @@ public class DrawerTest {
         list.getAdapter().getView(0, null, list).performClick();
         TrollViewPagerActivity troll = follow(TrollViewPagerActivity.class);
         assertEquals(main.getString(R.string.troll_images), text(troll, R.id.toolbar_text));
+        assertTrue(Arrays.asList(shadowOf(troll).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        File folder = new File(Environment.getExternalStorageDirectory() + "/media/Bandya Guruji");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        tap(troll, R.id.save);
+        Screens.waitForToast("Save failed");
+        assertTrue(folder.delete());
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         for (int s = 0; s < 5; s++) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -47,14 +48,15 @@ public class EntryTest {
     }
 
     @Test
-    public void launcherShowsPromotedAppsNotInstalledAndOpensTheirStorePage() {
+    public void launcherShowsPromotedAppsNotInstalledAndOpensTheirStorePage() throws ReflectiveOperationException {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
         root.child("crosspromotion/a").setValue(app("Installed", "com.example.installed"));
         root.child("crosspromotion/b").setValue(app("Recipes", "com.example.recipes"));
 
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ActivityController<LauncherActivity> screen = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         GridView grid = launcher.findViewById(R.id.grid_view);
@@ -64,6 +66,9 @@ public class EntryTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://store.example/details?id=com.example.recipes&referrer=utm_source%3Dnavra_bayko_jokes",
                 store.getData().toString());
+
+        screen.pause().stop().destroy();
+        assertEquals(0, KattaSeed.listeners());
     }
 
     @Test

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -33,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** The offline reader, from the main screen: categories, tabs, the swipe reader, bookmarks. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +139,29 @@ public class JokesReaderTest {
     }
 
     @Test
+    public void closingTheReaderStopsTheCarouselTimer() throws InterruptedException {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        tap(screen.get(), R.id.bandya_guruji);
+        int running = timers();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 100 && timers() == running; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(running - 1, timers());
+    }
+
+    private static int timers() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
     public void aJokeTappedInTheListOpensInTheReaderAndSwipes() {
         tap(main, R.id.bandya_guruji);
         String[] tapped = new String[1];
@@ -212,6 +239,15 @@ public class JokesReaderTest {
         popUp.getView().findViewById(R.id.fav_check).performClick();
         db.open();
         assertEquals(joke, ((Data) db.getFav(3).get(0)).quote);
+
+        popUp.dismiss();
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(main.getDatabasePath("navra_bayko_jokes.db").getPath(), null, 0);
+        file.execSQL("DELETE FROM data WHERE type = 3 AND rowid > (SELECT MIN(rowid) FROM data WHERE type = 3)");
+        file.close();
+        tab(1).findViewById(R.id.fab).performClick();
+        idle();
+        popUp = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialog");
+        assertEquals(jokes(3), Collections.singletonList(text(popUp.getView(), R.id.random)));
     }
 
     @Test

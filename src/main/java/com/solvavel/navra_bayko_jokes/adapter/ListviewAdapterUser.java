@@ -43,11 +43,17 @@ public class ListviewAdapterUser extends ArrayAdapter<String> {
     }
 
     /**
-     * Only swaps the field used by getView and the click handlers; the list held by the
-     * ArrayAdapter base is left unchanged, so getCount still reflects the constructor list.
+     * Swaps the list used by getCount, getView and the click handlers, and redraws the rows; the
+     * list held by the ArrayAdapter base is left unchanged.
      */
     public void updateList(ArrayList<String> data) {
         this.data = data;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
     }
 
     @Override
@@ -81,9 +87,8 @@ public class ListviewAdapterUser extends ArrayAdapter<String> {
                 ClipData clip = ClipData.newPlainText("text", data.get(position));
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(context, "Copied to clipboard", Toast.LENGTH_SHORT).show();
-                // Returning false leaves the long press unconsumed, so other long-click handling
-                // on the view can still run.
-                return false;
+                // Returning true consumes the long press, so releasing it does not also tap the row.
+                return true;
             }
         });
         // The holder is copied into a final local so the anonymous listener can capture it.

@@ -117,7 +117,7 @@ public class TrollViewPagerAdapter  extends android.support.v4.view.PagerAdapter
     /**
      * Saves the captured bitmap off the UI thread behind a non-cancelable dialog.
      */
-    private class RemoteDataTask extends AsyncTask<Void, Void, Void> {
+    private class RemoteDataTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -135,17 +135,15 @@ public class TrollViewPagerAdapter  extends android.support.v4.view.PagerAdapter
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // Errors inside save are only printed, so the success toast is shown even when writing
-            // fails.
-            save();
-            return null;
+        protected Boolean doInBackground(Void... params) {
+            // save reports whether the file was written, so a failed write is not shown as saved.
+            return save();
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            Toast.makeText(context, "Saved Successfully", Toast.LENGTH_SHORT).show();
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
+            Toast.makeText(context, saved ? "Saved Successfully" : "Save failed", Toast.LENGTH_SHORT).show();
             mProgressDialog.dismiss();
         }
     }
@@ -175,7 +173,7 @@ public class TrollViewPagerAdapter  extends android.support.v4.view.PagerAdapter
         relative.draw(canvas);
         iamgePath = FileUtils.saveBitmapToLocal(bitmap, context);
     }
-    void save(){
+    boolean save(){
 
         // Second-resolution timestamp, e.g. troll_20240102_030405.png; two saves in the same
         // second share a name and the second overwrites the first.
@@ -190,7 +188,7 @@ public class TrollViewPagerAdapter  extends android.support.v4.view.PagerAdapter
         final File localOutputFile = new File(imagesFolder, file_name);
         final Uri uriSavedImage = Uri.fromFile(localOutputFile);
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, iamgePath);
-        OutputStream fos;
+        OutputStream fos = null;
         try {
             try {
                 fos = context.getContentResolver().openOutputStream(uriSavedImage);
@@ -200,12 +198,19 @@ public class TrollViewPagerAdapter  extends android.support.v4.view.PagerAdapter
                 // The broadcast asks the media scanner to index the new file so it appears in
                 // galleries.
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(localOutputFile)));
+                return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } finally {
+            // Closes the stream also when compressing or flushing failed.
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
         }
+        return false;
     }
 }

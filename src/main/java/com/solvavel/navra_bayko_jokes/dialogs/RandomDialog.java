@@ -62,7 +62,7 @@ public class RandomDialog extends DialogFragment {
 
         randomNumber        = randomNumber();
 
-        // Assumes the list has at least two entries; randomNumber() cannot handle smaller lists.
+        // Assumes the list is not empty; randomNumber() cannot handle an empty list.
         data                = (Data) arrayList.get(randomNumber);
 
         text.setText(data.quote);
@@ -121,11 +121,11 @@ public class RandomDialog extends DialogFragment {
     }
 
     /**
-     * Returns an index from 1 to size-1, so index 0 is never chosen; with size 4, nextInt(3)+1
-     * gives 1, 2 or 3. A size of 1 gives nextInt(0), which throws.
+     * Returns an index from 0 to size-1, so any joke can be chosen; with size 4, nextInt(4) gives
+     * 0, 1, 2 or 3. A size of 0 gives nextInt(0), which throws.
      */
     int randomNumber(){
-        int min     = 1;
+        int min     = 0;
         int max     = arrayList.size()-1;
 
         Random r    = new Random();

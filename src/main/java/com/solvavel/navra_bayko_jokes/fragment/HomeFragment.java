@@ -55,6 +55,10 @@ public class HomeFragment extends Fragment {
     int[] colors;
     private int currentPage = 0;
     private Handler handler = new Handler();
+    /**
+     * Scrolls the carousel; cancelled in onDestroyView.
+     */
+    private Timer swipeTimer;
     private InterstitialAd interstitial;
     String SHOW_AD_PREF = "show_ad_home";
 
@@ -213,6 +217,8 @@ public class HomeFragment extends Fragment {
         db.open();
         ArrayList<Object> arrayList = db.getData(i);
         int[] position = new int[5];
+        // A view built again by the same fragment starts a new carousel of five.
+        random_5_list.clear();
         // Draws five picks independently, so the same entry can appear more than once; position[k]
         // keeps the index each pick came from.
         for (int k = 0; k < 5; k++) {
@@ -246,7 +252,7 @@ public class HomeFragment extends Fragment {
 
         // First tick after 10 seconds, then every 10 seconds. TimerTask runs off the main thread,
         // so the scroll is posted to the handler to reach the RecyclerView on the UI thread.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -312,6 +318,13 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         setRandomSentence();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        swipeTimer.cancel();
+        handler.removeCallbacks(Update);
     }
 
     void setRandomSentence() {

@@ -32,6 +32,10 @@ public class OtherAppsFragment extends Fragment {
     private GridView gridView;
     String UTM="navra_bayko_jokes";
     DatabaseReference databaseReference,newDatabaseReference;
+    /**
+     * The "links" listener, kept so onDestroyView can remove it before the fragment is detached.
+     */
+    private ChildEventListener linksListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,7 +46,7 @@ public class OtherAppsFragment extends Fragment {
         newDatabaseReference = databaseReference.child("links");
         // Keeps this node cached locally so the list can still fill when offline.
         newDatabaseReference.keepSynced(true);
-        newDatabaseReference.addChildEventListener(new ChildEventListener() {
+        linksListener = newDatabaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map<String, String> crossPromotions = (Map) dataSnapshot.getValue();
@@ -50,7 +54,7 @@ public class OtherAppsFragment extends Fragment {
               // "...details?id=com.example.app" gives "com.example.app"; a link with no "=" yields
               // the whole string.
               String packagename =crossPromotions.get("link").toString().substring(crossPromotions.get("link").toString().lastIndexOf("=")+1);
-                // getActivity() is null if this fires after the fragment is detached.
+                // The listener is removed with the view, so getActivity() is not null here.
                 if(isPackageInstalled(packagename,getActivity()))
                    System.out.println("IF CALLED");
                 else {
@@ -82,6 +86,12 @@ public class OtherAppsFragment extends Fragment {
             }
         });
       return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        newDatabaseReference.removeEventListener(linksListener);
     }
     /**
      * Any package the package manager cannot find counts as not installed.
