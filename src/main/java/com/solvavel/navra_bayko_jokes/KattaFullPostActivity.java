@@ -984,15 +984,10 @@ public class KattaFullPostActivity extends AppCompatActivity {
         String fname = image_name ;
         File file= new File(myDir, fname);
         if (file.exists ()) file.delete ();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
-                out.flush();
-            } finally {
-                out.close();
-            }
+            out.flush();
         } catch (Exception e) {
             Log.d(TAG , "Save image exception"+e.getMessage());
             e.printStackTrace();

@@ -220,12 +220,10 @@ public class TrollViewPagerActivity extends AppCompatActivity {
         Uri uriSavedImage = Uri.fromFile(output);
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, iamgePath);
 
-        OutputStream fos = null;
-        try {
-            fos = getContentResolver().openOutputStream(uriSavedImage);
+        // The stream is closed also when compressing or flushing fails.
+        try (OutputStream fos = getContentResolver().openOutputStream(uriSavedImage)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             // Broadcasts the new file so gallery apps index it.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(output);
@@ -236,12 +234,6 @@ public class TrollViewPagerActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            // Closes the stream also when compressing or flushing failed.
-            try {
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-            }
         }
         return false;
     }
