@@ -19,8 +19,8 @@ public class FirebaseUtil {
 
     /**
      * Reads the "user_data" JSON string saved in shared preferences and returns its user_id. If
-     * nothing is stored, Gson yields null and obj.getUser_id() throws a NullPointerException, so
-     * call this only after user data has been saved.
+     * nothing is stored, Gson yields null and currentUser.getUser_id() throws a
+     * NullPointerException, so call this only after user data has been saved.
      */
     public static String getCurrentUserId(Activity context) {
         SharedPreferenceManager sfm;
@@ -29,9 +29,9 @@ public class FirebaseUtil {
         Gson gson = new Gson();
         String json;
         json = sfm.getString("user_data");
-        KattaAuthor obj;
-        obj = gson.fromJson(json, KattaAuthor.class);
-        return obj.getUser_id();
+        KattaAuthor currentUser;
+        currentUser = gson.fromJson(json, KattaAuthor.class);
+        return currentUser.getUser_id();
     }
 
     //-------------------------------------------------------------Start- Get Reference----------------------------------------
