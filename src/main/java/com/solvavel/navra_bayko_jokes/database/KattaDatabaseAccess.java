@@ -116,7 +116,7 @@ public class KattaDatabaseAccess {
 
     public List<HashMap<String, Object>> getSubCategories(String mainCategory) {
 
-        List<HashMap<String, Object>> hashMap = new ArrayList<>();
+        List<HashMap<String, Object>> subCategories = new ArrayList<>();
         database= this.openHelper.getReadableDatabase();
         // Rows for one category, highest setpriority first; an unknown category gives an empty
         // list, not null.
@@ -130,13 +130,13 @@ public class KattaDatabaseAccess {
             // Same rule as categories: the bundled rows hold "true", addSubCategory stores 1.
             subCategory.put("showinapp", "1".equals(cursor.getString(3)) || Boolean.parseBoolean(cursor.getString(3)));
             subCategory.put("setpriority", cursor.getInt(4));
-            hashMap.add(subCategory);
+            subCategories.add(subCategory);
             cursor.moveToNext();
         }
         cursor.close();
         close();
 
-        return hashMap;
+        return subCategories;
 
     }
 
