@@ -86,7 +86,7 @@ public class KattaHomeFragment extends Fragment implements SwipeRefreshLayout.On
 
         storage = FirebaseStorage.getInstance();
 
-        RecyclerView mMessageRecyclerView = (RecyclerView) rootView.findViewById(R.id.postRecyclerView);
+        RecyclerView mPostRecyclerView = (RecyclerView) rootView.findViewById(R.id.postRecyclerView);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());
         // Stack-from-end together with the reverse layout set below shows the last (newest) key of
         // a limitToLast query at the top.
@@ -94,17 +94,17 @@ public class KattaHomeFragment extends Fragment implements SwipeRefreshLayout.On
 
         // The last 10 posts by key; Firebase push keys sort by creation time, so these are the
         // newest.
-        mFirebaseAdapter = new KattaPostRecyclerAdapter((AppCompatActivity) getActivity(), KattaPost.class, R.layout.katta_home_fragment_item, KattaPostRecyclerAdapter.PostViewHolder.class, databaseReferencePost.orderByKey().limitToLast(no_of_records),mMessageRecyclerView,false);
+        mFirebaseAdapter = new KattaPostRecyclerAdapter((AppCompatActivity) getActivity(), KattaPost.class, R.layout.katta_home_fragment_item, KattaPostRecyclerAdapter.PostViewHolder.class, databaseReferencePost.orderByKey().limitToLast(no_of_records),mPostRecyclerView,false);
         mLinearLayoutManager.setReverseLayout(true);
-        mMessageRecyclerView.setLayoutManager(mLinearLayoutManager);
+        mPostRecyclerView.setLayoutManager(mLinearLayoutManager);
 
-        mMessageRecyclerView.addItemDecoration(new VerticalLineDecorator(2));
+        mPostRecyclerView.addItemDecoration(new VerticalLineDecorator(2));
 
         networkConnection = new NetworkConnection(getContext());
         // Without a network the adapter is never set, so the list stays empty until the view is
         // created again.
         if (networkConnection.isNetworkAvailable()) {
-            mMessageRecyclerView.setAdapter(mFirebaseAdapter);
+            mPostRecyclerView.setAdapter(mFirebaseAdapter);
             swipeRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -158,7 +158,7 @@ public class KattaHomeFragment extends Fragment implements SwipeRefreshLayout.On
                             public void onClick(View view) {
                                 // Scrolls to the last adapter position, which the reverse layout
                                 // draws at the top.
-                                mMessageRecyclerView.smoothScrollToPosition(mFirebaseAdapter.getItemCount() - 1);
+                                mPostRecyclerView.smoothScrollToPosition(mFirebaseAdapter.getItemCount() - 1);
                             }
                         });
 
