@@ -152,8 +152,7 @@ public class KattaHomeFragment extends Fragment implements SwipeRefreshLayout.On
                     // snackbar appears only from the second one on.
                     if (isSecondTimeTrue) {
 
-                        // Duration -1 is Snackbar.LENGTH_SHORT.
-                        Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.new_posts), -1).setAction(getString(R.string.yes), new View.OnClickListener() {
+                        Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.new_posts), Snackbar.LENGTH_SHORT).setAction(getString(R.string.yes), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Scrolls to the last adapter position, which the reverse layout
