@@ -230,8 +230,7 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
 
         File myDir = new File(root);
         myDir.mkdirs();
-        String fname = image_name;
-        File file = new File(myDir, fname);
+        File file = new File(myDir, image_name);
         // Replaces any file with the same name so the new image takes its place.
         if (file.exists()) file.delete();
         try (FileOutputStream out = new FileOutputStream(file)) {
