@@ -139,12 +139,12 @@ public class CategoryPullIntentService extends IntentService {
                             for (String key : hashMapSubCategory.keySet()) {
 
                                 HashMap<String, Object> hashMapSubCategoryInsert = new HashMap<>();
-                                HashMap<String, Object> temp = (HashMap<String, Object>) hashMapSubCategory.get(key);
+                                HashMap<String, Object> subCategory = (HashMap<String, Object>) hashMapSubCategory.get(key);
                                 hashMapSubCategoryInsert.put("subcategory_id", key);
                                 hashMapSubCategoryInsert.put("id", singleCategory.getKey());
-                                hashMapSubCategoryInsert.put("subcategory_name", temp.get("name"));
-                                hashMapSubCategoryInsert.put("subcategory_setpriority", temp.get("setpriority"));
-                                hashMapSubCategoryInsert.put("subcategory_showinapp", temp.get("showinapp"));
+                                hashMapSubCategoryInsert.put("subcategory_name", subCategory.get("name"));
+                                hashMapSubCategoryInsert.put("subcategory_setpriority", subCategory.get("setpriority"));
+                                hashMapSubCategoryInsert.put("subcategory_showinapp", subCategory.get("showinapp"));
 
                                 long rVal = databaseAcess.addSubCategory(hashMapSubCategoryInsert);
                                 Log.d(TAG, String.valueOf(counter) + " " + rVal);
