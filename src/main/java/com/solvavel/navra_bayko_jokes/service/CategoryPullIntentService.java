@@ -275,8 +275,8 @@ public class CategoryPullIntentService extends IntentService {
         File myDir = new File(ROOT_DIRECTORY);
         // mkdirs returns false when the folder already exists, so the isDirectory check, not this
         // result, decides whether to write.
-        boolean bo = myDir.mkdirs();
-        Log.d(TAG, "Save Image... " + bo);
+        boolean dirsCreated = myDir.mkdirs();
+        Log.d(TAG, "Save Image... " + dirsCreated);
         if (myDir.isDirectory()) {
             File file = new File(myDir, image_name);
             if (file.exists()) {
