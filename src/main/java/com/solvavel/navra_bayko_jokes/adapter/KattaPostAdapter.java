@@ -86,7 +86,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
     int layoutResourceId;
     private String key;
     private List<KattaPost> postList;
-    private KattaAuthor obj;
+    private KattaAuthor currentUser;
     private SharedPreferenceManager sharedPreferenceManager;
     Animation animation;
     KattaDatabaseAccess kattaDatabaseAccess;
@@ -106,7 +106,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         sharedPreferenceManager = new SharedPreferenceManager(context);
         Gson gson = new Gson();
         String json = sharedPreferenceManager.getString("user_data");
-        obj = gson.fromJson(json, KattaAuthor.class);
+        currentUser = gson.fromJson(json, KattaAuthor.class);
     }
 
     public KattaPostAdapter(AppCompatActivity context, int layoutResourceId, List<KattaPost> postList) {
@@ -118,7 +118,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         Gson gson = new Gson();
         String json = sharedPreferenceManager.getString("user_data");
-        obj = gson.fromJson(json, KattaAuthor.class);
+        currentUser = gson.fromJson(json, KattaAuthor.class);
         animation = AnimationUtils.loadAnimation(context, R.anim.back_to_front_animation);
 
         this.networkConnection = new NetworkConnection(this.context);
@@ -361,7 +361,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         final KattaUserDetails author = post.getAuthor();
         if (author.getUser_id() != null) {
-            if (author.getUser_id().equals(obj.getUser_id())) {
+            if (author.getUser_id().equals(currentUser.getUser_id())) {
                 holder.delete.setVisibility(View.VISIBLE);
                 holder.follow_user.setVisibility(View.INVISIBLE);
             } else {
@@ -441,7 +441,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                 try {
                     Long dataSnapShotChildrenCount = dataSnapshot.getChildrenCount();
                     if (dataSnapshot.getValue() != null) {
-                        if (dataSnapshot.getValue().toString().contains(obj.getUser_id())) {
+                        if (dataSnapshot.getValue().toString().contains(currentUser.getUser_id())) {
                             post.setUserLikedPostStatus(true);
                             Log.d(TAG, "DataSnapshot Exists....... ..." + dataSnapshot.toString());
                         } else {
@@ -481,7 +481,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         Log.d(TAG, "What is the likes get postiion... " + position + " " + post.hasUserLikedPost() + " " + post.getPostId());
         if (post.hasUserLikedPost()) {
-            DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(obj.getUser_id());
+            DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(currentUser.getUser_id());
             dref.removeValue(new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -499,7 +499,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             final HashMap<String, Object> userMap2 = new HashMap<>();
             key = dref.push().getKey();
             Long timestamp = System.currentTimeMillis();
-            userMap2.put(obj.getUser_id(), timestamp);
+            userMap2.put(currentUser.getUser_id(), timestamp);
             dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -509,7 +509,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         System.out.println("Like Notification count " + strCount);
                         // [START SEND NOTIFICATION TO USER WHEN LIKE COUNT MATCHES ONE OF THE BELOW VALUES]
                         if ((strCount.equalsIgnoreCase("1") || strCount.equalsIgnoreCase("10") || strCount.equalsIgnoreCase("50") || strCount.equalsIgnoreCase("100") || strCount.equalsIgnoreCase(""))
-                                && !(post.getAuthor().getUser_id()).equalsIgnoreCase(obj.getUser_id())) {
+                                && !(post.getAuthor().getUser_id()).equalsIgnoreCase(currentUser.getUser_id())) {
                             likeNotification(post.getPostId());
                             System.out.println("Like Notification if statement");
                             // NOTIFY THE AUTHOR THAT THE LOGGED IN USER LIKED THE POST
@@ -561,7 +561,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     String strCount = Integer.toString(Integer.parseInt(shareCount.getText().toString()) + 1);
                     System.out.println("Share Notification count " + strCount);
                     if ((strCount.equalsIgnoreCase("1") || strCount.equalsIgnoreCase("2") || strCount.equalsIgnoreCase("3") || strCount.equalsIgnoreCase("10") || strCount.equalsIgnoreCase("50") || strCount.equalsIgnoreCase("100"))
-                            && !(post.getAuthor().getUser_id()).equalsIgnoreCase(obj.getUser_id())) {
+                            && !(post.getAuthor().getUser_id()).equalsIgnoreCase(currentUser.getUser_id())) {
                         shareNotification(post.getPostId());
                         System.out.println("Share Notification if statement");
                     }
@@ -631,8 +631,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
             // User is already following so click on the follow to un follow the particular user
             // 1.) First delete it from the Firebase, from the author's followers and my following
-            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(obj.getUser_id()).removeValue();
-            DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("following/" + authorUserId);
+            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(currentUser.getUser_id()).removeValue();
+            DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("following/" + authorUserId);
             databaseReference.removeValue(new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -652,8 +652,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         } else {
             //Here User clicked the follow button and not having the value in the sharedPreference so is not following so firstly follow the user
             //1) Follow the user by adding value to firebase, in the author's followers and my following
-            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(obj.getUser_id()).setValue(true);
-            DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("following/" + authorUserId);
+            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(currentUser.getUser_id()).setValue(true);
+            DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("following/" + authorUserId);
             databaseReference.setValue(true, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -669,7 +669,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     textViewFollow.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
 
                     // FOLLOW NOTIFICATION CALL
-                    followNotification(authorUserId, obj.getUser_id());
+                    followNotification(authorUserId, currentUser.getUser_id());
 
                 }
             });
@@ -700,7 +700,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         DatabaseReference shareRef = KattaFirebaseLinks.getShareCountRef().child(postId);
                         shareRef.removeValue();
                         //5.) Delete from the User details within the user Table
-                        DatabaseReference userPostRef = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("posts").child(postId);
+                        DatabaseReference userPostRef = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("posts").child(postId);
                         userPostRef.removeValue();
 
                         Toast.makeText(context, context.getResources().getString(R.string.post_deleted_successfully), Toast.LENGTH_SHORT).show();
@@ -909,8 +909,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         //BY USING VOLLEY LIBRARY
         Map<String, String> params = new HashMap<>();
         params.put("post_id", postId);
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", context.getString(R.string.app_name));
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.example/apps/cross_promotion/mjokes/notification/".concat("postlike") ,params, new Response.Listener<JSONObject>() {
@@ -939,8 +939,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         //BY USING VOLLEY LIBRARY
         Map<String, String> params = new HashMap<>();
         params.put("post_id", postId);
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", context.getString(R.string.app_name));
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.example/apps/cross_promotion/mjokes/notification/".concat("postshare"), params, new Response.Listener<JSONObject>() {
@@ -1050,7 +1050,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", author_user_id);
-        params.put("user_name", obj.getUser_name());
+        params.put("user_name", currentUser.getUser_name());
         params.put("follower_id", my_user_id);
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.example/apps/cross_promotion/mjokes/notification/".concat("follower"), params, new Response.Listener<JSONObject>() {
