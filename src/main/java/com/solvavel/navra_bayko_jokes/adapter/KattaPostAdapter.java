@@ -281,7 +281,6 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, 600);
             holder.full_img.setLayoutParams(layoutParams);
-            final Holder finalHolder1 = holder;
             File file = new File(root, post.getImage_name());
             if (!file.exists() || !isInsideRoot(file)) {
                 Picasso.with(context)
@@ -289,7 +288,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         .into(holder.full_img, new Callback() {
                             @Override
                             public void onSuccess() {
-                                finalHolder1.placeholder_img.setVisibility(View.GONE);
+                                rowHolder.placeholder_img.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -309,7 +308,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         .into(holder.full_img, new Callback() {
                             @Override
                             public void onSuccess() {
-                                finalHolder1.placeholder_img.setVisibility(View.GONE);
+                                rowHolder.placeholder_img.setVisibility(View.GONE);
 
                             }
 
@@ -329,17 +328,16 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             holder.full_img.setLayoutParams(layoutParams);
             holder.full_img.setVisibility(View.VISIBLE);
             holder.post_text.setVisibility(View.GONE);
-            final Holder finalHolder = holder;
             Picasso.with(context)
                     .load(post.getImage())
                     .into(holder.full_img, new Callback() {
                         @Override
                         public void onSuccess() {
-                            finalHolder.placeholder_img.setVisibility(View.GONE);
+                            rowHolder.placeholder_img.setVisibility(View.GONE);
                             if (new File(root, post.getImage_name() + ".mp4").exists()) {
-                                finalHolder.play_download_btn.setImageResource(R.drawable.play);
+                                rowHolder.play_download_btn.setImageResource(R.drawable.play);
                             } else {
-                                finalHolder.play_download_btn.setImageResource(R.drawable.download);
+                                rowHolder.play_download_btn.setImageResource(R.drawable.download);
                             }
                         }
 
