@@ -156,7 +156,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             holder.read_more = (TextView) row.findViewById(R.id.read_more);
             holder.user_status = (TextView) row.findViewById(R.id.user_status);
             holder.post_num_likes = (TextView) row.findViewById(R.id.post_num_likes);
-            holder.comments_num_likes = (TextView) row.findViewById(R.id.post_num_comments);
+            holder.post_num_comments = (TextView) row.findViewById(R.id.post_num_comments);
             holder.post_timestamp = (TextView) row.findViewById(R.id.post_timestamp);
             holder.texture_text = (RelativeLayout) row.findViewById(R.id.texture_text);
             holder.share_cnt = (TextView) row.findViewById(R.id.share_cnt);
@@ -227,7 +227,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         rowHolder.commentsListener = commentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                rowHolder.comments_num_likes.setText(Long.toString(dataSnapshot.getChildrenCount()));
+                rowHolder.post_num_comments.setText(Long.toString(dataSnapshot.getChildrenCount()));
             }
 
             @Override
@@ -1073,7 +1073,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         TextView user_name;
         TextView user_status;
         TextView post_num_likes;
-        TextView comments_num_likes;
+        TextView post_num_comments;
         TextView post_timestamp;
         TextView share_cnt;
         TextView post_text;
