@@ -583,7 +583,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     downloadVideoFromFirebase(post.getImage_name(), (ImageView) v);
                 } else {
                     System.out.println("Play video");
-                    manager = ((AppCompatActivity) context).getSupportFragmentManager();
+                    manager = context.getSupportFragmentManager();
                     dialog = new KattaVideoDialog();
                     Bundle b = new Bundle();
                     b.putString("uri", post.getImage_name());
