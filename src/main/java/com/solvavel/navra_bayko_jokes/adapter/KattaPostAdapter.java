@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -588,7 +589,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     Bundle b = new Bundle();
                     b.putString("uri", post.getImage_name());
                     dialog.setArguments(b);
-                    dialog.setStyle(0, R.style.CustomDialogTheme);
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialogTheme);
                     dialog.show(manager, "dialog");
                 }
                 break;
