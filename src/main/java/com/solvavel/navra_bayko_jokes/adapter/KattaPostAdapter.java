@@ -618,13 +618,12 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
      * This method is to follow and un follow some user.
      *
      * @param view
-     * @param authorId
+     * @param authorUserId
      */
-    private void followUserTextClicked(View view, final String authorId) {
+    private void followUserTextClicked(View view, final String authorUserId) {
         LinearLayout layout = (LinearLayout) view.getParent();
         final int position = (Integer) view.getTag();
         final TextView textViewFollow = (TextView) layout.getChildAt(2);
-        final String authorUserId = authorId;
         // 1) First hit the shared preference to get the value of if user is following or not
         if (sharedPreferenceManager.getBoolean(authorUserId)) {
 

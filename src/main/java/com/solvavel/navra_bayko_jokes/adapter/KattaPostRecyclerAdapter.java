@@ -834,15 +834,13 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         context.startActivity(i);
     }
 
-    private void followUserTextClicked(View view, String authorId) {
-        String authorUserId;
+    private void followUserTextClicked(View view, String authorUserId) {
 
         LinearLayout layout = (LinearLayout) view.getParent();
         int positionClicked = (int) view.getTag();
         // The follow text is found as the third child of the clicked view's parent LinearLayout.
         // Reordering that layout changes which view gets updated.
         TextView textViewFollow = (TextView) layout.getChildAt(2);
-        authorUserId = authorId;
         // The local preference keyed by the author id is what decides follow or unfollow. It is
         // not read from the database.
         if (sharedPreferenceManager.getBoolean(authorUserId)) {
