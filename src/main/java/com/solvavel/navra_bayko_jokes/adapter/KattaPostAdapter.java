@@ -985,9 +985,9 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         FirebaseStorage storage = FirebaseStorage.getInstance();
         storage.setMaxDownloadRetryTimeMillis(2000);
         StorageReference storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");// bucket name
-        final StorageReference islandRef = storageRef.child("marathi_jokes/" + filename); // file name
+        final StorageReference videoRef = storageRef.child("marathi_jokes/" + filename); // file name
 
-        islandRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+        videoRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 Log.d(TAG, "getMetadata()...." + storageMetadata.getSizeBytes());
@@ -1008,7 +1008,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     return;
                 }
 
-                islandRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                videoRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         playButton.setImageResource(R.drawable.play);

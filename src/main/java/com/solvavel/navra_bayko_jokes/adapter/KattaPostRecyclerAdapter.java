@@ -1239,7 +1239,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         // Download retries give up after 2000 ms.
         storage.setMaxDownloadRetryTimeMillis(2000);
         StorageReference storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");
-        final StorageReference islandRef = storageRef.child("marathi_jokes/" + filename);
+        final StorageReference videoRef = storageRef.child("marathi_jokes/" + filename);
         // The placeholder and the play button are those of the tapped row.
         final ImageView placeholder = (ImageView) postView.findViewById(R.id.placeholder_img);
         final ImageView playButton = (ImageView) postView.findViewById(R.id.play_download_btn);
@@ -1247,7 +1247,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
         // The metadata fetch runs first and acts as an existence check. If it fails, nothing is
         // written, the placeholder is hidden and a toast tells the user.
-        islandRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+        videoRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 Log.d(TAG, "getMetadata()...." + storageMetadata.getSizeBytes());
@@ -1278,7 +1278,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                 }
 
                 //now write it
-                islandRef.getFile(file)
+                videoRef.getFile(file)
                         .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
