@@ -495,11 +495,11 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         } else {
             DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
-            final HashMap<String, Object> userMap2 = new HashMap<>();
+            final HashMap<String, Object> likeEntry = new HashMap<>();
             key = dref.push().getKey();
             Long timestamp = System.currentTimeMillis();
-            userMap2.put(currentUser.getUser_id(), timestamp);
-            dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+            likeEntry.put(currentUser.getUser_id(), timestamp);
+            dref.updateChildren(likeEntry, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError == null) {
@@ -749,11 +749,11 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     public void run() {
 
                         DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                        final HashMap<String, Object> userMap2 = new HashMap<>();
+                        final HashMap<String, Object> shareEntry = new HashMap<>();
                         key = dref.push().getKey();
                         Long timestamp = System.currentTimeMillis();
-                        userMap2.put(key, true);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        shareEntry.put(key, true);
+                        dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             }
@@ -799,11 +799,11 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         public void run() {
 
                             DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                            final HashMap<String, Object> userMap2 = new HashMap<>();
+                            final HashMap<String, Object> shareEntry = new HashMap<>();
                             key = dref.push().getKey();
                             Long timestamp = System.currentTimeMillis();
-                            userMap2.put(key, true);
-                            dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                            shareEntry.put(key, true);
+                            dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 }

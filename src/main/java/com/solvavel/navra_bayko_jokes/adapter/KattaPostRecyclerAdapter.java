@@ -655,14 +655,14 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         } else {
 
             DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
-            HashMap<String, Object> userMap2 = new HashMap<>();
+            HashMap<String, Object> likeEntry = new HashMap<>();
             key = dref.push().getKey();
 
             Long timestamp = System.currentTimeMillis();
-            userMap2.put(currentUser.getUser_id(), timestamp);
+            likeEntry.put(currentUser.getUser_id(), timestamp);
             // updateChildren adds or overwrites only this user's child, so other users' likes
             // under the post stay untouched.
-            dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+            dref.updateChildren(likeEntry, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError == null) {
@@ -732,12 +732,12 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                     // Actions to do after 3 seconds
                     public void run() {
                         DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                        HashMap<String, Object> userMap2 = new HashMap<>();
+                        HashMap<String, Object> shareEntry = new HashMap<>();
                         key = dref.push().getKey();
 
                         Long timestamp = System.currentTimeMillis();
-                        userMap2.put(key, true);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        shareEntry.put(key, true);
+                        dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -783,12 +783,12 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                     // Actions to do after 3 seconds
                     public void run() {
                         DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                        HashMap<String, Object> userMap2 = new HashMap<>();
+                        HashMap<String, Object> shareEntry = new HashMap<>();
                         key = dref.push().getKey();
 
                         Long timestamp = System.currentTimeMillis();
-                        userMap2.put(key, true);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        shareEntry.put(key, true);
+                        dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             }
