@@ -751,7 +751,6 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
                         final HashMap<String, Object> shareEntry = new HashMap<>();
                         key = dref.push().getKey();
-                        Long timestamp = System.currentTimeMillis();
                         shareEntry.put(key, true);
                         dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
@@ -801,7 +800,6 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                             DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
                             final HashMap<String, Object> shareEntry = new HashMap<>();
                             key = dref.push().getKey();
-                            Long timestamp = System.currentTimeMillis();
                             shareEntry.put(key, true);
                             dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                                 @Override

@@ -735,7 +735,6 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                         HashMap<String, Object> shareEntry = new HashMap<>();
                         key = dref.push().getKey();
 
-                        Long timestamp = System.currentTimeMillis();
                         shareEntry.put(key, true);
                         dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
@@ -786,7 +785,6 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                         HashMap<String, Object> shareEntry = new HashMap<>();
                         key = dref.push().getKey();
 
-                        Long timestamp = System.currentTimeMillis();
                         shareEntry.put(key, true);
                         dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
@@ -1081,7 +1079,6 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
     }
 
     public void setVideoButtons(PostViewHolder viewHolder, KattaPost post, int position) {
-        File file_mp4 = new File(root, post.getImage_name() + ".mp4");
         if (!post.getVideo_link().equals("null")) {
             viewHolder.postVideoPlayImageView.setVisibility(View.VISIBLE);
         } else {
