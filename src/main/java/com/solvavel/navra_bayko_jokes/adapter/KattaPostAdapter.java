@@ -215,8 +215,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         commentsRef = KattaFirebaseLinks.getCommentRef().child(post.getPostId());
         shareCntRef = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-        long values = Long.parseLong(post.getTimestamp());
-        holder.post_timestamp.setText(DateUtils.getRelativeTimeSpanString(values).toString());
+        long time = Long.parseLong(post.getTimestamp());
+        holder.post_timestamp.setText(DateUtils.getRelativeTimeSpanString(time).toString());
         // The row stops following the post it showed before; the new listeners write into this row.
         final Holder rowHolder = holder;
         if (rowHolder.commentsListener != null) {

@@ -1118,8 +1118,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         // The timestamp is stored as a string of epoch milliseconds. A non-numeric value throws
         // NumberFormatException, which the catch in onBindViewHolder absorbs, and the rest of the
         // row is left unbound.
-        long values = Long.parseLong(post.getTimestamp());
-        viewHolder.postTimeStampTextView.setText((DateUtils.getRelativeTimeSpanString(values)).toString());
+        long time = Long.parseLong(post.getTimestamp());
+        viewHolder.postTimeStampTextView.setText((DateUtils.getRelativeTimeSpanString(time)).toString());
     }
 
     /**
