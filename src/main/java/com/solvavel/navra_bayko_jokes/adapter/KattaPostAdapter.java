@@ -573,8 +573,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
             case R.id.follow_user:
                 if (post.getAuthor() != null) {
-                    String author = post.getAuthor().getUser_id();
-                    followUserTextClicked(v, author);
+                    String authorUserId = post.getAuthor().getUser_id();
+                    followUserTextClicked(v, authorUserId);
                 }
                 break;
 

@@ -577,8 +577,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
             //If post follow button is clicked
             case R.id.follow_user:
                 if (post.getAuthor() != null) {
-                    String author = post.getAuthor().getUser_id();
-                    followUserTextClicked(v, author);
+                    String authorUserId = post.getAuthor().getUser_id();
+                    followUserTextClicked(v, authorUserId);
                 }
 
                 break;
