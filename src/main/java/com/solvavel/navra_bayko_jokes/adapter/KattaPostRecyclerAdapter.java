@@ -362,9 +362,9 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
     private void checkIfPostBookMarked(PostViewHolder viewHolder, String postId) {
         if (kattaDatabaseAccess.getBookMarkedPost(postId) != null) {
-            viewHolder.postBookmarkCheckBox.setBackgroundResource(R.drawable.katta_btn_star_big_on);
+            viewHolder.postBookmarkImageView.setBackgroundResource(R.drawable.katta_btn_star_big_on);
         } else {
-            viewHolder.postBookmarkCheckBox.setBackgroundResource(R.drawable.katta_btn_star_big_off);
+            viewHolder.postBookmarkImageView.setBackgroundResource(R.drawable.katta_btn_star_big_off);
         }
     }
 
@@ -391,8 +391,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         postViewHolder.followUserTextView.setTag(position);
         postViewHolder.followUserTextView.setOnClickListener(this);
 
-        postViewHolder.postBookmarkCheckBox.setTag(position);
-        postViewHolder.postBookmarkCheckBox.setOnClickListener(this);
+        postViewHolder.postBookmarkImageView.setTag(position);
+        postViewHolder.postBookmarkImageView.setOnClickListener(this);
 
         postViewHolder.postDeleteImageView.setTag(position);
         postViewHolder.postDeleteImageView.setOnClickListener(this);
@@ -1696,7 +1696,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         public ImageView postShareImageView = (ImageView) itemView.findViewById(R.id.post_share);
         public ImageView postImageView = (ImageView) itemView.findViewById(R.id.full_img);
         public ImageView postPlaceHolderImageView = (ImageView) itemView.findViewById(R.id.placeholder_img);
-        public ImageView postBookmarkCheckBox = (ImageView) itemView.findViewById(R.id.post_bookmark);
+        public ImageView postBookmarkImageView = (ImageView) itemView.findViewById(R.id.post_bookmark);
         /**
          * The lasting listeners of the post the row shows, removed when the row shows another
          */
