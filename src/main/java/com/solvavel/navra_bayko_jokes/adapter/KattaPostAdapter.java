@@ -475,8 +475,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         FlurryAgent.logEvent(context.getResources().getString(R.string.post_like));
         final int position = (Integer) view.getTag();
         LinearLayout layout = (LinearLayout) view.getParent();
-        ImageView childAt = (ImageView) layout.getChildAt(0);
-        TextView childAt1 = (TextView) layout.getChildAt(1);
+        ImageView likeImage = (ImageView) layout.getChildAt(0);
+        TextView likeCountText = (TextView) layout.getChildAt(1);
 
         Log.d(TAG, "What is the likes get postiion... " + position + " " + post.hasUserLikedPost() + " " + post.getPostId());
         if (post.hasUserLikedPost()) {
