@@ -1048,8 +1048,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         } else {
 
             viewHolder.postPlaceHolderImageView.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600);
-            viewHolder.postImageView.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600);
+            viewHolder.postImageView.setLayoutParams(layoutParams);
             viewHolder.postImageView.setVisibility(View.VISIBLE);
             viewHolder.postTextView.setVisibility(View.GONE);
 
