@@ -975,7 +975,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
     void downloadVideoFromFirebase(final String filename, final ImageView playButton) {
         mProgressDialog = new ProgressDialog(context);
-        mProgressDialog.setTitle(com.solvavel.navra_bayko_jokes.R.string.please_wait);
+        mProgressDialog.setTitle(R.string.please_wait);
         mProgressDialog.setMessage(context.getString(R.string.downloading_video));
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
@@ -1013,7 +1013,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         mProgressDialog.dismiss();
                         notifyDataSetChanged();
                     }
-                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         Log.d(TAG, "addOnFailureListener...." + exception.getMessage());
