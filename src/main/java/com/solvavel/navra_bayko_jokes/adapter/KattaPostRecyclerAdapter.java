@@ -712,14 +712,14 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         // followed by the store link.
         if (post.getImage_name().equals("abc.png")) {
 
-            Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
             whatsappIntent.setType("text/plain");
             whatsappIntent.setPackage("com.whatsapp");
 
             String link = "\n\n" + context.getResources().getString(R.string.app_name) + " \n" + "https://play.google.com/store/apps/details?id="
                     .concat(context.getPackageName() + "&referrer=utm_source%3Dpost_share");
 
-            whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, post.getText() + link);
+            whatsappIntent.putExtra(Intent.EXTRA_TEXT, post.getText() + link);
 
             try {
                 whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -766,12 +766,12 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
         } else {
 
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setPackage("com.whatsapp");
             shareIntent.setType("image/jpeg");
             String link = "\n\n" + context.getResources().getString(R.string.app_name) + " \n" + "https://play.google.com/store/apps/details?id="
                     .concat(context.getPackageName()) + "&referrer=utm_source%3Dpost_share";
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, link);
 
             try {
                 // Image posts are shared from the local copy under root, as a file URI.
@@ -1206,7 +1206,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
      */
 
     private void createIntent(String type, String mediaPath) {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(type);
         share.setPackage("com.whatsapp");
 
@@ -1216,7 +1216,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
         String link = "\n\n" + context.getResources().getString(R.string.app_name) + " \n" + "https://play.google.com/store/apps/details?id="
                 .concat(context.getPackageName()) + "&referrer=utm_source%3Dpost_share";
-        share.putExtra(android.content.Intent.EXTRA_TEXT, link);
+        share.putExtra(Intent.EXTRA_TEXT, link);
         share.putExtra(Intent.EXTRA_STREAM, uri);
 
         try {
