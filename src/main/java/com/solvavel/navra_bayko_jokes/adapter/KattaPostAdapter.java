@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -86,7 +87,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
     int layoutResourceId;
     private String key;
     private List<KattaPost> postList;
-    private KattaAuthor obj;
+    private KattaAuthor currentUser;
     private SharedPreferenceManager sharedPreferenceManager;
     Animation animation;
     KattaDatabaseAccess kattaDatabaseAccess;
@@ -106,7 +107,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         sharedPreferenceManager = new SharedPreferenceManager(context);
         Gson gson = new Gson();
         String json = sharedPreferenceManager.getString("user_data");
-        obj = gson.fromJson(json, KattaAuthor.class);
+        currentUser = gson.fromJson(json, KattaAuthor.class);
     }
 
     public KattaPostAdapter(AppCompatActivity context, int layoutResourceId, List<KattaPost> postList) {
@@ -118,7 +119,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         Gson gson = new Gson();
         String json = sharedPreferenceManager.getString("user_data");
-        obj = gson.fromJson(json, KattaAuthor.class);
+        currentUser = gson.fromJson(json, KattaAuthor.class);
         animation = AnimationUtils.loadAnimation(context, R.anim.back_to_front_animation);
 
         this.networkConnection = new NetworkConnection(this.context);
@@ -156,7 +157,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             holder.read_more = (TextView) row.findViewById(R.id.read_more);
             holder.user_status = (TextView) row.findViewById(R.id.user_status);
             holder.post_num_likes = (TextView) row.findViewById(R.id.post_num_likes);
-            holder.comments_num_likes = (TextView) row.findViewById(R.id.post_num_comments);
+            holder.post_num_comments = (TextView) row.findViewById(R.id.post_num_comments);
             holder.post_timestamp = (TextView) row.findViewById(R.id.post_timestamp);
             holder.texture_text = (RelativeLayout) row.findViewById(R.id.texture_text);
             holder.share_cnt = (TextView) row.findViewById(R.id.share_cnt);
@@ -214,8 +215,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         commentsRef = KattaFirebaseLinks.getCommentRef().child(post.getPostId());
         shareCntRef = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-        long values = Long.parseLong(post.getTimestamp());
-        holder.post_timestamp.setText(DateUtils.getRelativeTimeSpanString(values).toString());
+        long time = Long.parseLong(post.getTimestamp());
+        holder.post_timestamp.setText(DateUtils.getRelativeTimeSpanString(time).toString());
         // The row stops following the post it showed before; the new listeners write into this row.
         final Holder rowHolder = holder;
         if (rowHolder.commentsListener != null) {
@@ -227,7 +228,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         rowHolder.commentsListener = commentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                rowHolder.comments_num_likes.setText(Long.toString(dataSnapshot.getChildrenCount()));
+                rowHolder.post_num_comments.setText(Long.toString(dataSnapshot.getChildrenCount()));
             }
 
             @Override
@@ -281,7 +282,6 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, 600);
             holder.full_img.setLayoutParams(layoutParams);
-            final Holder finalHolder1 = holder;
             File file = new File(root, post.getImage_name());
             if (!file.exists() || !isInsideRoot(file)) {
                 Picasso.with(context)
@@ -289,7 +289,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         .into(holder.full_img, new Callback() {
                             @Override
                             public void onSuccess() {
-                                finalHolder1.placeholder_img.setVisibility(View.GONE);
+                                rowHolder.placeholder_img.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -309,7 +309,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         .into(holder.full_img, new Callback() {
                             @Override
                             public void onSuccess() {
-                                finalHolder1.placeholder_img.setVisibility(View.GONE);
+                                rowHolder.placeholder_img.setVisibility(View.GONE);
 
                             }
 
@@ -329,17 +329,16 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
             holder.full_img.setLayoutParams(layoutParams);
             holder.full_img.setVisibility(View.VISIBLE);
             holder.post_text.setVisibility(View.GONE);
-            final Holder finalHolder = holder;
             Picasso.with(context)
                     .load(post.getImage())
                     .into(holder.full_img, new Callback() {
                         @Override
                         public void onSuccess() {
-                            finalHolder.placeholder_img.setVisibility(View.GONE);
+                            rowHolder.placeholder_img.setVisibility(View.GONE);
                             if (new File(root, post.getImage_name() + ".mp4").exists()) {
-                                finalHolder.play_download_btn.setImageResource(R.drawable.play);
+                                rowHolder.play_download_btn.setImageResource(R.drawable.play);
                             } else {
-                                finalHolder.play_download_btn.setImageResource(R.drawable.download);
+                                rowHolder.play_download_btn.setImageResource(R.drawable.download);
                             }
                         }
 
@@ -361,7 +360,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         final KattaUserDetails author = post.getAuthor();
         if (author.getUser_id() != null) {
-            if (author.getUser_id().equals(obj.getUser_id())) {
+            if (author.getUser_id().equals(currentUser.getUser_id())) {
                 holder.delete.setVisibility(View.VISIBLE);
                 holder.follow_user.setVisibility(View.INVISIBLE);
             } else {
@@ -441,7 +440,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                 try {
                     Long dataSnapShotChildrenCount = dataSnapshot.getChildrenCount();
                     if (dataSnapshot.getValue() != null) {
-                        if (dataSnapshot.getValue().toString().contains(obj.getUser_id())) {
+                        if (dataSnapshot.getValue().toString().contains(currentUser.getUser_id())) {
                             post.setUserLikedPostStatus(true);
                             Log.d(TAG, "DataSnapshot Exists....... ..." + dataSnapshot.toString());
                         } else {
@@ -476,12 +475,12 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         FlurryAgent.logEvent(context.getResources().getString(R.string.post_like));
         final int position = (Integer) view.getTag();
         LinearLayout layout = (LinearLayout) view.getParent();
-        ImageView childAt = (ImageView) layout.getChildAt(0);
-        TextView childAt1 = (TextView) layout.getChildAt(1);
+        ImageView likeImage = (ImageView) layout.getChildAt(0);
+        TextView likeCountText = (TextView) layout.getChildAt(1);
 
         Log.d(TAG, "What is the likes get postiion... " + position + " " + post.hasUserLikedPost() + " " + post.getPostId());
         if (post.hasUserLikedPost()) {
-            DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(obj.getUser_id());
+            DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(currentUser.getUser_id());
             dref.removeValue(new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -496,11 +495,11 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         } else {
             DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
-            final HashMap<String, Object> userMap2 = new HashMap<>();
+            final HashMap<String, Object> likeEntry = new HashMap<>();
             key = dref.push().getKey();
             Long timestamp = System.currentTimeMillis();
-            userMap2.put(obj.getUser_id(), timestamp);
-            dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+            likeEntry.put(currentUser.getUser_id(), timestamp);
+            dref.updateChildren(likeEntry, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError == null) {
@@ -509,7 +508,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         System.out.println("Like Notification count " + strCount);
                         // [START SEND NOTIFICATION TO USER WHEN LIKE COUNT MATCHES ONE OF THE BELOW VALUES]
                         if ((strCount.equalsIgnoreCase("1") || strCount.equalsIgnoreCase("10") || strCount.equalsIgnoreCase("50") || strCount.equalsIgnoreCase("100") || strCount.equalsIgnoreCase(""))
-                                && !(post.getAuthor().getUser_id()).equalsIgnoreCase(obj.getUser_id())) {
+                                && !(post.getAuthor().getUser_id()).equalsIgnoreCase(currentUser.getUser_id())) {
                             likeNotification(post.getPostId());
                             System.out.println("Like Notification if statement");
                             // NOTIFY THE AUTHOR THAT THE LOGGED IN USER LIKED THE POST
@@ -561,7 +560,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     String strCount = Integer.toString(Integer.parseInt(shareCount.getText().toString()) + 1);
                     System.out.println("Share Notification count " + strCount);
                     if ((strCount.equalsIgnoreCase("1") || strCount.equalsIgnoreCase("2") || strCount.equalsIgnoreCase("3") || strCount.equalsIgnoreCase("10") || strCount.equalsIgnoreCase("50") || strCount.equalsIgnoreCase("100"))
-                            && !(post.getAuthor().getUser_id()).equalsIgnoreCase(obj.getUser_id())) {
+                            && !(post.getAuthor().getUser_id()).equalsIgnoreCase(currentUser.getUser_id())) {
                         shareNotification(post.getPostId());
                         System.out.println("Share Notification if statement");
                     }
@@ -574,8 +573,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
             case R.id.follow_user:
                 if (post.getAuthor() != null) {
-                    String author = post.getAuthor().getUser_id();
-                    followUserTextClicked(v, author);
+                    String authorUserId = post.getAuthor().getUser_id();
+                    followUserTextClicked(v, authorUserId);
                 }
                 break;
 
@@ -585,12 +584,12 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     downloadVideoFromFirebase(post.getImage_name(), (ImageView) v);
                 } else {
                     System.out.println("Play video");
-                    manager = ((AppCompatActivity) context).getSupportFragmentManager();
+                    manager = context.getSupportFragmentManager();
                     dialog = new KattaVideoDialog();
                     Bundle b = new Bundle();
                     b.putString("uri", post.getImage_name());
                     dialog.setArguments(b);
-                    dialog.setStyle(0, R.style.CustomDialogTheme);
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialogTheme);
                     dialog.show(manager, "dialog");
                 }
                 break;
@@ -619,20 +618,19 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
      * This method is to follow and un follow some user.
      *
      * @param view
-     * @param authorId
+     * @param authorUserId
      */
-    private void followUserTextClicked(View view, final String authorId) {
+    private void followUserTextClicked(View view, final String authorUserId) {
         LinearLayout layout = (LinearLayout) view.getParent();
         final int position = (Integer) view.getTag();
         final TextView textViewFollow = (TextView) layout.getChildAt(2);
-        final String authorUserId = authorId;
         // 1) First hit the shared preference to get the value of if user is following or not
         if (sharedPreferenceManager.getBoolean(authorUserId)) {
 
             // User is already following so click on the follow to un follow the particular user
             // 1.) First delete it from the Firebase, from the author's followers and my following
-            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(obj.getUser_id()).removeValue();
-            DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("following/" + authorUserId);
+            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(currentUser.getUser_id()).removeValue();
+            DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("following/" + authorUserId);
             databaseReference.removeValue(new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -652,8 +650,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         } else {
             //Here User clicked the follow button and not having the value in the sharedPreference so is not following so firstly follow the user
             //1) Follow the user by adding value to firebase, in the author's followers and my following
-            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(obj.getUser_id()).setValue(true);
-            DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("following/" + authorUserId);
+            KattaFirebaseLinks.getFollowerRef().child(authorUserId).child(currentUser.getUser_id()).setValue(true);
+            DatabaseReference databaseReference = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("following/" + authorUserId);
             databaseReference.setValue(true, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -669,7 +667,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     textViewFollow.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
 
                     // FOLLOW NOTIFICATION CALL
-                    followNotification(authorUserId, obj.getUser_id());
+                    followNotification(authorUserId, currentUser.getUser_id());
 
                 }
             });
@@ -700,7 +698,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         DatabaseReference shareRef = KattaFirebaseLinks.getShareCountRef().child(postId);
                         shareRef.removeValue();
                         //5.) Delete from the User details within the user Table
-                        DatabaseReference userPostRef = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("posts").child(postId);
+                        DatabaseReference userPostRef = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("posts").child(postId);
                         userPostRef.removeValue();
 
                         Toast.makeText(context, context.getResources().getString(R.string.post_deleted_successfully), Toast.LENGTH_SHORT).show();
@@ -751,11 +749,10 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     public void run() {
 
                         DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                        final HashMap<String, Object> userMap2 = new HashMap<>();
+                        final HashMap<String, Object> shareEntry = new HashMap<>();
                         key = dref.push().getKey();
-                        Long timestamp = System.currentTimeMillis();
-                        userMap2.put(key, true);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        shareEntry.put(key, true);
+                        dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             }
@@ -801,11 +798,10 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                         public void run() {
 
                             DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                            final HashMap<String, Object> userMap2 = new HashMap<>();
+                            final HashMap<String, Object> shareEntry = new HashMap<>();
                             key = dref.push().getKey();
-                            Long timestamp = System.currentTimeMillis();
-                            userMap2.put(key, true);
-                            dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                            shareEntry.put(key, true);
+                            dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 }
@@ -909,8 +905,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         //BY USING VOLLEY LIBRARY
         Map<String, String> params = new HashMap<>();
         params.put("post_id", postId);
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", context.getString(R.string.app_name));
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.example/apps/cross_promotion/mjokes/notification/".concat("postlike") ,params, new Response.Listener<JSONObject>() {
@@ -939,8 +935,8 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         //BY USING VOLLEY LIBRARY
         Map<String, String> params = new HashMap<>();
         params.put("post_id", postId);
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", context.getString(R.string.app_name));
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.example/apps/cross_promotion/mjokes/notification/".concat("postshare"), params, new Response.Listener<JSONObject>() {
@@ -979,7 +975,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
     void downloadVideoFromFirebase(final String filename, final ImageView playButton) {
         mProgressDialog = new ProgressDialog(context);
-        mProgressDialog.setTitle(com.solvavel.navra_bayko_jokes.R.string.please_wait);
+        mProgressDialog.setTitle(R.string.please_wait);
         mProgressDialog.setMessage(context.getString(R.string.downloading_video));
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
@@ -987,9 +983,9 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         FirebaseStorage storage = FirebaseStorage.getInstance();
         storage.setMaxDownloadRetryTimeMillis(2000);
         StorageReference storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");// bucket name
-        final StorageReference islandRef = storageRef.child("marathi_jokes/" + filename); // file name
+        final StorageReference videoRef = storageRef.child("marathi_jokes/" + filename); // file name
 
-        islandRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+        videoRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 Log.d(TAG, "getMetadata()...." + storageMetadata.getSizeBytes());
@@ -1010,14 +1006,14 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
                     return;
                 }
 
-                islandRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                videoRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         playButton.setImageResource(R.drawable.play);
                         mProgressDialog.dismiss();
                         notifyDataSetChanged();
                     }
-                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         Log.d(TAG, "addOnFailureListener...." + exception.getMessage());
@@ -1050,7 +1046,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", author_user_id);
-        params.put("user_name", obj.getUser_name());
+        params.put("user_name", currentUser.getUser_name());
         params.put("follower_id", my_user_id);
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.example/apps/cross_promotion/mjokes/notification/".concat("follower"), params, new Response.Listener<JSONObject>() {
@@ -1075,7 +1071,7 @@ public class KattaPostAdapter extends BaseAdapter implements View.OnClickListene
         TextView user_name;
         TextView user_status;
         TextView post_num_likes;
-        TextView comments_num_likes;
+        TextView post_num_comments;
         TextView post_timestamp;
         TextView share_cnt;
         TextView post_text;

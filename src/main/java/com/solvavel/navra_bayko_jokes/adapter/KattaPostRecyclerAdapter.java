@@ -362,9 +362,9 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
     private void checkIfPostBookMarked(PostViewHolder viewHolder, String postId) {
         if (kattaDatabaseAccess.getBookMarkedPost(postId) != null) {
-            viewHolder.postBookmarkCheckBox.setBackgroundResource(R.drawable.katta_btn_star_big_on);
+            viewHolder.postBookmarkImageView.setBackgroundResource(R.drawable.katta_btn_star_big_on);
         } else {
-            viewHolder.postBookmarkCheckBox.setBackgroundResource(R.drawable.katta_btn_star_big_off);
+            viewHolder.postBookmarkImageView.setBackgroundResource(R.drawable.katta_btn_star_big_off);
         }
     }
 
@@ -391,8 +391,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         postViewHolder.followUserTextView.setTag(position);
         postViewHolder.followUserTextView.setOnClickListener(this);
 
-        postViewHolder.postBookmarkCheckBox.setTag(position);
-        postViewHolder.postBookmarkCheckBox.setOnClickListener(this);
+        postViewHolder.postBookmarkImageView.setTag(position);
+        postViewHolder.postBookmarkImageView.setOnClickListener(this);
 
         postViewHolder.postDeleteImageView.setTag(position);
         postViewHolder.postDeleteImageView.setOnClickListener(this);
@@ -577,8 +577,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
             //If post follow button is clicked
             case R.id.follow_user:
                 if (post.getAuthor() != null) {
-                    String author = post.getAuthor().getUser_id();
-                    followUserTextClicked(v, author);
+                    String authorUserId = post.getAuthor().getUser_id();
+                    followUserTextClicked(v, authorUserId);
                 }
 
                 break;
@@ -655,14 +655,14 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         } else {
 
             DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
-            HashMap<String, Object> userMap2 = new HashMap<>();
+            HashMap<String, Object> likeEntry = new HashMap<>();
             key = dref.push().getKey();
 
             Long timestamp = System.currentTimeMillis();
-            userMap2.put(currentUser.getUser_id(), timestamp);
+            likeEntry.put(currentUser.getUser_id(), timestamp);
             // updateChildren adds or overwrites only this user's child, so other users' likes
             // under the post stay untouched.
-            dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+            dref.updateChildren(likeEntry, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError == null) {
@@ -712,14 +712,14 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         // followed by the store link.
         if (post.getImage_name().equals("abc.png")) {
 
-            Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
             whatsappIntent.setType("text/plain");
             whatsappIntent.setPackage("com.whatsapp");
 
             String link = "\n\n" + context.getResources().getString(R.string.app_name) + " \n" + "https://play.google.com/store/apps/details?id="
                     .concat(context.getPackageName() + "&referrer=utm_source%3Dpost_share");
 
-            whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, post.getText() + link);
+            whatsappIntent.putExtra(Intent.EXTRA_TEXT, post.getText() + link);
 
             try {
                 whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -732,12 +732,11 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                     // Actions to do after 3 seconds
                     public void run() {
                         DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                        HashMap<String, Object> userMap2 = new HashMap<>();
+                        HashMap<String, Object> shareEntry = new HashMap<>();
                         key = dref.push().getKey();
 
-                        Long timestamp = System.currentTimeMillis();
-                        userMap2.put(key, true);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        shareEntry.put(key, true);
+                        dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -767,12 +766,12 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
         } else {
 
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setPackage("com.whatsapp");
             shareIntent.setType("image/jpeg");
             String link = "\n\n" + context.getResources().getString(R.string.app_name) + " \n" + "https://play.google.com/store/apps/details?id="
                     .concat(context.getPackageName()) + "&referrer=utm_source%3Dpost_share";
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, link);
 
             try {
                 // Image posts are shared from the local copy under root, as a file URI.
@@ -783,12 +782,11 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                     // Actions to do after 3 seconds
                     public void run() {
                         DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                        HashMap<String, Object> userMap2 = new HashMap<>();
+                        HashMap<String, Object> shareEntry = new HashMap<>();
                         key = dref.push().getKey();
 
-                        Long timestamp = System.currentTimeMillis();
-                        userMap2.put(key, true);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        shareEntry.put(key, true);
+                        dref.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             }
@@ -834,15 +832,13 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         context.startActivity(i);
     }
 
-    private void followUserTextClicked(View view, String authorId) {
-        String authorUserId;
+    private void followUserTextClicked(View view, String authorUserId) {
 
         LinearLayout layout = (LinearLayout) view.getParent();
         int positionClicked = (int) view.getTag();
         // The follow text is found as the third child of the clicked view's parent LinearLayout.
         // Reordering that layout changes which view gets updated.
         TextView textViewFollow = (TextView) layout.getChildAt(2);
-        authorUserId = authorId;
         // The local preference keyed by the author id is what decides follow or unfollow. It is
         // not read from the database.
         if (sharedPreferenceManager.getBoolean(authorUserId)) {
@@ -1052,8 +1048,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         } else {
 
             viewHolder.postPlaceHolderImageView.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600);
-            viewHolder.postImageView.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600);
+            viewHolder.postImageView.setLayoutParams(layoutParams);
             viewHolder.postImageView.setVisibility(View.VISIBLE);
             viewHolder.postTextView.setVisibility(View.GONE);
 
@@ -1083,7 +1079,6 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
     }
 
     public void setVideoButtons(PostViewHolder viewHolder, KattaPost post, int position) {
-        File file_mp4 = new File(root, post.getImage_name() + ".mp4");
         if (!post.getVideo_link().equals("null")) {
             viewHolder.postVideoPlayImageView.setVisibility(View.VISIBLE);
         } else {
@@ -1123,8 +1118,8 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         // The timestamp is stored as a string of epoch milliseconds. A non-numeric value throws
         // NumberFormatException, which the catch in onBindViewHolder absorbs, and the rest of the
         // row is left unbound.
-        long values = Long.parseLong(post.getTimestamp());
-        viewHolder.postTimeStampTextView.setText((DateUtils.getRelativeTimeSpanString(values)).toString());
+        long time = Long.parseLong(post.getTimestamp());
+        viewHolder.postTimeStampTextView.setText((DateUtils.getRelativeTimeSpanString(time)).toString());
     }
 
     /**
@@ -1211,7 +1206,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
      */
 
     private void createIntent(String type, String mediaPath) {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(type);
         share.setPackage("com.whatsapp");
 
@@ -1221,7 +1216,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
         String link = "\n\n" + context.getResources().getString(R.string.app_name) + " \n" + "https://play.google.com/store/apps/details?id="
                 .concat(context.getPackageName()) + "&referrer=utm_source%3Dpost_share";
-        share.putExtra(android.content.Intent.EXTRA_TEXT, link);
+        share.putExtra(Intent.EXTRA_TEXT, link);
         share.putExtra(Intent.EXTRA_STREAM, uri);
 
         try {
@@ -1241,7 +1236,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         // Download retries give up after 2000 ms.
         storage.setMaxDownloadRetryTimeMillis(2000);
         StorageReference storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");
-        final StorageReference islandRef = storageRef.child("marathi_jokes/" + filename);
+        final StorageReference videoRef = storageRef.child("marathi_jokes/" + filename);
         // The placeholder and the play button are those of the tapped row.
         final ImageView placeholder = (ImageView) postView.findViewById(R.id.placeholder_img);
         final ImageView playButton = (ImageView) postView.findViewById(R.id.play_download_btn);
@@ -1249,7 +1244,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
 
         // The metadata fetch runs first and acts as an existence check. If it fails, nothing is
         // written, the placeholder is hidden and a toast tells the user.
-        islandRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+        videoRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 Log.d(TAG, "getMetadata()...." + storageMetadata.getSizeBytes());
@@ -1280,7 +1275,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
                 }
 
                 //now write it
-                islandRef.getFile(file)
+                videoRef.getFile(file)
                         .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -1701,7 +1696,7 @@ public class KattaPostRecyclerAdapter extends FirebaseRecyclerAdapter<KattaPost,
         public ImageView postShareImageView = (ImageView) itemView.findViewById(R.id.post_share);
         public ImageView postImageView = (ImageView) itemView.findViewById(R.id.full_img);
         public ImageView postPlaceHolderImageView = (ImageView) itemView.findViewById(R.id.placeholder_img);
-        public ImageView postBookmarkCheckBox = (ImageView) itemView.findViewById(R.id.post_bookmark);
+        public ImageView postBookmarkImageView = (ImageView) itemView.findViewById(R.id.post_bookmark);
         /**
          * The lasting listeners of the post the row shows, removed when the row shows another
          */
