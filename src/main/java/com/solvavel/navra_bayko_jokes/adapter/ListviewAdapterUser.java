@@ -91,8 +91,6 @@ public class ListviewAdapterUser extends ArrayAdapter<String> {
                 return true;
             }
         });
-        // The holder is copied into a final local so the anonymous listener can capture it.
-        final Holder holder1 = holder;
         holder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +111,7 @@ public class ListviewAdapterUser extends ArrayAdapter<String> {
 
                         // Reads the text from the row's view at share time rather than from data,
                         // so a recycled row shares whatever it currently shows.
-                        whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, holder1.txtQuote.getText() + link);
+                        whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, holder.txtQuote.getText() + link);
                         try {
                             // NEW_TASK lets the send intent start from any context; a failure to
                             // start, such as no app handling text/plain, is swallowed silently.

@@ -42,9 +42,8 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerViewHolde
     public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
         // Every element must be a Data, or the cast fails.
         Data model = (Data) arrayList.get(position);
-        RecyclerViewHolder mainHolder = holder;
-        mainHolder.title.setText(model.quote);
-        mainHolder.title.setOnClickListener(new View.OnClickListener() {
+        holder.title.setText(model.quote);
+        holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, SingleRow.class);
