@@ -69,9 +69,9 @@ public class HomeFragment extends Fragment {
         System.out.println("*ARGUEMENT "+i);
         db = DatabaseAccess.getInstance(getActivity());
         link=getResources().getString(R.string.app_name)+" - \n https://play.google.com/store/apps/details?id="+ getActivity().getPackageName();
-        random_text = (TextView) rootView.findViewById(R.id.text);
-        text_of_day = (TextView) rootView.findViewById(R.id.text_day);
-        btn_refresh = (ImageView) rootView.findViewById(R.id.refresh_btn);
+        random_text = rootView.findViewById(R.id.text);
+        text_of_day = rootView.findViewById(R.id.text_day);
+        btn_refresh = rootView.findViewById(R.id.refresh_btn);
         //AD
         interstitial_ad();
 
@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
         sfm.setString("date1_top50_" + i, giveDate());
         System.out.println("CURRENT DATE :" + giveDate());
         quoteOfDay();
-        FAB = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        FAB = rootView.findViewById(R.id.fab);
         //FAB ON CLICK SHARE Whatsapp
         FAB.setOnClickListener(new View.OnClickListener() {
             @Override
