@@ -11,6 +11,7 @@ package com.solvavel.navra_bayko_jokes.fragment;
 import android.annotation.TargetApi;
 import android.app.TaskStackBuilder;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class ColorListActivity extends Fragment {
             // @TargetApi only silences lint's API-level check for android.app.TaskStackBuilder; it
             // adds no runtime version check.
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // At most one branch matches, because each English name appears only once; a name
