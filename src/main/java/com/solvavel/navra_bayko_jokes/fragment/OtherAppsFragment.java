@@ -31,7 +31,7 @@ import java.util.Map;
 public class OtherAppsFragment extends Fragment {
     private GridView gridView;
     String UTM="navra_bayko_jokes";
-    DatabaseReference databaseReference,newDatabaseReference;
+    DatabaseReference databaseReference,linksReference;
     /**
      * The "links" listener, kept so onDestroyView can remove it before the fragment is detached.
      */
@@ -43,10 +43,10 @@ public class OtherAppsFragment extends Fragment {
       gridView=(GridView) rootView.findViewById(R.id.grid_view);
       trackerAnalytics("Other Apps Activity");
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        newDatabaseReference = databaseReference.child("links");
+        linksReference = databaseReference.child("links");
         // Keeps this node cached locally so the list can still fill when offline.
-        newDatabaseReference.keepSynced(true);
-        linksListener = newDatabaseReference.addChildEventListener(new ChildEventListener() {
+        linksReference.keepSynced(true);
+        linksListener = linksReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map<String, String> crossPromotions = (Map) dataSnapshot.getValue();
@@ -91,7 +91,7 @@ public class OtherAppsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        newDatabaseReference.removeEventListener(linksListener);
+        linksReference.removeEventListener(linksListener);
     }
     /**
      * Any package the package manager cannot find counts as not installed.
