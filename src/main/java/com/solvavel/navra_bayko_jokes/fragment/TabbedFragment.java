@@ -79,8 +79,8 @@ public class TabbedFragment extends Fragment {
                 viewPager[0].setCurrentItem(tab.getPosition());
                 // Forces the adapter to refresh its pages on every tab change.
                 adapter.notifyDataSetChanged();
-                int a=tab.getPosition();
-                x=adapter.getRegisteredFragment(a);
+                int position=tab.getPosition();
+                selectedFragment=adapter.getRegisteredFragment(position);
 
 
             }
@@ -100,7 +100,7 @@ public class TabbedFragment extends Fragment {
 
         return rootView;
     }
-    private  Fragment x;
+    private  Fragment selectedFragment;
     public void trackerAnalytics(String activty_name) {
         Tracker t = ((FirebaseApplication) getActivity().getApplication()).getTracker(FirebaseApplication.TrackerName.APP_TRACKER);
         t.setScreenName(activty_name);
