@@ -59,24 +59,21 @@ public class TabbedFragment extends Fragment {
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        // Held in a one-element array so the anonymous listener below can use it.
-        final ViewPager[] viewPager = new ViewPager[1];
-
-        viewPager[0] = (ViewPager) rootView.findViewById(R.id.pager);
+        final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         final PagerAdapter adapter = new PagerAdapter
                 (getActivity().getSupportFragmentManager(), tabLayout.getTabCount(),getActivity());
-        viewPager[0].setAdapter(adapter);
+        viewPager.setAdapter(adapter);
         String[] s= getResources().getStringArray(R.array.types_array);
         System.out.println("*** "+i+"   "+s[i]);
         ((MainActivity)getActivity()).setTitle(s[i]);
 
         // Syncs the tab strip with swipes; the tab listener below handles the other direction.
-        viewPager[0].addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                viewPager[0].setCurrentItem(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
                 // Forces the adapter to refresh its pages on every tab change.
                 adapter.notifyDataSetChanged();
                 int position=tab.getPosition();
