@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment {
     ArrayList<Object> random = new ArrayList<>();
     ArrayList<Object> random_list = new ArrayList<>();
     ArrayList<Object> random_5_list = new ArrayList<>();
-    int i;
+    int type;
     FloatingActionButton FAB;
     TextView random_text, text_of_day;
     ImageView btn_refresh;
@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
         sfm = new SharedPreferenceManager(getContext());
-        System.out.println("*ARGUEMENT "+i);
+        System.out.println("*ARGUEMENT "+type);
         db = DatabaseAccess.getInstance(getActivity());
         link=getResources().getString(R.string.app_name)+" - \n https://play.google.com/store/apps/details?id="+ getActivity().getPackageName();
         random_text = rootView.findViewById(R.id.text);
@@ -76,11 +76,11 @@ public class HomeFragment extends Fragment {
         interstitial_ad();
 
         //CATEGORY NUMBER
-        i = sfm.getInt("cat_type");
+        type = sfm.getInt("cat_type");
 
         // The date is stored before quoteOfDay reads it, so comparing date1 with date2 tells
         // whether today's top 50 has already been built for this category.
-        sfm.setString("date1_top50_" + i, giveDate());
+        sfm.setString("date1_top50_" + type, giveDate());
         System.out.println("CURRENT DATE :" + giveDate());
         quoteOfDay();
         FAB = rootView.findViewById(R.id.fab);
@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment {
                 }
                 System.out.println("*Ran " + ran);
                 intent.putExtra("val", "app");
-                intent.putExtra("type", i);
+                intent.putExtra("type", type);
                 startActivity(intent);
             }
         });
@@ -128,9 +128,9 @@ public class HomeFragment extends Fragment {
                 if (isNetworkAvailable()) {
                     // Uses the index saved with today's quote, not the one from the last refresh;
                     // the same online-plus-one rule applies.
-                    intent.putExtra("pos", sfm.getInt("ran_" + i) + 1);
+                    intent.putExtra("pos", sfm.getInt("ran_" + type) + 1);
                 } else {
-                    intent.putExtra("pos", sfm.getInt("ran_" + i));
+                    intent.putExtra("pos", sfm.getInt("ran_" + type));
                 }
                 intent.putExtra("val", "app");
                 startActivity(intent);
@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment {
 
     private void populatRecyclerView() {
         db.open();
-        ArrayList<Object> arrayList = db.getData(i);
+        ArrayList<Object> arrayList = db.getData(type);
         int[] position = new int[5];
         // A view built again by the same fragment starts a new carousel of five.
         random_5_list.clear();
@@ -271,13 +271,13 @@ public class HomeFragment extends Fragment {
 
     ArrayList<Object> get_random_sentence() {
         db.open();
-        random_list = db.getData(i);
+        random_list = db.getData(type);
         return random_list;
     }
 
     public void quoteOfDay() {
-        String date1 = sfm.getString("date1_top50_" + i);
-        String date2 = sfm.getString("date2_top50_" + i);
+        String date1 = sfm.getString("date1_top50_" + type);
+        String date2 = sfm.getString("date2_top50_" + type);
         // Date2 is written only after a full rebuild, so a new day, or a first run with no saved
         // date, rebuilds the list.
         if (date1.equals(date2) == false) {
@@ -285,8 +285,8 @@ public class HomeFragment extends Fragment {
             ArrayList<Object> random = get_random_sentence();
             Data random_sen = null;
             //TOP 50 SAVE IN DB
-            db.deleteData(i);
-            // This loop variable hides the field i, so get_top_50 receives the loop counter and
+            db.deleteData(type);
+            // get_top_50 below receives the loop counter and
             // not the category.
             for (int i = 0; i < 50; i++) {
                 int min = 1;
@@ -303,13 +303,13 @@ public class HomeFragment extends Fragment {
             text_of_day.setText(text);
 
             //SAVE the Quote and date
-            sfm.setString("day1_" + i, text);
-            sfm.setInt("ran_" + i, ran);
-            sfm.setString("date2_top50_" + i, giveDate());
+            sfm.setString("day1_" + type, text);
+            sfm.setInt("ran_" + type, ran);
+            sfm.setString("date2_top50_" + type, giveDate());
 
         } else {
             //GET THE SAVED QUOTE
-            String day_quote = sfm.getString("day1_" + i);
+            String day_quote = sfm.getString("day1_" + type);
             text_of_day.setText(day_quote);
         }
     }

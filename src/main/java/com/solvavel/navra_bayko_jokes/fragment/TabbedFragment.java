@@ -26,28 +26,28 @@ public class TabbedFragment extends Fragment {
 
     private InterstitialAd interstitial;
   SharedPreferenceManager sfm;
-    int i;
+    int type;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tabbed_fragment, container, false);
         sfm=new SharedPreferenceManager(getActivity());
       // This value indexes types_array below, so it must stay within that array's bounds or the
       // title lookup throws.
-      i=  sfm.getInt("cat_type");
+      type=  sfm.getInt("cat_type");
 
 
 
-        System.out.println("POSITION "+i);
+        System.out.println("POSITION "+type);
         // Values 1 to 3 each log their own screen name; any other value logs nothing.
-        if(i==1)
+        if(type==1)
         {
             trackerAnalytics("Navra Bayko Jokes");
         }
-        if(i==2)
+        if(type==2)
         {
             trackerAnalytics("Bandya Guruji Jokes");
         }
-        if(i==3)
+        if(type==3)
         {
             trackerAnalytics("Admin Jokes");
         }
@@ -64,8 +64,8 @@ public class TabbedFragment extends Fragment {
                 (getActivity().getSupportFragmentManager(), tabLayout.getTabCount(),getActivity());
         viewPager.setAdapter(adapter);
         String[] s= getResources().getStringArray(R.array.types_array);
-        System.out.println("*** "+i+"   "+s[i]);
-        ((MainActivity)getActivity()).setTitle(s[i]);
+        System.out.println("*** "+type+"   "+s[type]);
+        ((MainActivity)getActivity()).setTitle(s[type]);
 
         // Syncs the tab strip with swipes; the tab listener below handles the other direction.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
