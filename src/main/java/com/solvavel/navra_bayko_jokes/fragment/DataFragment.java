@@ -1,7 +1,7 @@
 /*
  * Shows one category's entries from the local database in a list, with a floating button that
  * opens RandomDialog and a dismissible rate card that links to the store. onCreateView reads the
- * position i and type from the arguments, starts loading an interstitial ad and builds the list
+ * position and type from the arguments, starts loading an interstitial ad and builds the list
  * through updateList. onResume and setUserVisibleHint call updateList again to refresh the list.
  * SharedPreferenceManager holds state that lasts across views: a tap counter that tries to show
  * the interstitial on every second button press, and a "Rate" flag that hides the card once it has
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class DataFragment extends Fragment {
 
     /**
-     * Argument key for the position stored in i; type is read under the literal key "type".
+     * Argument key for position; type is read under the literal key "type".
      */
     public static final String ARG_POSITION = "position";
     /**
@@ -55,7 +55,7 @@ public class DataFragment extends Fragment {
     /**
      * Position from the arguments; it selects which database query updateList runs.
      */
-    int i;
+    int position;
     private View rootView;
     private ListAdapter adapter;
     SharedPreferenceManager sfm;
@@ -78,7 +78,7 @@ public class DataFragment extends Fragment {
 
         // getArguments() returns null when no arguments were set, so the fragment must be created
         // with a Bundle or this line throws.
-        i = getArguments().getInt(ARG_POSITION);
+        position = getArguments().getInt(ARG_POSITION);
         type = getArguments().getInt("type");
 
         close = (ImageView) rootView.findViewById(R.id.close);
@@ -119,8 +119,8 @@ public class DataFragment extends Fragment {
                 dialog = new RandomDialog();
 
                 Bundle b = new Bundle();
-                // The dialog receives the position i under the key "type", not the type field.
-                b.putInt("type", i);
+                // The dialog receives position under the key "type", not the type field.
+                b.putInt("type", position);
                 dialog.setArguments(b);
 
                 dialog.show(manager, "dialog");
@@ -190,9 +190,9 @@ public class DataFragment extends Fragment {
 
         // Position 12 reads db.getFav, 13 reads db.get_top_50, and any other position reads
         // db.getData, each filtered by type.
-        if(i == 12) {
+        if(position == 12) {
             arraylist1 = db.getFav(type);
-        } else if(i == 13) {
+        } else if(position == 13) {
             arraylist1 = db.get_top_50(type);
 
             System.out.println("* DATA FRAG TYPE "+type);
@@ -207,9 +207,9 @@ public class DataFragment extends Fragment {
                 // one item. For example, three rows become four, with the inserted entry second.
                 // The last adapter argument records whether this extra entry was added.
                 arraylist1.add(1, new Data("1", "abc", 1));
-                adapter = new ListAdapter(getActivity(), R.layout.listview_item_row, arraylist1, i, true);
+                adapter = new ListAdapter(getActivity(), R.layout.listview_item_row, arraylist1, position, true);
             } else {
-                adapter = new ListAdapter(getActivity(), R.layout.listview_item_row, arraylist1, i, false);
+                adapter = new ListAdapter(getActivity(), R.layout.listview_item_row, arraylist1, position, false);
             }
             list.setAdapter(adapter);
             list.setSelectionFromTop(index, top);
