@@ -59,7 +59,7 @@ public class DataFragment extends Fragment {
     private View rootView;
     private ListAdapter adapter;
     SharedPreferenceManager sfm;
-    ArrayList<Object> arraylist1;
+    ArrayList<Object> jokes;
     ListView list;
     DatabaseAccess db;
     int type;
@@ -177,7 +177,7 @@ public class DataFragment extends Fragment {
      */
     public void updateList() {
 
-        arraylist1 = new ArrayList<>();
+        jokes = new ArrayList<>();
 
         list = (ListView) rootView.findViewById(R.id.listView);
 
@@ -191,25 +191,25 @@ public class DataFragment extends Fragment {
         // Position 12 reads db.getFav, 13 reads db.get_top_50, and any other position reads
         // db.getData, each filtered by type.
         if(position == 12) {
-            arraylist1 = db.getFav(type);
+            jokes = db.getFav(type);
         } else if(position == 13) {
-            arraylist1 = db.get_top_50(type);
+            jokes = db.get_top_50(type);
 
             System.out.println("* DATA FRAG TYPE "+type);
         } else {
-            arraylist1 = db.getData(type);
+            jokes = db.getData(type);
         }
         System.out.println("Arraylist size !=0");
         // When the query returns nothing, the list is emptied.
-        if(arraylist1.size() != 0) {
+        if(jokes.size() != 0) {
             if(isNetworkAvailable()) {
                 // Inserting at index 1 is valid here because the size check guarantees at least
                 // one item. For example, three rows become four, with the inserted entry second.
                 // The last adapter argument records whether this extra entry was added.
-                arraylist1.add(1, new Data("1", "abc", 1));
-                adapter = new ListAdapter(getActivity(), R.layout.listview_item_row, arraylist1, position, true);
+                jokes.add(1, new Data("1", "abc", 1));
+                adapter = new ListAdapter(getActivity(), R.layout.listview_item_row, jokes, position, true);
             } else {
-                adapter = new ListAdapter(getActivity(), R.layout.listview_item_row, arraylist1, position, false);
+                adapter = new ListAdapter(getActivity(), R.layout.listview_item_row, jokes, position, false);
             }
             list.setAdapter(adapter);
             list.setSelectionFromTop(index, top);
