@@ -123,13 +123,13 @@ public class ViewPagerAdapter extends PagerAdapter {
             } else {
                 // With flag true, every position except 1 must hold a Data object or this cast
                 // throws.
-                final Data data1 = (Data) data.get(position);
-                txtQuote.setText(data1.quote);
+                final Data joke = (Data) data.get(position);
+                txtQuote.setText(joke.quote);
                 System.out.println("shared value " + sfm.getString("unseen" + position) + " position " + position);
-                val = sfm.getBoolean("image" + data1.id);
+                val = sfm.getBoolean("image" + joke.id);
                 // The box state is set before the listener is attached, so restoring a saved
                 // favourite does not add it to the database again.
-                check.setChecked(sfm.getBoolean("fav" + data1.id));
+                check.setChecked(sfm.getBoolean("fav" + joke.id));
                 final NetworkConnection networkConnection = new NetworkConnection(context);
                 check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -137,15 +137,15 @@ public class ViewPagerAdapter extends PagerAdapter {
                         FlurryAgent.logEvent(context.getResources().getString(R.string.indi_book));
                         // The preference flag and the fav table are both updated on every toggle;
                         // they stay in step only while both writes succeed.
-                        sfm.setBoolean("fav" + data1.id, isChecked);
+                        sfm.setBoolean("fav" + joke.id, isChecked);
                         db.open();
                         if (isChecked) {
                             // The id is parsed as an int, so a non-numeric id throws here after
                             // the preference has already been written.
-                            db.addFav(Integer.parseInt(data1.id), data1.quote, data1.like);
+                            db.addFav(Integer.parseInt(joke.id), joke.quote, joke.like);
                             Toast.makeText(context, "बुकमार्क मध्ये जोडले ", Toast.LENGTH_SHORT).show();
                         } else {
-                            db.deleteFav(data1.id);
+                            db.deleteFav(joke.id);
                             Toast.makeText(context, "बुकमार्क मधून काढले ", Toast.LENGTH_SHORT).show();
                         }
                         db.close();
@@ -180,23 +180,23 @@ public class ViewPagerAdapter extends PagerAdapter {
             }
         } else {
             // With flag false, every position must hold a Data object.
-            final Data data1 = (Data) data.get(position);
-            txtQuote.setText(data1.quote);
+            final Data joke = (Data) data.get(position);
+            txtQuote.setText(joke.quote);
             System.out.println("shared value " + sfm.getString("unseen" + position) + " position " + position);
-            val = sfm.getBoolean("image" + data1.id);
-            check.setChecked(sfm.getBoolean("fav" + data1.id));
+            val = sfm.getBoolean("image" + joke.id);
+            check.setChecked(sfm.getBoolean("fav" + joke.id));
             final NetworkConnection networkConnection = new NetworkConnection(context);
             check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     FlurryAgent.logEvent(context.getResources().getString(R.string.indi_book));
-                    sfm.setBoolean("fav" + data1.id, isChecked);
+                    sfm.setBoolean("fav" + joke.id, isChecked);
                     db.open();
                     if (isChecked) {
-                        db.addFav(Integer.parseInt(data1.id), data1.quote, data1.like);
+                        db.addFav(Integer.parseInt(joke.id), joke.quote, joke.like);
                         Toast.makeText(context, "बुकमार्क मध्ये जोडले ", Toast.LENGTH_SHORT).show();
                     } else {
-                        db.deleteFav(data1.id);
+                        db.deleteFav(joke.id);
                         Toast.makeText(context, "बुकमार्क मधून काढले ", Toast.LENGTH_SHORT).show();
                     }
                     db.close();
