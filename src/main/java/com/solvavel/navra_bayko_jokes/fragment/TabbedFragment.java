@@ -26,28 +26,28 @@ public class TabbedFragment extends Fragment {
 
     private InterstitialAd interstitial;
   SharedPreferenceManager sfm;
-    int i;
+    int type;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tabbed_fragment, container, false);
         sfm=new SharedPreferenceManager(getActivity());
       // This value indexes types_array below, so it must stay within that array's bounds or the
       // title lookup throws.
-      i=  sfm.getInt("cat_type");
+      type=  sfm.getInt("cat_type");
 
 
 
-        System.out.println("POSITION "+i);
+        System.out.println("POSITION "+type);
         // Values 1 to 3 each log their own screen name; any other value logs nothing.
-        if(i==1)
+        if(type==1)
         {
             trackerAnalytics("Navra Bayko Jokes");
         }
-        if(i==2)
+        if(type==2)
         {
             trackerAnalytics("Bandya Guruji Jokes");
         }
-        if(i==3)
+        if(type==3)
         {
             trackerAnalytics("Admin Jokes");
         }
@@ -59,28 +59,25 @@ public class TabbedFragment extends Fragment {
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        // Held in a one-element array so the anonymous listener below can use it.
-        final ViewPager[] viewPager = new ViewPager[1];
-
-        viewPager[0] = (ViewPager) rootView.findViewById(R.id.pager);
+        final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         final PagerAdapter adapter = new PagerAdapter
                 (getActivity().getSupportFragmentManager(), tabLayout.getTabCount(),getActivity());
-        viewPager[0].setAdapter(adapter);
+        viewPager.setAdapter(adapter);
         String[] s= getResources().getStringArray(R.array.types_array);
-        System.out.println("*** "+i+"   "+s[i]);
-        ((MainActivity)getActivity()).setTitle(s[i]);
+        System.out.println("*** "+type+"   "+s[type]);
+        ((MainActivity)getActivity()).setTitle(s[type]);
 
         // Syncs the tab strip with swipes; the tab listener below handles the other direction.
-        viewPager[0].addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                viewPager[0].setCurrentItem(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
                 // Forces the adapter to refresh its pages on every tab change.
                 adapter.notifyDataSetChanged();
-                int a=tab.getPosition();
-                x=adapter.getRegisteredFragment(a);
+                int position=tab.getPosition();
+                selectedFragment=adapter.getRegisteredFragment(position);
 
 
             }
@@ -100,7 +97,7 @@ public class TabbedFragment extends Fragment {
 
         return rootView;
     }
-    private  Fragment x;
+    private  Fragment selectedFragment;
     public void trackerAnalytics(String activty_name) {
         Tracker t = ((FirebaseApplication) getActivity().getApplication()).getTracker(FirebaseApplication.TrackerName.APP_TRACKER);
         t.setScreenName(activty_name);
