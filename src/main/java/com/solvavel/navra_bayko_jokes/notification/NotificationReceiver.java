@@ -12,15 +12,15 @@ public class NotificationReceiver extends BroadcastReceiver {
         Log.i(TAG, "BroadcastReceiver has received alarm intent.");
 
         // Missing "type" extras default to 0, which is passed on to the service unchanged.
-        int i1 = intent.getIntExtra("type", 0);
+        int type = intent.getIntExtra("type", 0);
 
-        System.out.println("VALUE RECEIVER "+i1);
-        Intent service1 = new
+        System.out.println("VALUE RECEIVER "+type);
+        Intent serviceIntent = new
                 Intent(context, NotificationService.class);
 
-        service1.putExtra("type",i1);
+        serviceIntent.putExtra("type",type);
         // Forwards the alarm's type to NotificationService, which does the work.
-        context.startService(service1);
+        context.startService(serviceIntent);
 
     }
 }
