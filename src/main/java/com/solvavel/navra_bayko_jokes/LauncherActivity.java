@@ -180,8 +180,8 @@ public class LauncherActivity extends Activity {
         interstitial = new InterstitialAd(LauncherActivity.this);
         interstitial.setAdUnitId(getString(R.string.ad_unit_id));
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitial.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
         interstitial.setAdListener(new AdListener() {
             public void onAdLoaded() {
                 displayInterstitial();
