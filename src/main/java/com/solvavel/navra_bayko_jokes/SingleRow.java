@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class SingleRow extends AppCompatActivity {
-    private com.google.android.gms.ads.InterstitialAd interstitial;
+    private InterstitialAd interstitial;
     RandomDialog dialog;
     FragmentManager manager;
     SharedPreferenceManager sfm;
@@ -212,7 +212,7 @@ public class SingleRow extends AppCompatActivity {
         if (isNetworkAvailable() && !data.isEmpty()) {
             // Placeholder with id "1". For example, 10 jokes become 11 pages, and the former
             // second joke moves to index 2. The true flag tells the adapter an ad page is present.
-            data.add(1, new com.solvavel.navra_bayko_jokes.Data("1", "", 1));
+            data.add(1, new Data("1", "", 1));
             adapter = new ViewPagerAdapter(getApplicationContext(), data, true);
         } else {
             adapter = new ViewPagerAdapter(getApplicationContext(), data, false);
@@ -262,11 +262,11 @@ public class SingleRow extends AppCompatActivity {
      */
     public void interstitial_ad() {
 
-        interstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.ad_unit_id));
 
         // Create ad request.
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
         interstitial.loadAd(adRequest);
