@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity{
         }
 		// Runs on every onCreate. It uses the same request code, intent and FLAG_UPDATE_CURRENT,
 		// so the new alarm replaces the old one instead of adding another.
-		notification3();
+		scheduleDailyNotification();
 		rate.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity{
 	 * example, now is after today's 21:00, so a day is added and the first alarm fires tomorrow at
 	 * 21:00; at 20:00 it fires today. The interval is 86,400,000 ms.
 	 */
-	void notification3(){
+	void scheduleDailyNotification(){
 		alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		alarmIntent = new Intent(this, NotificationReceiver.class);
 		alarmIntent.putExtra("type", 0);
