@@ -419,11 +419,11 @@ public class MainActivity extends AppCompatActivity{
 		alarmIntent.putExtra("type", 0);
 		pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = Calendar.getInstance();
-		Calendar calendar1 = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 21);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
-		if(calendar1.after(calendar)){
+		if(now.after(calendar)){
 			Log.d("Hey" ,"Added a day");
 			calendar.add(Calendar.DATE, 1);
 		}
