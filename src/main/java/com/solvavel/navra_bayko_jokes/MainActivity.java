@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity{
 			Log.d("Hey" ,"Added a day");
 			calendar.add(Calendar.DATE, 1);
 		}
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 		Log.d("Alarm", "Alarms set for everyday 10 am.");
 
 
