@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity{
 	 */
 	Fragment fragment = null;
 	private String user = "";
-	ScrollView l;
+	ScrollView leftDrawer;
 	private static final String TAG = "Tag";
 	SharedPreferenceManager sfm;
 	private static final int MY_PERMISSIONS_GET_ACCOUNTS = 100;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity{
 		ntwConnect = new NetworkConnection(MainActivity.this);
 
 		db = DatabaseAccess.getInstance(this);
-		l = (ScrollView) findViewById(R.id.left_drawer1);
+		leftDrawer = (ScrollView) findViewById(R.id.left_drawer1);
 		// The share text ends in "?id=<package>", so the referrer suffixes added in shareClick
 		// begin with "&" to extend that query string.
 		link = getResources().getString(R.string.app_name) + " - \n https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName();
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity{
 				displayInterstitial();
 				FlurryAgent.logEvent(getResources().getString(R.string.rate_us));
 				openAppInPlayStore(MainActivity.this);	
-				mDrawerLayout.closeDrawer(l);
+				mDrawerLayout.closeDrawer(leftDrawer);
 			}
 		});
 		contact.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity{
 				// closing the activity.
 				fragmentManager.beginTransaction()
 				.replace(R.id.content_frame, fragment,"t").commit();
-				mDrawerLayout.closeDrawer(l);
+				mDrawerLayout.closeDrawer(leftDrawer);
 				setTitle("संपर्क");
 				
 			}
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity{
 		}
 
 		setTitle(mNavigationTitles[position]);                  
-		mDrawerLayout.closeDrawer(l); 
+		mDrawerLayout.closeDrawer(leftDrawer); 
 	}
 
 	/**
