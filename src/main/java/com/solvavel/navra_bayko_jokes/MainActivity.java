@@ -453,13 +453,13 @@ public class MainActivity extends AppCompatActivity{
 			finish();
 		}
 		else if(fragment == null){
-			Fragment fragment1 = new MainHomeActivity();
+			Fragment homeFragment = new MainHomeActivity();
 			Bundle args = new Bundle();
 			args.putInt("position", 0);
-			fragment1.setArguments(args);
+			homeFragment.setArguments(args);
 			android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.beginTransaction()
-					.replace(R.id.content_frame, fragment1, "tag").commit();
+					.replace(R.id.content_frame, homeFragment, "tag").commit();
 			Title.setText("होम");
 		}
 	}
