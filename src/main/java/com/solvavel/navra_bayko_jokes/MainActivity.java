@@ -312,18 +312,18 @@ public class MainActivity extends AppCompatActivity{
 	 * Uses the market: scheme; if no installed app handles it, ActivityNotFoundException is caught
 	 * and a toast is shown.
 	 */
-	public static void openAppInPlayStore(Context paramContext)
+	public static void openAppInPlayStore(Context context)
 	{
-		Uri localUri = Uri.parse("market://details?id=" + paramContext.getPackageName());
-		Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+		Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
+		Intent intent = new Intent("android.intent.action.VIEW", uri);
 		try
 		{
-			paramContext.startActivity(localIntent);
+			context.startActivity(intent);
 			return;
 		}
-		catch (ActivityNotFoundException localActivityNotFoundException)
+		catch (ActivityNotFoundException e)
 		{
-			Toast.makeText(paramContext, " Sorry, Not able to open!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, " Sorry, Not able to open!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private class DrawerItemClickListener implements AdapterView.OnItemClickListener {
