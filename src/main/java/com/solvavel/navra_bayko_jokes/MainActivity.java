@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity{
 	public static void openAppInPlayStore(Context context)
 	{
 		Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		try
 		{
 			context.startActivity(intent);
