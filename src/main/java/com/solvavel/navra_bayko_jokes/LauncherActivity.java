@@ -46,7 +46,7 @@ public class LauncherActivity extends Activity {
     private ArrayList<CrossPromotion> arrayList = new ArrayList<CrossPromotion>();
     private ArrayList<CrossPromotion> reverse_arrayList;
     DatabaseReference databaseReference;
-    DatabaseReference newDatabaseReference;
+    DatabaseReference promotionReference;
     /**
      * The "crosspromotion" listener, kept so onDestroy can remove it.
      */
@@ -76,11 +76,11 @@ public class LauncherActivity extends Activity {
         textView = (TextView) findViewById(R.id.text);
         gridView = (GridView) findViewById(R.id.grid_view);
         gridView = (GridView) findViewById(R.id.grid_view);
-        newDatabaseReference = databaseReference.child("crosspromotion");
+        promotionReference = databaseReference.child("crosspromotion");
         // keepSynced keeps this node's data synced locally even while no listener is attached.
-        newDatabaseReference.keepSynced(true);
+        promotionReference.keepSynced(true);
 
-        promotionListener = newDatabaseReference.addChildEventListener(new ChildEventListener() {
+        promotionListener = promotionReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 // The anonymous subclass carries the full generic type, which a plain
@@ -123,7 +123,7 @@ public class LauncherActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        newDatabaseReference.removeEventListener(promotionListener);
+        promotionReference.removeEventListener(promotionListener);
         super.onDestroy();
     }
 
