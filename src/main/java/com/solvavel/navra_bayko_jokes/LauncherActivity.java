@@ -135,7 +135,7 @@ public class LauncherActivity extends Activity {
         boolean isInstalled = true;
 
         try {
-            packageManager.getPackageInfo(packagename, 1);
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;
         }
