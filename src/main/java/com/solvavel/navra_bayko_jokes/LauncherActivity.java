@@ -75,7 +75,6 @@ public class LauncherActivity extends Activity {
 
         textView = (TextView) findViewById(R.id.text);
         gridView = (GridView) findViewById(R.id.grid_view);
-        gridView = (GridView) findViewById(R.id.grid_view);
         promotionReference = databaseReference.child("crosspromotion");
         // keepSynced keeps this node's data synced locally even while no listener is attached.
         promotionReference.keepSynced(true);
