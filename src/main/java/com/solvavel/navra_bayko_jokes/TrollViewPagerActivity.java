@@ -78,7 +78,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
      * Path returned by FileUtils for the rendered layout; save() only puts it as an extra on an
      * intent it builds.
      */
-    private String iamgePath;
+    private String imagePath;
     /**
      * Request code matched in onRequestPermissionsResult.
      */
@@ -171,7 +171,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
         bitmap = Bitmap.createBitmap(relative.getWidth(), relative.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         relative.draw(canvas);
-        iamgePath = FileUtils.saveBitmapToLocal(bitmap, TrollViewPagerActivity.this);
+        imagePath = FileUtils.saveBitmapToLocal(bitmap, TrollViewPagerActivity.this);
     }
 
     /**
@@ -218,7 +218,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
         String fileName = "troll_" + timeStamp + ".png";
         final File output = new File(imagesFolder, fileName);
         Uri uriSavedImage = Uri.fromFile(output);
-        imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, iamgePath);
+        imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
 
         // The stream is closed also when compressing or flushing fails.
         try (OutputStream fos = getContentResolver().openOutputStream(uriSavedImage)) {
