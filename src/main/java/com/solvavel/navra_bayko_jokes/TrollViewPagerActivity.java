@@ -82,7 +82,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
     /**
      * Request code matched in onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_GET_ACCOUNTS = 100;
+    private static final int MY_PERMISSIONS_WRITE = 100;
     /**
      * Created in the task's onPreExecute and dismissed in its onPostExecute.
      */
@@ -286,7 +286,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
 
             // Permissions that are required for app to work
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_GET_ACCOUNTS);
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_WRITE);
 
         }
     }
@@ -296,7 +296,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
         System.out.println("Request code........." + requestCode + " " + grantResults.length);
 
         switch (requestCode) {
-            case MY_PERMISSIONS_GET_ACCOUNTS: {
+            case MY_PERMISSIONS_WRITE: {
                 // Indexes grantResults by the permissions index, relying on both arrays having
                 // equal length. Empty arrays skip the loop.
                 for (int i = 0; i < permissions.length; i++) {
