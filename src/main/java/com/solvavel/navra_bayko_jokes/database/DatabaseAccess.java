@@ -106,8 +106,8 @@ public class DatabaseAccess {
             text = cursor.getString(1);
             like = cursor.getInt(2);
 
-            Data data1 = new Data(Integer.toString(id), text, like);
-            data.add(data1);
+            Data joke = new Data(Integer.toString(id), text, like);
+            data.add(joke);
             cursor.moveToNext();
         }
         cursor.close();
@@ -146,8 +146,8 @@ public class DatabaseAccess {
             this.text = cursor.getString(1);
             this.like = cursor.getInt(2);
 
-            Data data1 = new Data(Integer.toString(this.id), this.text, this.like);
-            data.add(data1);
+            Data joke = new Data(Integer.toString(this.id), this.text, this.like);
+            data.add(joke);
             cursor.moveToNext();
         }
         cursor.close();
@@ -182,8 +182,8 @@ public class DatabaseAccess {
             text = cursor.getString(1);
             like = cursor.getInt(2);
 
-            Data data1 = new Data(Integer.toString(id), text, like);
-            data.add(data1);
+            Data joke = new Data(Integer.toString(id), text, like);
+            data.add(joke);
             cursor.moveToNext();
         }
         cursor.close();
