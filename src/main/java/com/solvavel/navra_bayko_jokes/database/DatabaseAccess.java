@@ -23,7 +23,7 @@ public class DatabaseAccess {
     private String TABLE_FAV = "fav";
     private String ID = "id";
     private String TEXT = "text";
-    private String LIKE = "type";
+    private String TYPE = "type";
     private int id;
     private String text;
     private int like;
@@ -75,13 +75,13 @@ public class DatabaseAccess {
 
 
     // Add a joke to the top50 table
-    public void addData(int id, String text, int like) {
+    public void addData(int id, String text, int type) {
 
         ContentValues values = new ContentValues();
 
         values.put(ID, id);
         values.put(TEXT, text);
-        values.put(LIKE, like);
+        values.put(TYPE, type);
         // Rows go to "top50", while reads of TABLE_NAME use "data"; the two tables are separate.
         database.insert("top50", null, values);
 
@@ -91,7 +91,7 @@ public class DatabaseAccess {
     public ArrayList<Object> getData(int type) {
         ArrayList<Object> data = new ArrayList<>();
         // The type is an int, so building the query by concatenation cannot change the SQL text.
-        String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + LIKE + " = " + type;
+        String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + TYPE + " = " + type;
 
         Cursor cursor = database.rawQuery(selectQuery, null);
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop does
@@ -115,13 +115,13 @@ public class DatabaseAccess {
     }
 
     // Delete all top50 jokes of the given type
-    public void deleteData(int like) {
-        database.delete("top50", LIKE + "=?", new String[]{String.valueOf(like)});
+    public void deleteData(int type) {
+        database.delete("top50", TYPE + "=?", new String[]{String.valueOf(type)});
     }
 
     public void updateData(String id, int like, String text) {
         ContentValues cv = new ContentValues();
-        // This writes a column named "like", while LIKE holds "type"; the two are different
+        // This writes a column named "like", while TYPE holds "type"; the two are different
         // columns.
         cv.put("like", like);
         cv.put(TEXT, text);
@@ -136,9 +136,9 @@ public class DatabaseAccess {
         int successCode = database.update(TABLE_FAV, cv, ID + "=" + id, null);
     }
 
-    public ArrayList<Object> get_top_50(int like) {
+    public ArrayList<Object> get_top_50(int type) {
         ArrayList<Object> data = new ArrayList<Object>();
-        String selectQuery = "SELECT * FROM " + "top50" + " WHERE " + LIKE + " = " + like;
+        String selectQuery = "SELECT * FROM " + "top50" + " WHERE " + TYPE + " = " + type;
         Cursor cursor = database.rawQuery(selectQuery, new String[]{});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -156,13 +156,13 @@ public class DatabaseAccess {
 
 
     // Add a joke to the favourites
-    public void addFav(int id, String text, int like) {
+    public void addFav(int id, String text, int type) {
 
         ContentValues values = new ContentValues();
 
         values.put(ID, id);
         values.put(TEXT, text);
-        values.put(LIKE, like);
+        values.put(TYPE, type);
         // Inserting the same id twice adds a second row unless the table schema prevents it.
         database.insert(TABLE_FAV, null, values);
     }
@@ -171,7 +171,7 @@ public class DatabaseAccess {
     public ArrayList<Object> getFav(int type) {
         ArrayList<Object> data = new ArrayList<>();
 
-        String selectQuery = "SELECT * FROM " + TABLE_FAV + " WHERE " + LIKE + " = " + type;
+        String selectQuery = "SELECT * FROM " + TABLE_FAV + " WHERE " + TYPE + " = " + type;
 
         Cursor cursor = database.rawQuery(selectQuery, null);
         cursor.moveToFirst();
