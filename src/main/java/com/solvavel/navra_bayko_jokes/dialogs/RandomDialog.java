@@ -74,17 +74,17 @@ public class RandomDialog extends DialogFragment {
             public void onClick(View v) {
 
                 FlurryAgent.logEvent(getActivity().getResources().getString(R.string.indi_share));
-                Intent whatsappIntent           = new Intent(Intent.ACTION_SEND);
-                whatsappIntent.setType("text/plain");
+                Intent shareIntent              = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 String link                     = "\n\nअजून बंड्या गुरूजी जोक्ससाठी डाउनलोड करा " +
                         "'बंड्या गुरूजी जोक्स'\n\n " +
                         "https://play.google.com/store/apps/details?id=APP_PACKAGE_ID" +
                         "&referrer=utm_source%3Dshrbandya_guruji";
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, text.getText() + link);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text.getText() + link);
 
                 try {
-                    whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivity().startActivity(whatsappIntent);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getActivity().startActivity(shareIntent);
                 } catch (Exception ex) {
                     // no app available to handle the share
 
