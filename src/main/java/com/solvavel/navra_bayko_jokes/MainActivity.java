@@ -197,25 +197,25 @@ public class MainActivity extends AppCompatActivity{
 			}
 		}
 		if (v.getId() == R.id.drawer_bottom_image3) {
-			Intent waIntent = new Intent(Intent.ACTION_SEND);
-			waIntent.setType("text/plain");
-			waIntent.setPackage("com.bsb.hike");
-			waIntent.putExtra(Intent.EXTRA_TEXT,link+"&referrer=utm_source%3Dshrhike");
+			Intent hikeIntent = new Intent(Intent.ACTION_SEND);
+			hikeIntent.setType("text/plain");
+			hikeIntent.setPackage("com.bsb.hike");
+			hikeIntent.putExtra(Intent.EXTRA_TEXT,link+"&referrer=utm_source%3Dshrhike");
 			try{
 				flurry_track("Hike");
-				startActivity(waIntent);
+				startActivity(hikeIntent);
 			}catch(Exception e){
 				Toast.makeText(this, "Hike not Installed",Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (v.getId() == R.id.drawer_bottom_image2) {
-			Intent waIntent = new Intent(Intent.ACTION_SEND);
-			waIntent.setType("text/plain");
-			waIntent.setPackage("com.facebook.orca");
-			waIntent.putExtra(Intent.EXTRA_TEXT,link+ "&referrer=utm_source%3Dshrmsg");
+			Intent messengerIntent = new Intent(Intent.ACTION_SEND);
+			messengerIntent.setType("text/plain");
+			messengerIntent.setPackage("com.facebook.orca");
+			messengerIntent.putExtra(Intent.EXTRA_TEXT,link+ "&referrer=utm_source%3Dshrmsg");
 			try{
 				flurry_track("Messenger");
-				startActivity(waIntent);
+				startActivity(messengerIntent);
 			}catch(Exception e){
 				Toast.makeText(this, "Messenger not Installed",Toast.LENGTH_SHORT).show();
 			}
