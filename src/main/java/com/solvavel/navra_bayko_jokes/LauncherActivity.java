@@ -46,7 +46,7 @@ public class LauncherActivity extends Activity {
     private ArrayList<CrossPromotion> arrayList = new ArrayList<CrossPromotion>();
     private ArrayList<CrossPromotion> reverse_arrayList;
     DatabaseReference databaseReference;
-    DatabaseReference newDatabaseReference;
+    DatabaseReference promotionReference;
     /**
      * The "crosspromotion" listener, kept so onDestroy can remove it.
      */
@@ -75,12 +75,11 @@ public class LauncherActivity extends Activity {
 
         textView = (TextView) findViewById(R.id.text);
         gridView = (GridView) findViewById(R.id.grid_view);
-        gridView = (GridView) findViewById(R.id.grid_view);
-        newDatabaseReference = databaseReference.child("crosspromotion");
+        promotionReference = databaseReference.child("crosspromotion");
         // keepSynced keeps this node's data synced locally even while no listener is attached.
-        newDatabaseReference.keepSynced(true);
+        promotionReference.keepSynced(true);
 
-        promotionListener = newDatabaseReference.addChildEventListener(new ChildEventListener() {
+        promotionListener = promotionReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 // The anonymous subclass carries the full generic type, which a plain
@@ -123,7 +122,7 @@ public class LauncherActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        newDatabaseReference.removeEventListener(promotionListener);
+        promotionReference.removeEventListener(promotionListener);
         super.onDestroy();
     }
 
@@ -135,7 +134,7 @@ public class LauncherActivity extends Activity {
         boolean isInstalled = true;
 
         try {
-            packageManager.getPackageInfo(packagename, 1);
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;
         }
@@ -180,8 +179,8 @@ public class LauncherActivity extends Activity {
         interstitial = new InterstitialAd(LauncherActivity.this);
         interstitial.setAdUnitId(getString(R.string.ad_unit_id));
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitial.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
         interstitial.setAdListener(new AdListener() {
             public void onAdLoaded() {
                 displayInterstitial();

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity{
 	 */
 	Fragment fragment = null;
 	private String user = "";
-	ScrollView l;
+	ScrollView leftDrawer;
 	private static final String TAG = "Tag";
 	SharedPreferenceManager sfm;
 	private static final int MY_PERMISSIONS_GET_ACCOUNTS = 100;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity{
 		ntwConnect = new NetworkConnection(MainActivity.this);
 
 		db = DatabaseAccess.getInstance(this);
-		l = (ScrollView) findViewById(R.id.left_drawer1);
+		leftDrawer = (ScrollView) findViewById(R.id.left_drawer1);
 		// The share text ends in "?id=<package>", so the referrer suffixes added in shareClick
 		// begin with "&" to extend that query string.
 		link = getResources().getString(R.string.app_name) + " - \n https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName();
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity{
         }
 		// Runs on every onCreate. It uses the same request code, intent and FLAG_UPDATE_CURRENT,
 		// so the new alarm replaces the old one instead of adding another.
-		notification3();
+		scheduleDailyNotification();
 		rate.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity{
 				displayInterstitial();
 				FlurryAgent.logEvent(getResources().getString(R.string.rate_us));
 				openAppInPlayStore(MainActivity.this);	
-				mDrawerLayout.closeDrawer(l);
+				mDrawerLayout.closeDrawer(leftDrawer);
 			}
 		});
 		contact.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity{
 				// closing the activity.
 				fragmentManager.beginTransaction()
 				.replace(R.id.content_frame, fragment,"t").commit();
-				mDrawerLayout.closeDrawer(l);
+				mDrawerLayout.closeDrawer(leftDrawer);
 				setTitle("संपर्क");
 				
 			}
@@ -197,25 +197,25 @@ public class MainActivity extends AppCompatActivity{
 			}
 		}
 		if (v.getId() == R.id.drawer_bottom_image3) {
-			Intent waIntent = new Intent(Intent.ACTION_SEND);
-			waIntent.setType("text/plain");
-			waIntent.setPackage("com.bsb.hike");
-			waIntent.putExtra(Intent.EXTRA_TEXT,link+"&referrer=utm_source%3Dshrhike");
+			Intent hikeIntent = new Intent(Intent.ACTION_SEND);
+			hikeIntent.setType("text/plain");
+			hikeIntent.setPackage("com.bsb.hike");
+			hikeIntent.putExtra(Intent.EXTRA_TEXT,link+"&referrer=utm_source%3Dshrhike");
 			try{
 				flurry_track("Hike");
-				startActivity(waIntent);
+				startActivity(hikeIntent);
 			}catch(Exception e){
 				Toast.makeText(this, "Hike not Installed",Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (v.getId() == R.id.drawer_bottom_image2) {
-			Intent waIntent = new Intent(Intent.ACTION_SEND);
-			waIntent.setType("text/plain");
-			waIntent.setPackage("com.facebook.orca");
-			waIntent.putExtra(Intent.EXTRA_TEXT,link+ "&referrer=utm_source%3Dshrmsg");
+			Intent messengerIntent = new Intent(Intent.ACTION_SEND);
+			messengerIntent.setType("text/plain");
+			messengerIntent.setPackage("com.facebook.orca");
+			messengerIntent.putExtra(Intent.EXTRA_TEXT,link+ "&referrer=utm_source%3Dshrmsg");
 			try{
 				flurry_track("Messenger");
-				startActivity(waIntent);
+				startActivity(messengerIntent);
 			}catch(Exception e){
 				Toast.makeText(this, "Messenger not Installed",Toast.LENGTH_SHORT).show();
 			}
@@ -312,18 +312,18 @@ public class MainActivity extends AppCompatActivity{
 	 * Uses the market: scheme; if no installed app handles it, ActivityNotFoundException is caught
 	 * and a toast is shown.
 	 */
-	public static void openAppInPlayStore(Context paramContext)
+	public static void openAppInPlayStore(Context context)
 	{
-		Uri localUri = Uri.parse("market://details?id=" + paramContext.getPackageName());
-		Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+		Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		try
 		{
-			paramContext.startActivity(localIntent);
+			context.startActivity(intent);
 			return;
 		}
-		catch (ActivityNotFoundException localActivityNotFoundException)
+		catch (ActivityNotFoundException e)
 		{
-			Toast.makeText(paramContext, " Sorry, Not able to open!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, " Sorry, Not able to open!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private class DrawerItemClickListener implements AdapterView.OnItemClickListener {
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity{
 		}
 
 		setTitle(mNavigationTitles[position]);                  
-		mDrawerLayout.closeDrawer(l); 
+		mDrawerLayout.closeDrawer(leftDrawer); 
 	}
 
 	/**
@@ -413,21 +413,21 @@ public class MainActivity extends AppCompatActivity{
 	 * example, now is after today's 21:00, so a day is added and the first alarm fires tomorrow at
 	 * 21:00; at 20:00 it fires today. The interval is 86,400,000 ms.
 	 */
-	void notification3(){
+	void scheduleDailyNotification(){
 		alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		alarmIntent = new Intent(this, NotificationReceiver.class);
 		alarmIntent.putExtra("type", 0);
 		pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = Calendar.getInstance();
-		Calendar calendar1 = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 21);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
-		if(calendar1.after(calendar)){
+		if(now.after(calendar)){
 			Log.d("Hey" ,"Added a day");
 			calendar.add(Calendar.DATE, 1);
 		}
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 		Log.d("Alarm", "Alarms set for everyday 10 am.");
 
 
@@ -453,13 +453,13 @@ public class MainActivity extends AppCompatActivity{
 			finish();
 		}
 		else if(fragment == null){
-			Fragment fragment1 = new MainHomeActivity();
+			Fragment homeFragment = new MainHomeActivity();
 			Bundle args = new Bundle();
 			args.putInt("position", 0);
-			fragment1.setArguments(args);
+			homeFragment.setArguments(args);
 			android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.beginTransaction()
-					.replace(R.id.content_frame, fragment1, "tag").commit();
+					.replace(R.id.content_frame, homeFragment, "tag").commit();
 			Title.setText("होम");
 		}
 	}
@@ -470,8 +470,8 @@ public class MainActivity extends AppCompatActivity{
 	public void interstitial_ad() {
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getString(R.string.ad_unit_id));
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest1);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {

@@ -78,11 +78,11 @@ public class TrollViewPagerActivity extends AppCompatActivity {
      * Path returned by FileUtils for the rendered layout; save() only puts it as an extra on an
      * intent it builds.
      */
-    private String iamgePath;
+    private String imagePath;
     /**
      * Request code matched in onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_GET_ACCOUNTS = 100;
+    private static final int MY_PERMISSIONS_WRITE = 100;
     /**
      * Created in the task's onPreExecute and dismissed in its onPostExecute.
      */
@@ -171,7 +171,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
         bitmap = Bitmap.createBitmap(relative.getWidth(), relative.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         relative.draw(canvas);
-        iamgePath = FileUtils.saveBitmapToLocal(bitmap, TrollViewPagerActivity.this);
+        imagePath = FileUtils.saveBitmapToLocal(bitmap, TrollViewPagerActivity.this);
     }
 
     /**
@@ -218,7 +218,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
         String fileName = "troll_" + timeStamp + ".png";
         final File output = new File(imagesFolder, fileName);
         Uri uriSavedImage = Uri.fromFile(output);
-        imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, iamgePath);
+        imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
 
         // The stream is closed also when compressing or flushing fails.
         try (OutputStream fos = getContentResolver().openOutputStream(uriSavedImage)) {
@@ -286,7 +286,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
 
             // Permissions that are required for app to work
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_GET_ACCOUNTS);
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_WRITE);
 
         }
     }
@@ -296,7 +296,7 @@ public class TrollViewPagerActivity extends AppCompatActivity {
         System.out.println("Request code........." + requestCode + " " + grantResults.length);
 
         switch (requestCode) {
-            case MY_PERMISSIONS_GET_ACCOUNTS: {
+            case MY_PERMISSIONS_WRITE: {
                 // Indexes grantResults by the permissions index, relying on both arrays having
                 // equal length. Empty arrays skip the loop.
                 for (int i = 0; i < permissions.length; i++) {
