@@ -4,10 +4,10 @@ public class Data {
 
 
     public String id, quote;
-    public int like;
+    public int type;
 
     /**
-     * toString prints only the id; quote and like never appear in the output.
+     * toString prints only the id; quote and type never appear in the output.
      */
     @Override
     public String toString() {
@@ -16,17 +16,17 @@ public class Data {
                 '}';
     }
 
-    public Data(String id, String quote,int like) {
+    public Data(String id, String quote,int type) {
         this.id = id;
         this.quote = quote;
-        this.like = like;
+        this.type = type;
     }
 
     public String getId() {
         return id;
     }
-    public int getLike() {
-        return like;
+    public int getType() {
+        return type;
     }
     public void setId(String id)
     {

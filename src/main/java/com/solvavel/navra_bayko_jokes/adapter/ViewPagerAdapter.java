@@ -142,7 +142,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                         if (isChecked) {
                             // The id is parsed as an int, so a non-numeric id throws here after
                             // the preference has already been written.
-                            db.addFav(Integer.parseInt(joke.id), joke.quote, joke.like);
+                            db.addFav(Integer.parseInt(joke.id), joke.quote, joke.type);
                             Toast.makeText(context, "बुकमार्क मध्ये जोडले ", Toast.LENGTH_SHORT).show();
                         } else {
                             db.deleteFav(joke.id);
@@ -193,7 +193,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     sfm.setBoolean("fav" + joke.id, isChecked);
                     db.open();
                     if (isChecked) {
-                        db.addFav(Integer.parseInt(joke.id), joke.quote, joke.like);
+                        db.addFav(Integer.parseInt(joke.id), joke.quote, joke.type);
                         Toast.makeText(context, "बुकमार्क मध्ये जोडले ", Toast.LENGTH_SHORT).show();
                     } else {
                         db.deleteFav(joke.id);

@@ -26,7 +26,7 @@ public class DatabaseAccess {
     private String TYPE = "type";
     private int id;
     private String text;
-    private int like;
+    private int type;
 
     // Constructor DatabaseAccess Object
     private DatabaseAccess(Context context) {
@@ -104,9 +104,9 @@ public class DatabaseAccess {
             // match.
             id = cursor.getInt(0);
             text = cursor.getString(1);
-            like = cursor.getInt(2);
+            this.type = cursor.getInt(2);
 
-            Data joke = new Data(Integer.toString(id), text, like);
+            Data joke = new Data(Integer.toString(id), text, this.type);
             data.add(joke);
             cursor.moveToNext();
         }
@@ -144,9 +144,9 @@ public class DatabaseAccess {
         while (!cursor.isAfterLast()) {
             this.id = cursor.getInt(0);
             this.text = cursor.getString(1);
-            this.like = cursor.getInt(2);
+            this.type = cursor.getInt(2);
 
-            Data joke = new Data(Integer.toString(this.id), this.text, this.like);
+            Data joke = new Data(Integer.toString(this.id), this.text, this.type);
             data.add(joke);
             cursor.moveToNext();
         }
@@ -180,9 +180,9 @@ public class DatabaseAccess {
         while (!cursor.isAfterLast()) {
             id = cursor.getInt(0);
             text = cursor.getString(1);
-            like = cursor.getInt(2);
+            this.type = cursor.getInt(2);
 
-            Data joke = new Data(Integer.toString(id), text, like);
+            Data joke = new Data(Integer.toString(id), text, this.type);
             data.add(joke);
             cursor.moveToNext();
         }

@@ -107,7 +107,7 @@ public class RandomDialog extends DialogFragment {
                 // on the bookmark state.
                 sfm.setBoolean("fav" + data.id, isChecked);
                 if (isChecked) {
-                    db.addFav(Integer.parseInt(data.id), data.quote, data.like);
+                    db.addFav(Integer.parseInt(data.id), data.quote, data.type);
                     Toast.makeText(getActivity(), "बुकमार्क मध्ये जोडले  ", Toast.LENGTH_SHORT).show();
                 } else {
                     db.deleteFav(data.id);

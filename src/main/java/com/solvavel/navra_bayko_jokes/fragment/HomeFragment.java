@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment {
                 ran = r.nextInt((max - min) + 1) + min;
                 random_sen = (Data) random.get(ran);
                 //Save data in DB
-                db.addData(Integer.parseInt(random_sen.id), random_sen.quote, random_sen.like);
+                db.addData(Integer.parseInt(random_sen.id), random_sen.quote, random_sen.type);
                 System.out.println("TOP 50data " + db.get_top_50(i));
             }
             //GET RANDOM QUOTE

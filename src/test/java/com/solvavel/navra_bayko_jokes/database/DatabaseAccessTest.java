@@ -38,7 +38,7 @@ public class DatabaseAccessTest {
             ArrayList<Object> jokes = db.getData(type);
             assertTrue("type " + type + " needs at least 3 jokes", jokes.size() >= 3);
             for (Object o : jokes) {
-                assertEquals(type, ((Data) o).getLike());
+                assertEquals(type, ((Data) o).getType());
                 Integer.parseInt(((Data) o).getId());
             }
             all += jokes.size();
@@ -49,7 +49,7 @@ public class DatabaseAccessTest {
     @Test
     public void favouritesAreAddedReadByTypeAndRemoved() {
         Data joke = (Data) db.getData(2).get(0);
-        db.addFav(Integer.parseInt(joke.getId()), joke.quote, joke.getLike());
+        db.addFav(Integer.parseInt(joke.getId()), joke.quote, joke.getType());
 
         assertEquals(1, db.getFav(2).size());
         assertEquals(joke.quote, ((Data) db.getFav(2).get(0)).quote);
