@@ -57,7 +57,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
 
     private Animation animation;
     SharedPreferenceManager sfm;
-    private KattaAuthor obj;
+    private KattaAuthor currentUser;
     DatabaseReference commnetsRef;
     private ChildEventListener commentsListener;
     private String TAG = "KattaCommentsActivity";
@@ -173,8 +173,8 @@ public class KattaCommentsActivity extends AppCompatActivity {
                 // The commenter is parsed from the "user_data" JSON in shared preferences on every
                 // send.
                 String json = sfm.getString("user_data");
-                obj = gson.fromJson(json, KattaAuthor.class);
-                KattaUserDetails kattaUserDetails = new KattaUserDetails(obj.getUser_name(), obj.getProfile_pic().toString(), obj.getUser_id(), obj.getStatus());
+                currentUser = gson.fromJson(json, KattaAuthor.class);
+                KattaUserDetails kattaUserDetails = new KattaUserDetails(currentUser.getUser_name(), currentUser.getProfile_pic().toString(), currentUser.getUser_id(), currentUser.getStatus());
                 // ServerValue.TIMESTAMP is filled in by the Firebase server, so the time does not
                 // depend on the device clock.
                 KattaComment comment = new KattaComment(kattaUserDetails, commentText.toString(), ServerValue.TIMESTAMP);
@@ -192,7 +192,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
                                     mEditText.setText(commentText);
                                 } else {
                                     // Commenting on your own post sends no notification.
-                                    if (!authorKey.equalsIgnoreCase(obj.getUser_id())) {
+                                    if (!authorKey.equalsIgnoreCase(currentUser.getUser_id())) {
                                         commentsNotification();
                                     }
                                 }
@@ -213,8 +213,8 @@ public class KattaCommentsActivity extends AppCompatActivity {
     private void commentsNotification() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("post_id", postKey);
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
 
 

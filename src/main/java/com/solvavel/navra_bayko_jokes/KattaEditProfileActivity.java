@@ -1,7 +1,7 @@
 /*
  * Lets the signed-in user edit name, status and phone number or replace the profile picture, then
  * saves the result to local preferences and Firebase. onCreate loads the cached author JSON into
- * obj, fills the fields and starts collecting the user's post ids. The save button validates the
+ * currentUser, fills the fields and starts collecting the user's post ids. The save button validates the
  * fields and calls updateProfileData, which caches the new author and builds a full profile map
  * and a reduced author map. addData writes the profile, plus the reduced map under every collected
  * post, in one update and then starts getCommentIdsFirebase to copy the reduced map into matching
@@ -97,7 +97,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
     FragmentManager manager;
     DatabaseReference databaseReference,commentdatabaseReference;
     HashMap<String,Object> userMap;
-    KattaAuthor obj;
+    KattaAuthor currentUser;
     private DatabaseReference postRef;
     private DatabaseReference commentRef;
     private DatabaseReference commentRef1;
@@ -146,24 +146,24 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
         //assigning values
         Gson gson = new Gson();
         String json = sfm.getString("user_data");
-        // Everything below calls obj's getters directly, so this cached JSON must exist and parse
+        // Everything below calls currentUser's getters directly, so this cached JSON must exist and parse
         // before the screen can build.
-        obj = gson.fromJson(json, KattaAuthor.class);
+        currentUser = gson.fromJson(json, KattaAuthor.class);
 
         storage = FirebaseStorage.getInstance();
         storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");
         // The path depends only on the user id, so each upload overwrites the same file for that
         // user.
-        spaceRef = storageRef.child("marathi_jokes/profile_pic/pic"+obj.getUser_id()+".jpg");
+        spaceRef = storageRef.child("marathi_jokes/profile_pic/pic"+currentUser.getUser_id()+".jpg");
 
-        edit_name.setText(obj.getUser_name());
-        edit_status.setText(obj.getStatus());
-        edit_ph_no.setText(obj.getMobile_number());
+        edit_name.setText(currentUser.getUser_name());
+        edit_status.setText(currentUser.getStatus());
+        edit_ph_no.setText(currentUser.getMobile_number());
         // The literal "no image" marks an author without a picture; any other value is loaded as a
         // URL, with the default drawable shown until it arrives.
-        if(!obj.getProfile_pic().equals("no image")){
+        if(!currentUser.getProfile_pic().equals("no image")){
             System.out.println("Not Equal");
-            Picasso.with(this).load(obj.getProfile_pic()).placeholder(R.drawable.profile_image).into(profile_image);
+            Picasso.with(this).load(currentUser.getProfile_pic()).placeholder(R.drawable.profile_image).into(profile_image);
         }
         profile_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,9 +193,9 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                 else {
 
                     if(networkConnection.isNetworkAvailable()){
-                        // Picture URL, email and date of birth are taken unchanged from obj; only
+                        // Picture URL, email and date of birth are taken unchanged from currentUser; only
                         // the three text fields supply edited values.
-                        updateProfileData(obj.getUser_id(), edit_name.getText().toString(), edit_status.getText().toString(), obj.getProfile_pic(), edit_ph_no.getText().toString(), obj.getEmail_id(),obj.getDob());
+                        updateProfileData(currentUser.getUser_id(), edit_name.getText().toString(), edit_status.getText().toString(), currentUser.getProfile_pic(), edit_ph_no.getText().toString(), currentUser.getEmail_id(),currentUser.getDob());
                     }else{
                         networkConnection.showSettingsAlert();
                     }
@@ -299,9 +299,9 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
         mProgressDialog.show();
 
 
-        key = databaseReference.child("marathi_jokes_db/people/"+obj.getUser_id()+"/profile/").push().getKey();
+        key = databaseReference.child("marathi_jokes_db/people/"+currentUser.getUser_id()+"/profile/").push().getKey();
         HashMap<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put("marathi_jokes_db/people/"+obj.getUser_id()+"/profile/", postValues);
+        childUpdates.put("marathi_jokes_db/people/"+currentUser.getUser_id()+"/profile/", postValues);
         // Only post ids already delivered by the listener are in the list at this moment; each one
         // gets its author child set to the reduced map.
         for(int i = 0;i<postIds.size();i++){
@@ -381,8 +381,8 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                 downloadUrl = taskSnapshot.getDownloadUrl();
                 // Name, status and phone come from the text boxes, so edits made before the picture
                 // are saved with it; an emptied name or status keeps the value loaded at startup.
-                updateProfileData(obj.getUser_id(), edit_name.length() > 0 ? edit_name.getText().toString() : obj.getUser_name(),
-                        edit_status.length() > 0 ? edit_status.getText().toString() : obj.getStatus(), downloadUrl.toString(), edit_ph_no.getText().toString(), obj.getEmail_id(), obj.getDob());
+                updateProfileData(currentUser.getUser_id(), edit_name.length() > 0 ? edit_name.getText().toString() : currentUser.getUser_name(),
+                        edit_status.length() > 0 ? edit_status.getText().toString() : currentUser.getStatus(), downloadUrl.toString(), edit_ph_no.getText().toString(), currentUser.getEmail_id(), currentUser.getDob());
             }
         });
     }
@@ -393,7 +393,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
      */
     void getPostIdsFirebase(){
 
-        postRef = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("posts");
+        postRef = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("posts");
         postListener = postRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -442,7 +442,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                        if (obj.getUser_id().equals(dataSnapshot.child(KattaFirebaseLinks.AUTHOR).child(KattaFirebaseLinks.USER_ID_KEY).getValue())){
+                        if (currentUser.getUser_id().equals(dataSnapshot.child(KattaFirebaseLinks.AUTHOR).child(KattaFirebaseLinks.USER_ID_KEY).getValue())){
 
                             HashMap<String, Object> childUpdates2 = new HashMap<>();
                             // userMap1 is read when the callback runs, so it carries the most

@@ -2,7 +2,7 @@
  * Shows one post in full, with its author, counters, image or text and a live list of comments,
  * and lets the signed-in user like, share, comment on or delete it. onCreate decodes the post and
  * author from Gson JSON intent extras and reads the signed-in user from shared preferences into
- * obj. It then inflates the post layout as the list header and attaches Firebase listeners to the
+ * currentUser. It then inflates the post layout as the list header and attaches Firebase listeners to the
  * comment, like and share nodes keyed by the post id. Like and share writes go under those nodes
  * and, at certain counts, send a notification POST through the application's Volley queue. Images
  * come from the root folder on external storage when already saved there; otherwise they are shown
@@ -150,7 +150,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
      * like entry, and it is compared with the author id to show delete and to skip notifying users
      * about their own posts.
      */
-    private KattaAuthor obj;
+    private KattaAuthor currentUser;
     private SharedPreferenceManager sfm;
     /**
      * Overwritten for every comment node the child listener receives.
@@ -236,10 +236,10 @@ public class KattaFullPostActivity extends AppCompatActivity {
         // The toolbar shows the post's main category instead of a title.
         toolbar_text.setText(post.getMain_cat());
         sfm = new SharedPreferenceManager(this);
-        // "user_data" must hold a saved user: obj is dereferenced without a null check in the
+        // "user_data" must hold a saved user: currentUser is dereferenced without a null check in the
         // listeners and click handlers below.
         String json = sfm.getString("user_data");
-        obj = gson.fromJson(json, KattaAuthor.class);
+        currentUser = gson.fromJson(json, KattaAuthor.class);
         userCommentsList = (ListView)findViewById(R.id.comment_list);
         // The post layout is added as the list header so it scrolls together with the comments;
         // its views must therefore be looked up through header, not the activity.
@@ -283,7 +283,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         // Delete is shown only when the post's author is the signed-in user; with no author the
         // icon keeps its layout default.
         if (kattaAuthor != null) {
-            if (kattaAuthor.getUser_id().equals(obj.getUser_id())) {
+            if (kattaAuthor.getUser_id().equals(currentUser.getUser_id())) {
                 delete.setVisibility(View.VISIBLE);
             } else {
                 delete.setVisibility(View.INVISIBLE);
@@ -335,7 +335,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 System.out.println("Datasnapshot "+dataSnapshot.getKey().toString());
-                if (dataSnapshot.getKey().toString().contains(obj.getUser_id())) {
+                if (dataSnapshot.getKey().toString().contains(currentUser.getUser_id())) {
                     post_like.setChecked(true);
                 }
             }
@@ -434,7 +434,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
                     if (!post_like.isChecked()) {
                         // The like is the child named by the user id, so removing that one child
                         // undoes exactly this user's like.
-                        DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(obj.getUser_id());
+                        DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(currentUser.getUser_id());
                         dref.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -456,7 +456,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
                         // the database.
                         key = dref.push().getKey();
                         Long timestamp = System.currentTimeMillis();
-                        userMap2.put(obj.getUser_id(), timestamp);
+                        userMap2.put(currentUser.getUser_id(), timestamp);
                         dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -473,8 +473,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
                                     if (likeCount == 1 || likeCount == 2 || likeCount == 3 || likeCount == 10 ||
                                             likeCount == 50 || likeCount == 100) {
                                         if (kattaAuthor != null) {
-                                            System.out.println("KattaAuthor... " + kattaAuthor.getUser_id() + " " + obj.getUser_id());
-                                            if (!kattaAuthor.getUser_id().equalsIgnoreCase(obj.getUser_id())) {
+                                            System.out.println("KattaAuthor... " + kattaAuthor.getUser_id() + " " + currentUser.getUser_id());
+                                            if (!kattaAuthor.getUser_id().equalsIgnoreCase(currentUser.getUser_id())) {
                                                 likeNotification();
                                             }
                                         }
@@ -516,8 +516,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
                                     if((share_count == 1 || share_count == 2 || share_count == 3 ||
                                             share_count == 10 || share_count == 50 || share_count == 100)
                                             && kattaAuthor != null) {
-                                        System.out.println("KattaAuthor... "+kattaAuthor.getUser_id()+" "+obj.getUser_id());
-                                        if(!kattaAuthor.getUser_id().equalsIgnoreCase(obj.getUser_id())) {
+                                        System.out.println("KattaAuthor... "+kattaAuthor.getUser_id()+" "+currentUser.getUser_id());
+                                        if(!kattaAuthor.getUser_id().equalsIgnoreCase(currentUser.getUser_id())) {
                                             shareNotification();
                                         }
                                     }
@@ -717,10 +717,10 @@ public class KattaFullPostActivity extends AppCompatActivity {
                 sfm = new SharedPreferenceManager(KattaFullPostActivity.this);
                 Gson gson1 = new Gson();
                 String json = sfm.getString("user_data");
-                obj = gson1.fromJson(json, KattaAuthor.class);
+                currentUser = gson1.fromJson(json, KattaAuthor.class);
 
-                KattaUserDetails author1 = new KattaUserDetails(obj.getUser_name(), obj.getProfile_pic().toString(), obj.getUser_id(), obj.getStatus());
-                System.out.println("uname " + obj.getUser_name() + " uprofile " + obj.getProfile_pic().toString());
+                KattaUserDetails author1 = new KattaUserDetails(currentUser.getUser_name(), currentUser.getProfile_pic().toString(), currentUser.getUser_id(), currentUser.getStatus());
+                System.out.println("uname " + currentUser.getUser_name() + " uprofile " + currentUser.getProfile_pic().toString());
                 // ServerValue.TIMESTAMP is replaced by the server's epoch milliseconds when the
                 // comment is written.
                 KattaComment comment = new KattaComment(author1, commentText.toString(), ServerValue.TIMESTAMP);
@@ -883,8 +883,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
     private void likeNotification() {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("post_id", post.getPostId());
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
         String url = "http://api.example/apps/cross_promotion/mjokes/notification/";
         url += "postlike";
@@ -912,8 +912,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
     private void shareNotification() {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("post_id", post.getPostId());
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
 
         String url = "http://api.example/apps/cross_promotion/mjokes/notification/";
@@ -1014,9 +1014,9 @@ public class KattaFullPostActivity extends AppCompatActivity {
                         commentsRef.removeValue();
                         DatabaseReference shareRef = KattaFirebaseLinks.getShareCountRef().child(postId);
                         shareRef.removeValue();
-                        // Delete is only visible on the signed-in user's own posts, so obj's id is
+                        // Delete is only visible on the signed-in user's own posts, so currentUser's id is
                         // the author's id here.
-                        DatabaseReference userPostRef = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("posts").child(postId);
+                        DatabaseReference userPostRef = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("posts").child(postId);
                         userPostRef.removeValue();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.post_deleted_successfully), Toast.LENGTH_SHORT).show();
                         finish();
