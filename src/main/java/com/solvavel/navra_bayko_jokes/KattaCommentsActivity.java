@@ -58,7 +58,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
     private Animation animation;
     SharedPreferenceManager sfm;
     private KattaAuthor currentUser;
-    DatabaseReference commnetsRef;
+    DatabaseReference commentsRef;
     private ChildEventListener commentsListener;
     private String TAG = "KattaCommentsActivity";
     private  String authorKey;
@@ -79,7 +79,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
         sendButton = (Button) findViewById(R.id.send_comment);
         // POST_KEY_EXTRA is required. Comments are both read and written under this child of the
         // comment ref.
-        commnetsRef = KattaFirebaseLinks.getCommentRef().child(postKey);
+        commentsRef = KattaFirebaseLinks.getCommentRef().child(postKey);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar_text = (TextView) toolbar.findViewById(R.id.toolbar_text);
         toolbar_text.setText(R.string.new_comment_hint);
@@ -89,7 +89,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
 
         // onChildAdded fires once for each existing comment and then for every new one. The same
         // listener both fills the list at first and grows it live, until onDestroy removes it.
-        commentsListener = commnetsRef.addChildEventListener(new ChildEventListener() {
+        commentsListener = commentsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 Map<String, Object> map;
@@ -241,7 +241,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        commnetsRef.removeEventListener(commentsListener);
+        commentsRef.removeEventListener(commentsListener);
         super.onDestroy();
     }
 
