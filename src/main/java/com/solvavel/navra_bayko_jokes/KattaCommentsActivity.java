@@ -99,8 +99,8 @@ public class KattaCommentsActivity extends AppCompatActivity {
                     map = (Map<String, Object>) dataSnapshot.getValue();
                     Map<String, String> authorDetails = (Map<String, String>) map.get("author");
                     KattaUserDetails kattaUserDetails = new KattaUserDetails(authorDetails.get("user_name"), authorDetails.get("profile_pic"), authorDetails.get("user_id"), authorDetails.get("status"));
-                    KattaComment object = new KattaComment(kattaUserDetails, map.get("text").toString(), map.get("timestamp"));
-                    comments_list.add(object);
+                    KattaComment comment = new KattaComment(kattaUserDetails, map.get("text").toString(), map.get("timestamp"));
+                    comments_list.add(comment);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -137,11 +137,11 @@ public class KattaCommentsActivity extends AppCompatActivity {
         mEditText.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(DEFAULT_MSG_LENGTH_LIMIT)});
         mEditText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
