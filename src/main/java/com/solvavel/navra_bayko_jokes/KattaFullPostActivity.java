@@ -92,7 +92,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
     TextView post_text;
     TextView user_status;
     TextView post_num_likes;
-    TextView comments_num_likes;
+    TextView post_num_comments;
     TextView post_timestamp;
     ImageView user_profile_pic;
     ImageView full_img, post_share;
@@ -251,7 +251,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         post_text = (TextView)header.findViewById(R.id.post_text);
         user_status = (TextView)header.findViewById(R.id.user_status);
         post_num_likes = (TextView)header.findViewById(R.id.post_num_likes);
-        comments_num_likes = (TextView)header.findViewById(R.id.post_num_comments);
+        post_num_comments = (TextView)header.findViewById(R.id.post_num_comments);
         post_timestamp = (TextView)header.findViewById(R.id.post_timestamp);
         user_profile_pic = (ImageView)header.findViewById(R.id.user_profile_pic);
         post_like = (CheckBox)header.findViewById(R.id.post_like);
@@ -322,7 +322,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         commentCountListener = commentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                comments_num_likes.setText(Long.toString(dataSnapshot.getChildrenCount()));
+                post_num_comments.setText(Long.toString(dataSnapshot.getChildrenCount()));
             }
 
             @Override
