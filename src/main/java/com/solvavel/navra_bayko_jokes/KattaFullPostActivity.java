@@ -434,8 +434,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
                     if (!post_like.isChecked()) {
                         // The like is the child named by the user id, so removing that one child
                         // undoes exactly this user's like.
-                        DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(currentUser.getUser_id());
-                        dref.removeValue(new DatabaseReference.CompletionListener() {
+                        DatabaseReference userLikeRef = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(currentUser.getUser_id());
+                        userLikeRef.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 System.out.println("Remove ");
@@ -450,14 +450,14 @@ public class KattaFullPostActivity extends AppCompatActivity {
                         // The like is stored as user id mapped to the current time. updateChildren
                         // merges into the post's like node, so other users' likes are untouched
                         // and a repeated like by the same user overwrites that user's own entry.
-                        DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
-                        HashMap<String, Object> userMap2 = new HashMap<>();
+                        DatabaseReference postLikesRef = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
+                        HashMap<String, Object> childUpdates = new HashMap<>();
                         // push().getKey() only generates an id on the client; it writes nothing to
                         // the database.
-                        key = dref.push().getKey();
+                        key = postLikesRef.push().getKey();
                         Long timestamp = System.currentTimeMillis();
-                        userMap2.put(currentUser.getUser_id(), timestamp);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        childUpdates.put(currentUser.getUser_id(), timestamp);
+                        postLikesRef.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -496,14 +496,14 @@ public class KattaFullPostActivity extends AppCompatActivity {
                 Runnable delayedRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                        HashMap<String, Object> userMap2 = new HashMap<>();
-                        key = dref.push().getKey();
+                        DatabaseReference postSharesRef = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
+                        HashMap<String, Object> childUpdates = new HashMap<>();
+                        key = postSharesRef.push().getKey();
                         Long timestamp = System.currentTimeMillis();
                         // Each share is a new push-id child set to true, so repeated shares by one
                         // user all count.
-                        userMap2.put(key, true);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        childUpdates.put(key, true);
+                        postSharesRef.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError != null) {
