@@ -715,15 +715,15 @@ public class KattaFullPostActivity extends AppCompatActivity {
                 // The user is read from preferences again at send time, so the comment carries the
                 // saved name, picture and status as they are now.
                 sfm = new SharedPreferenceManager(KattaFullPostActivity.this);
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
                 String json = sfm.getString("user_data");
-                currentUser = gson1.fromJson(json, KattaAuthor.class);
+                currentUser = gson.fromJson(json, KattaAuthor.class);
 
-                KattaUserDetails author1 = new KattaUserDetails(currentUser.getUser_name(), currentUser.getProfile_pic().toString(), currentUser.getUser_id(), currentUser.getStatus());
+                KattaUserDetails author = new KattaUserDetails(currentUser.getUser_name(), currentUser.getProfile_pic().toString(), currentUser.getUser_id(), currentUser.getStatus());
                 System.out.println("uname " + currentUser.getUser_name() + " uprofile " + currentUser.getProfile_pic().toString());
                 // ServerValue.TIMESTAMP is replaced by the server's epoch milliseconds when the
                 // comment is written.
-                KattaComment comment = new KattaComment(author1, commentText.toString(), ServerValue.TIMESTAMP);
+                KattaComment comment = new KattaComment(author, commentText.toString(), ServerValue.TIMESTAMP);
 
                 // push() gives each comment its own child, so comments never overwrite one
                 // another. The list updates through the child listener rather than being added to
