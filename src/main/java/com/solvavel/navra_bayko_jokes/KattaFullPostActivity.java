@@ -809,8 +809,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         final int  size = (int) Math.ceil(Math.sqrt(MAX_WIDTH * MAX_HEIGHT));
 
         System.out.println("URI " + ri);
-        Picasso rValPicasso = Picasso.with(this);
-        rValPicasso.load(ri)
+        Picasso.with(this).load(ri)
                 .fit()
                 .noFade()
                 .into(view);
@@ -981,8 +980,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
     private void SaveImage(Bitmap bitmap, String image_name) {
         File myDir = new File(root);
         myDir.mkdirs();
-        String fname = image_name ;
-        File file= new File(myDir, fname);
+        File file= new File(myDir, image_name);
         if (file.exists ()) file.delete ();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
