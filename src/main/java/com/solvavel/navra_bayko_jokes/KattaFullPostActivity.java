@@ -277,8 +277,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
 
         // The timestamp is stored as a string of epoch milliseconds and is shown relative to now,
         // for example "5 minutes ago"; a non-numeric value makes parseLong throw.
-        long values = Long.parseLong(post.getTimestamp());
-        post_timestamp.setText(DateUtils.getRelativeTimeSpanString(values).toString());
+        long postTime = Long.parseLong(post.getTimestamp());
+        post_timestamp.setText(DateUtils.getRelativeTimeSpanString(postTime).toString());
 
         // Delete is shown only when the post's author is the signed-in user; with no author the
         // icon keeps its layout default.
@@ -799,22 +799,22 @@ public class KattaFullPostActivity extends AppCompatActivity {
         }
     }
     /**
-     * Loads ri twice with Picasso: once fitted straight into view, and once transformed and
+     * Loads uri twice with Picasso: once fitted straight into view, and once transformed and
      * resized with memory caching turned off for both reading and storing.
      */
-    public void handleImage( final Uri ri, ImageView view) {
+    public void handleImage( final Uri uri, ImageView view) {
 
         // ceil(sqrt(480 * 800)) = ceil(sqrt(384000)) = ceil(619.67) = 620, so the second load is
         // resized to 620 by 620.
         final int  size = (int) Math.ceil(Math.sqrt(MAX_WIDTH * MAX_HEIGHT));
 
-        System.out.println("URI " + ri);
-        Picasso.with(this).load(ri)
+        System.out.println("URI " + uri);
+        Picasso.with(this).load(uri)
                 .fit()
                 .noFade()
                 .into(view);
 
-        Picasso.with(this).load(ri)
+        Picasso.with(this).load(uri)
                 .transform(new KattaBitmapTransform(MAX_WIDTH, MAX_HEIGHT))
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .resize(size, size)
