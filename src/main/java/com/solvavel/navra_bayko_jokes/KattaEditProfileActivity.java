@@ -100,7 +100,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
     KattaAuthor currentUser;
     private DatabaseReference postRef;
     private DatabaseReference commentRef;
-    private DatabaseReference commentRef1;
+    private DatabaseReference commentGroupRef;
     private ChildEventListener postListener, commentListener;
     /** The listener on each comment group, removed with commentListener. */
     private final HashMap<DatabaseReference, ChildEventListener> commentGroupListeners = new HashMap<>();
@@ -125,7 +125,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
      * Reduced author map (id, name, status, picture) that is written under posts and comments;
      * getCommentIdsFirebase reads it, so updateProfileData must have set it first.
      */
-    private HashMap<String,Object> userMap1;
+    private HashMap<String,Object> authorMap;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -290,7 +290,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
      * one updateChildren call, so Firebase applies them together or not at all. Setting the
      * profile path replaces that whole node with the given map.
      */
-    public void addData(HashMap<String,Object> postValues,HashMap<String,Object>postValues1){
+    public void addData(HashMap<String,Object> profileValues,HashMap<String,Object>authorValues){
         //showing progress dialog
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -301,11 +301,11 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
 
         key = databaseReference.child("marathi_jokes_db/people/"+currentUser.getUser_id()+"/profile/").push().getKey();
         HashMap<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put("marathi_jokes_db/people/"+currentUser.getUser_id()+"/profile/", postValues);
+        childUpdates.put("marathi_jokes_db/people/"+currentUser.getUser_id()+"/profile/", profileValues);
         // Only post ids already delivered by the listener are in the list at this moment; each one
         // gets its author child set to the reduced map.
         for(int i = 0;i<postIds.size();i++){
-            childUpdates.put(KattaFirebaseLinks.MAIN_NODE+"/"+KattaFirebaseLinks.USER_POSTS+"/"+postIds.get(i)+"/"+KattaFirebaseLinks.AUTHOR+"/",postValues1);
+            childUpdates.put(KattaFirebaseLinks.MAIN_NODE+"/"+KattaFirebaseLinks.USER_POSTS+"/"+postIds.get(i)+"/"+KattaFirebaseLinks.AUTHOR+"/",authorValues);
         }
 
         //putting the updated values in the firebase
@@ -326,7 +326,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                 }
             }
         });
-        // Starts without waiting for the update above to complete; it relies on userMap1 having
+        // Starts without waiting for the update above to complete; it relies on authorMap having
         // been filled by updateProfileData.
         getCommentIdsFirebase();
 
@@ -353,12 +353,12 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
         userMap.put(KattaFirebaseLinks.USER_MOB_KEY, mob_num);
         userMap.put(KattaFirebaseLinks.EMAIL_ID_KEY, email);
         userMap.put(KattaFirebaseLinks.DOB_KEY, dob);
-        userMap1 = new HashMap<>();
-        userMap1.put(KattaFirebaseLinks.USER_ID_KEY, uid);
-        userMap1.put(KattaFirebaseLinks.USER_NAME_KEY, name);
-        userMap1.put(KattaFirebaseLinks.USER_STATUS_KEY, status);
-        userMap1.put(KattaFirebaseLinks.PROFILE_PIC_KEY, profile_pic);
-        addData(userMap,userMap1);
+        authorMap = new HashMap<>();
+        authorMap.put(KattaFirebaseLinks.USER_ID_KEY, uid);
+        authorMap.put(KattaFirebaseLinks.USER_NAME_KEY, name);
+        authorMap.put(KattaFirebaseLinks.USER_STATUS_KEY, status);
+        authorMap.put(KattaFirebaseLinks.PROFILE_PIC_KEY, profile_pic);
+        addData(userMap,authorMap);
     }
     /**
      * Encodes the bitmap as JPEG at quality 100 and uploads the bytes to spaceRef. On success it
@@ -426,7 +426,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
     // Updates the author data of every comment written by this user.
     void getCommentIdsFirebase(){
         // Attaches a listener to every comment group. For each entry in a group, a nested listener
-        // checks whether the entry's author id is this user's id. Each match gets userMap1
+        // checks whether the entry's author id is this user's id. Each match gets authorMap
         // written at its author path. These listeners stay attached until the next save or
         // onDestroy, so entries that arrive later are processed too.
         removeCommentListeners();
@@ -437,20 +437,20 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                 final String commentId = dataSnapshot.getKey();
                 // The field is overwritten for every group; each nested listener is kept in
                 // commentGroupListeners.
-                commentRef1 = KattaFirebaseLinks.getCommentRef().child(dataSnapshot.getKey());
-                commentGroupListeners.put(commentRef1, commentRef1.addChildEventListener(new ChildEventListener() {
+                commentGroupRef = KattaFirebaseLinks.getCommentRef().child(dataSnapshot.getKey());
+                commentGroupListeners.put(commentGroupRef, commentGroupRef.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                         if (currentUser.getUser_id().equals(dataSnapshot.child(KattaFirebaseLinks.AUTHOR).child(KattaFirebaseLinks.USER_ID_KEY).getValue())){
 
-                            HashMap<String, Object> childUpdates2 = new HashMap<>();
-                            // userMap1 is read when the callback runs, so it carries the most
+                            HashMap<String, Object> childUpdates = new HashMap<>();
+                            // authorMap is read when the callback runs, so it carries the most
                             // recent values built by updateProfileData.
-                            childUpdates2.put(KattaFirebaseLinks.MAIN_NODE+"/"+KattaFirebaseLinks.COMMENTS_NODE+"/"+commentId+"/"+dataSnapshot.getKey()+"/"+KattaFirebaseLinks.AUTHOR+"/", userMap1);
+                            childUpdates.put(KattaFirebaseLinks.MAIN_NODE+"/"+KattaFirebaseLinks.COMMENTS_NODE+"/"+commentId+"/"+dataSnapshot.getKey()+"/"+KattaFirebaseLinks.AUTHOR+"/", authorMap);
 
                             // Write the updated author data in Firebase.
-                            databaseReference.updateChildren(childUpdates2, new DatabaseReference.CompletionListener() {
+                            databaseReference.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
 
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
