@@ -558,8 +558,8 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
      * the nine-digit 987654321 do not.
      */
     private boolean isPhone(String phone){
-        final String EMAIL_STRING = "^[789]\\d{9}$";
-        Pattern p = Pattern.compile(EMAIL_STRING);
+        final String PHONE_PATTERN = "^[789]\\d{9}$";
+        Pattern p = Pattern.compile(PHONE_PATTERN);
         Matcher m = p.matcher(phone);
         boolean check = m.matches();
 
