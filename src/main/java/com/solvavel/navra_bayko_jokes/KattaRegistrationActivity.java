@@ -75,7 +75,7 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
     private String tag_json_obj_email = "tag_json_obj_email";
     String userId;
     private FirebaseAuth mAuth;
-    NetworkConnection ntwconnect;
+    NetworkConnection networkConnection;
     private ProgressDialog mProgressDialog;
     KattaSplashViewPagerAdapter myPagerAdapter;
     String mob_num;
@@ -113,7 +113,7 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
         databaseReference = FirebaseDatabase.getInstance().getReference();
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         mAuth = FirebaseAuth.getInstance();
-        ntwconnect = new NetworkConnection(KattaRegistrationActivity.this);
+        networkConnection = new NetworkConnection(KattaRegistrationActivity.this);
         //If the user has already signed up, go straight to the home screen
         if (sfm.getBoolean("signup")) {
             // Assumes a signed-in Firebase user whenever the "signup" flag is set; if the flag
@@ -151,7 +151,7 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
     public void googleSignIn() {
         // Only shows the dialog when a sign-in is launched; every later path must dismiss it,
         // either on failure or in onTokenAdded.
-        if (ntwconnect.isNetworkAvailable()) {
+        if (networkConnection.isNetworkAvailable()) {
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setMessage(getResources().getString(R.string.please_wait));
             mProgressDialog.setIndeterminate(false);

@@ -68,7 +68,7 @@ public class KattaCategoriesDialog extends DialogFragment {
     private ProgressDialog mProgressDialog;
     String post_type;
 
-    NetworkConnection ntwconnect;
+    NetworkConnection networkConnection;
     private FirebaseStorage firebaseStorage;
 
     KattaCategory kattaCategory;
@@ -88,7 +88,7 @@ public class KattaCategoriesDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
 
-        ntwconnect = new NetworkConnection(getActivity());
+        networkConnection = new NetworkConnection(getActivity());
 
         String sub_type = getArguments().getString("type");
         post_type = getArguments().getString("post_type");
@@ -142,7 +142,7 @@ public class KattaCategoriesDialog extends DialogFragment {
                     // only while a network is available; offline the dialog stays open.
                     if (bitmap == null){
 
-                        if (ntwconnect.isNetworkAvailable()) {
+                        if (networkConnection.isNetworkAvailable()) {
 
                             ((KattaAddPostAcivity) getActivity()).addData("no image", "abc.png", "null");
                             dismiss();
@@ -157,7 +157,7 @@ public class KattaCategoriesDialog extends DialogFragment {
 
                         if (!((KattaAddPostAcivity) getActivity()).kattaCategory.getName().equals("प्रौढ")) {
 
-                            if (ntwconnect.isNetworkAvailable()) {
+                            if (networkConnection.isNetworkAvailable()) {
 
                                 uploadImageToFirebase(bitmap);
 
