@@ -54,7 +54,7 @@ public class KattaAddPostAcivity extends AppCompatActivity {
     /**
      * The chosen gif or video file.
      */
-    public Uri source1;
+    public Uri mediaUri;
     /**
      * Id of the sub-category picked in the dialog.
      */
@@ -139,7 +139,7 @@ public class KattaAddPostAcivity extends AppCompatActivity {
             return;
         }
         imageBitmap = bitmap;
-        source1 = uri;
+        mediaUri = uri;
         postType = requestCode == REQUEST_IMAGE ? "image" : requestCode == REQUEST_GIF ? "gif" : "video";
         preview.setImageBitmap(bitmap);
         preview.setVisibility(View.VISIBLE);

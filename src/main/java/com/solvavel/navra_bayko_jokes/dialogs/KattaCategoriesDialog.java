@@ -124,7 +124,7 @@ public class KattaCategoriesDialog extends DialogFragment {
 
                         bitmap = ((KattaAddPostAcivity) getActivity()).imageBitmap;
 
-                        uploadGifToFirebase(((KattaAddPostAcivity) getActivity()).source1, bitmap);
+                        uploadGifToFirebase(((KattaAddPostAcivity) getActivity()).mediaUri, bitmap);
 
                     } else {
                         Toast.makeText(getActivity(),
