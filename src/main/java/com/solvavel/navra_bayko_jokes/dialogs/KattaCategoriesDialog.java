@@ -90,7 +90,7 @@ public class KattaCategoriesDialog extends DialogFragment {
 
         networkConnection = new NetworkConnection(getActivity());
 
-        String sub_type = getArguments().getString("type");
+        String categoryId = getArguments().getString("type");
         post_type = getArguments().getString("post_type");
 
         System.out.println("post_type " + post_type);
@@ -183,8 +183,8 @@ public class KattaCategoriesDialog extends DialogFragment {
 
         // The category and its subcategories are looked up by the "type" argument, so that
         // argument must name an existing category or the image lookups below fail.
-        kattaCategory               = db.getCategory(sub_type);
-        listHashMapSubCategories    = db.getSubCategories(sub_type);
+        kattaCategory               = db.getCategory(categoryId);
+        listHashMapSubCategories    = db.getSubCategories(categoryId);
 
         // One selection flag per subcategory, shared with the adapter; 1 marks the picked item and
         // 0 the rest.
@@ -355,9 +355,9 @@ public class KattaCategoriesDialog extends DialogFragment {
         progressDialog.setCancelable(false);
 
         // No extension is added here, unlike the thumbnail path.
-        final StorageReference riversRef = storageRef.child("marathi_jokes/post_pic" + System.currentTimeMillis());
+        final StorageReference sourceRef = storageRef.child("marathi_jokes/post_pic" + System.currentTimeMillis());
 
-        riversRef.putFile(source)
+        sourceRef.putFile(source)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -366,7 +366,7 @@ public class KattaCategoriesDialog extends DialogFragment {
                         downloadUrl         = taskSnapshot.getDownloadUrl();
 
 
-                        uploadThumbnailToFirebase(downloadUrl.toString(), riversRef.getName(),bitmap);
+                        uploadThumbnailToFirebase(downloadUrl.toString(), sourceRef.getName(),bitmap);
 
                         Toast.makeText(getActivity(), "File Uploaded ", Toast.LENGTH_LONG).show();
 
