@@ -3,7 +3,7 @@
  * from user ids passed in the launching Intent. onCreate reads the "type" and "follow" extras and
  * binds an adapter to kattaAuthor. It then starts one single-value Firebase read per id, and each
  * callback appends a complete profile and refreshes the adapter, so rows appear in the order
- * replies arrive rather than in input order. hashMap records the ids already shown so a profile is
+ * replies arrive rather than in input order. shownIds records the ids already shown so a profile is
  * never listed twice. Tapping a row serializes that author with Gson and opens
  * KattaUserProfileActivity.
  */
@@ -45,7 +45,7 @@ public class KattaFollowFollowingActivity extends AppCompatActivity {
     /**
      * Replaced in onCreate by the "follow" extra, so this initial empty list is never read.
      */
-    ArrayList<String> list = new ArrayList<>();
+    ArrayList<String> userIds = new ArrayList<>();
     /**
      * The exact value "following" selects the followed-people branch; any other value takes the
      * followers branch.
@@ -55,7 +55,7 @@ public class KattaFollowFollowingActivity extends AppCompatActivity {
      * Used as a set of user ids already added to kattaAuthor; the stored value is always true and
      * is never read.
      */
-    HashMap<String, Boolean> hashMap;
+    HashMap<String, Boolean> shownIds;
     private Toolbar toolbar;
     TextView toolbar_text;
     /**
@@ -71,7 +71,7 @@ public class KattaFollowFollowingActivity extends AppCompatActivity {
         setContentView(R.layout.katta_follow_following_layout);
         listView = (ListView) findViewById(R.id.list_view);
         type = getIntent().getStringExtra("type");
-        list = getIntent().getStringArrayListExtra("follow");
+        userIds = getIntent().getStringArrayListExtra("follow");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar_text = (TextView) toolbar.findViewById(R.id.toolbar_text);
@@ -79,7 +79,7 @@ public class KattaFollowFollowingActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        hashMap = new HashMap<>();
+        shownIds = new HashMap<>();
         final KattaFollowFollowingAdapter followFollowingAdapter = new KattaFollowFollowingAdapter(this,
                 R.layout.katta_follow_following_list_item, kattaAuthor);
         listView.setAdapter(followFollowingAdapter);
@@ -88,9 +88,9 @@ public class KattaFollowFollowingActivity extends AppCompatActivity {
         if (type.equals("following")) {
             toolbar_text.setText(getResources().getString(R.string.following));
             // One independent read per id, so N ids give N callbacks in no guaranteed order.
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; i < userIds.size(); i++) {
                 databaseReferenceFollowing = KattaFirebaseLinks.getPeopleRef().
-                        child(list.get(i)).child("profile");
+                        child(userIds.get(i)).child("profile");
                 databaseReferenceFollowing.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -108,12 +108,12 @@ public class KattaFollowFollowingActivity extends AppCompatActivity {
                                 // Dedup uses the id stored inside the profile rather than the
                                 // requested child key, so two requests returning the same stored
                                 // id add only one row.
-                                if (!hashMap.containsKey(map.get(KattaFirebaseLinks.USER_ID_KEY))) {
+                                if (!shownIds.containsKey(map.get(KattaFirebaseLinks.USER_ID_KEY))) {
                                     kattaAuthor.add(new KattaAuthor(map.get(KattaFirebaseLinks.USER_NAME_KEY),
                                             map.get(KattaFirebaseLinks.PROFILE_PIC_KEY), map.get(KattaFirebaseLinks.USER_ID_KEY),
                                             map.get(KattaFirebaseLinks.USER_STATUS_KEY), map.get(KattaFirebaseLinks.USER_MOB_KEY),
                                             map.get(KattaFirebaseLinks.EMAIL_ID_KEY), map.get(KattaFirebaseLinks.DOB_KEY)));
-                                    hashMap.put(map.get(KattaFirebaseLinks.USER_ID_KEY), true);
+                                    shownIds.put(map.get(KattaFirebaseLinks.USER_ID_KEY), true);
                                     // Refreshing after each add lets the list grow as replies
                                     // arrive instead of waiting for all of them.
                                     followFollowingAdapter.notifyDataSetChanged();
@@ -131,10 +131,10 @@ public class KattaFollowFollowingActivity extends AppCompatActivity {
             }
         } else {
             toolbar_text.setText(getResources().getString(R.string.followers));
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; i < userIds.size(); i++) {
                 // For id "abc" this reads the follower node "abc", and its callback then reads
                 // "abc"'s profile.
-                databaseReferenceFollower = KattaFirebaseLinks.getFollowerRef().child(list.get(i));
+                databaseReferenceFollower = KattaFirebaseLinks.getFollowerRef().child(userIds.get(i));
                 databaseReferenceFollower.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -157,12 +157,12 @@ public class KattaFollowFollowingActivity extends AppCompatActivity {
                                             && map.get(KattaFirebaseLinks.DOB_KEY) != null) {
                                         // Same dedup as the following branch, which covers ids
                                         // that appear more than once in the extra.
-                                        if (!hashMap.containsKey(map.get(KattaFirebaseLinks.USER_ID_KEY))) {
+                                        if (!shownIds.containsKey(map.get(KattaFirebaseLinks.USER_ID_KEY))) {
                                             kattaAuthor.add(new KattaAuthor(map.get(KattaFirebaseLinks.USER_NAME_KEY),
                                                     map.get(KattaFirebaseLinks.PROFILE_PIC_KEY), map.get(KattaFirebaseLinks.USER_ID_KEY),
                                                     map.get(KattaFirebaseLinks.USER_STATUS_KEY), map.get(KattaFirebaseLinks.USER_MOB_KEY),
                                                     map.get(KattaFirebaseLinks.EMAIL_ID_KEY), map.get(KattaFirebaseLinks.DOB_KEY)));
-                                            hashMap.put(map.get(KattaFirebaseLinks.USER_ID_KEY), true);
+                                            shownIds.put(map.get(KattaFirebaseLinks.USER_ID_KEY), true);
                                             followFollowingAdapter.notifyDataSetChanged();
                                             // Logs the whole list's contents, not only its size.
                                             Log.d(TAG, "kattaAuthor size " + kattaAuthor.toString());
