@@ -97,7 +97,7 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(KattaRegistrationActivity.this);
         trackerAnalytics();
-        handlePermissionGetLocationUpdates();
+        requestStoragePermission();
 
         sfm = new SharedPreferenceManager(this);
         // Intializing google button
@@ -304,7 +304,7 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
     }
 
     // Permission for writing file in storage
-    public void handlePermissionGetLocationUpdates() {
+    public void requestStoragePermission() {
 
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // READ is requested with WRITE under one request code; handlePermissionResult checks
