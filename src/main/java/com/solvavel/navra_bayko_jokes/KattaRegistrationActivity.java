@@ -252,39 +252,39 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
         dbRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                HashMap<String, Object> postData;
+                HashMap<String, Object> profileData;
                 System.out.println("Datasnapshot sign up " + snapshot.toString());
                 if (snapshot.exists()) {
                     System.out.println("User profile data " + snapshot.getValue());
                     // A key the stored profile lacks, such as the name or email of an account
                     // that has none, reads as null, as it was cached at the first sign-in.
-                    postData = (HashMap<String, Object>) snapshot.getValue();
+                    profileData = (HashMap<String, Object>) snapshot.getValue();
                     sfm.setBoolean("signup", true);
-                    KattaAuthor data = new KattaAuthor(text(postData.get(KattaFirebaseLinks.USER_NAME_KEY)), text(postData.get(KattaFirebaseLinks.PROFILE_PIC_KEY)),
-                            text(postData.get(KattaFirebaseLinks.USER_ID_KEY)), text(postData.get(KattaFirebaseLinks.USER_STATUS_KEY)), text(postData.get(KattaFirebaseLinks.USER_MOB_KEY)),
-                            text(postData.get(KattaFirebaseLinks.EMAIL_ID_KEY)), text(postData.get(KattaFirebaseLinks.DOB_KEY)));
+                    KattaAuthor data = new KattaAuthor(text(profileData.get(KattaFirebaseLinks.USER_NAME_KEY)), text(profileData.get(KattaFirebaseLinks.PROFILE_PIC_KEY)),
+                            text(profileData.get(KattaFirebaseLinks.USER_ID_KEY)), text(profileData.get(KattaFirebaseLinks.USER_STATUS_KEY)), text(profileData.get(KattaFirebaseLinks.USER_MOB_KEY)),
+                            text(profileData.get(KattaFirebaseLinks.EMAIL_ID_KEY)), text(profileData.get(KattaFirebaseLinks.DOB_KEY)));
                     Gson gson = new Gson();
                     String json = gson.toJson(data);
                     sfm.setString("user_data", json);
                     updateInstallationToken();
                 } else {
                     // The "signup" flag is set by addData once the profile is written.
-                    // These defaults must stay in step with the postValues written below, since
+                    // These defaults must stay in step with the profileValues written below, since
                     // the cached copy and the database record describe the same profile.
                     KattaAuthor data = new KattaAuthor(firebaseUser.getDisplayName(), "no image", firebaseUser.getUid(), "Marathi Jokes", "",
                             firebaseUser.getEmail(), "");
                     Gson gson = new Gson();
                     String json = gson.toJson(data);
                     sfm.setString("user_data", json);
-                    HashMap<String, Object> postValues = new HashMap<>();
-                    postValues.put(KattaFirebaseLinks.USER_ID_KEY, firebaseUser.getUid());
-                    postValues.put(KattaFirebaseLinks.USER_MOB_KEY, "");
-                    postValues.put(KattaFirebaseLinks.USER_NAME_KEY, firebaseUser.getDisplayName());
-                    postValues.put(KattaFirebaseLinks.USER_STATUS_KEY, "Marathi Jokes");
-                    postValues.put(KattaFirebaseLinks.PROFILE_PIC_KEY, "no image");
-                    postValues.put(KattaFirebaseLinks.EMAIL_ID_KEY, firebaseUser.getEmail());
-                    postValues.put(KattaFirebaseLinks.DOB_KEY, "");
-                    addData(postValues, firebaseUser);
+                    HashMap<String, Object> profileValues = new HashMap<>();
+                    profileValues.put(KattaFirebaseLinks.USER_ID_KEY, firebaseUser.getUid());
+                    profileValues.put(KattaFirebaseLinks.USER_MOB_KEY, "");
+                    profileValues.put(KattaFirebaseLinks.USER_NAME_KEY, firebaseUser.getDisplayName());
+                    profileValues.put(KattaFirebaseLinks.USER_STATUS_KEY, "Marathi Jokes");
+                    profileValues.put(KattaFirebaseLinks.PROFILE_PIC_KEY, "no image");
+                    profileValues.put(KattaFirebaseLinks.EMAIL_ID_KEY, firebaseUser.getEmail());
+                    profileValues.put(KattaFirebaseLinks.DOB_KEY, "");
+                    addData(profileValues, firebaseUser);
                     System.out.println("Not Exists");
 
                 }
@@ -380,7 +380,7 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
     }
 
     //Add all this data to the firebase
-    void addData(HashMap<String, Object> postValues, final FirebaseUser firebaseUser) {
+    void addData(HashMap<String, Object> profileValues, final FirebaseUser firebaseUser) {
         // The sign-in dialog is replaced by this one.
         mProgressDialog.dismiss();
         mProgressDialog = new ProgressDialog(this);
@@ -392,7 +392,7 @@ public class KattaRegistrationActivity extends AppCompatActivity implements Goog
         HashMap<String, Object> childUpdates = new HashMap<>();
         // Absolute path under the root reference; it has to match
         // KattaFirebaseLinks.getPeopleRef() or the existence check will never find this profile.
-        childUpdates.put("marathi_jokes_db/people/" + userId + "/profile", postValues);
+        childUpdates.put("marathi_jokes_db/people/" + userId + "/profile", profileValues);
 
         databaseReference.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
             @Override
