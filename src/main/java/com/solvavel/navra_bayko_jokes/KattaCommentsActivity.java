@@ -57,8 +57,8 @@ public class KattaCommentsActivity extends AppCompatActivity {
 
     private Animation animation;
     SharedPreferenceManager sfm;
-    private KattaAuthor obj;
-    DatabaseReference commnetsRef;
+    private KattaAuthor currentUser;
+    DatabaseReference commentsRef;
     private ChildEventListener commentsListener;
     private String TAG = "KattaCommentsActivity";
     private  String authorKey;
@@ -79,7 +79,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
         sendButton = (Button) findViewById(R.id.send_comment);
         // POST_KEY_EXTRA is required. Comments are both read and written under this child of the
         // comment ref.
-        commnetsRef = KattaFirebaseLinks.getCommentRef().child(postKey);
+        commentsRef = KattaFirebaseLinks.getCommentRef().child(postKey);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar_text = (TextView) toolbar.findViewById(R.id.toolbar_text);
         toolbar_text.setText(R.string.new_comment_hint);
@@ -89,7 +89,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
 
         // onChildAdded fires once for each existing comment and then for every new one. The same
         // listener both fills the list at first and grows it live, until onDestroy removes it.
-        commentsListener = commnetsRef.addChildEventListener(new ChildEventListener() {
+        commentsListener = commentsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 Map<String, Object> map;
@@ -99,8 +99,8 @@ public class KattaCommentsActivity extends AppCompatActivity {
                     map = (Map<String, Object>) dataSnapshot.getValue();
                     Map<String, String> authorDetails = (Map<String, String>) map.get("author");
                     KattaUserDetails kattaUserDetails = new KattaUserDetails(authorDetails.get("user_name"), authorDetails.get("profile_pic"), authorDetails.get("user_id"), authorDetails.get("status"));
-                    KattaComment object = new KattaComment(kattaUserDetails, map.get("text").toString(), map.get("timestamp"));
-                    comments_list.add(object);
+                    KattaComment comment = new KattaComment(kattaUserDetails, map.get("text").toString(), map.get("timestamp"));
+                    comments_list.add(comment);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -137,11 +137,11 @@ public class KattaCommentsActivity extends AppCompatActivity {
         mEditText.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(DEFAULT_MSG_LENGTH_LIMIT)});
         mEditText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -173,8 +173,8 @@ public class KattaCommentsActivity extends AppCompatActivity {
                 // The commenter is parsed from the "user_data" JSON in shared preferences on every
                 // send.
                 String json = sfm.getString("user_data");
-                obj = gson.fromJson(json, KattaAuthor.class);
-                KattaUserDetails kattaUserDetails = new KattaUserDetails(obj.getUser_name(), obj.getProfile_pic().toString(), obj.getUser_id(), obj.getStatus());
+                currentUser = gson.fromJson(json, KattaAuthor.class);
+                KattaUserDetails kattaUserDetails = new KattaUserDetails(currentUser.getUser_name(), currentUser.getProfile_pic().toString(), currentUser.getUser_id(), currentUser.getStatus());
                 // ServerValue.TIMESTAMP is filled in by the Firebase server, so the time does not
                 // depend on the device clock.
                 KattaComment comment = new KattaComment(kattaUserDetails, commentText.toString(), ServerValue.TIMESTAMP);
@@ -192,7 +192,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
                                     mEditText.setText(commentText);
                                 } else {
                                     // Commenting on your own post sends no notification.
-                                    if (!authorKey.equalsIgnoreCase(obj.getUser_id())) {
+                                    if (!authorKey.equalsIgnoreCase(currentUser.getUser_id())) {
                                         commentsNotification();
                                     }
                                 }
@@ -213,8 +213,8 @@ public class KattaCommentsActivity extends AppCompatActivity {
     private void commentsNotification() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("post_id", postKey);
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
 
 
@@ -241,7 +241,7 @@ public class KattaCommentsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        commnetsRef.removeEventListener(commentsListener);
+        commentsRef.removeEventListener(commentsListener);
         super.onDestroy();
     }
 

@@ -1,7 +1,7 @@
 /*
  * Lets the signed-in user edit name, status and phone number or replace the profile picture, then
  * saves the result to local preferences and Firebase. onCreate loads the cached author JSON into
- * obj, fills the fields and starts collecting the user's post ids. The save button validates the
+ * currentUser, fills the fields and starts collecting the user's post ids. The save button validates the
  * fields and calls updateProfileData, which caches the new author and builds a full profile map
  * and a reduced author map. addData writes the profile, plus the reduced map under every collected
  * post, in one update and then starts getCommentIdsFirebase to copy the reduced map into matching
@@ -97,10 +97,10 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
     FragmentManager manager;
     DatabaseReference databaseReference,commentdatabaseReference;
     HashMap<String,Object> userMap;
-    KattaAuthor obj;
+    KattaAuthor currentUser;
     private DatabaseReference postRef;
     private DatabaseReference commentRef;
-    private DatabaseReference commentRef1;
+    private DatabaseReference commentGroupRef;
     private ChildEventListener postListener, commentListener;
     /** The listener on each comment group, removed with commentListener. */
     private final HashMap<DatabaseReference, ChildEventListener> commentGroupListeners = new HashMap<>();
@@ -125,7 +125,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
      * Reduced author map (id, name, status, picture) that is written under posts and comments;
      * getCommentIdsFirebase reads it, so updateProfileData must have set it first.
      */
-    private HashMap<String,Object> userMap1;
+    private HashMap<String,Object> authorMap;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -146,24 +146,24 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
         //assigning values
         Gson gson = new Gson();
         String json = sfm.getString("user_data");
-        // Everything below calls obj's getters directly, so this cached JSON must exist and parse
+        // Everything below calls currentUser's getters directly, so this cached JSON must exist and parse
         // before the screen can build.
-        obj = gson.fromJson(json, KattaAuthor.class);
+        currentUser = gson.fromJson(json, KattaAuthor.class);
 
         storage = FirebaseStorage.getInstance();
         storageRef = storage.getReferenceFromUrl("gs://sample-bucket.example");
         // The path depends only on the user id, so each upload overwrites the same file for that
         // user.
-        spaceRef = storageRef.child("marathi_jokes/profile_pic/pic"+obj.getUser_id()+".jpg");
+        spaceRef = storageRef.child("marathi_jokes/profile_pic/pic"+currentUser.getUser_id()+".jpg");
 
-        edit_name.setText(obj.getUser_name());
-        edit_status.setText(obj.getStatus());
-        edit_ph_no.setText(obj.getMobile_number());
+        edit_name.setText(currentUser.getUser_name());
+        edit_status.setText(currentUser.getStatus());
+        edit_ph_no.setText(currentUser.getMobile_number());
         // The literal "no image" marks an author without a picture; any other value is loaded as a
         // URL, with the default drawable shown until it arrives.
-        if(!obj.getProfile_pic().equals("no image")){
+        if(!currentUser.getProfile_pic().equals("no image")){
             System.out.println("Not Equal");
-            Picasso.with(this).load(obj.getProfile_pic()).placeholder(R.drawable.profile_image).into(profile_image);
+            Picasso.with(this).load(currentUser.getProfile_pic()).placeholder(R.drawable.profile_image).into(profile_image);
         }
         profile_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,9 +193,9 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                 else {
 
                     if(networkConnection.isNetworkAvailable()){
-                        // Picture URL, email and date of birth are taken unchanged from obj; only
+                        // Picture URL, email and date of birth are taken unchanged from currentUser; only
                         // the three text fields supply edited values.
-                        updateProfileData(obj.getUser_id(), edit_name.getText().toString(), edit_status.getText().toString(), obj.getProfile_pic(), edit_ph_no.getText().toString(), obj.getEmail_id(),obj.getDob());
+                        updateProfileData(currentUser.getUser_id(), edit_name.getText().toString(), edit_status.getText().toString(), currentUser.getProfile_pic(), edit_ph_no.getText().toString(), currentUser.getEmail_id(),currentUser.getDob());
                     }else{
                         networkConnection.showSettingsAlert();
                     }
@@ -290,7 +290,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
      * one updateChildren call, so Firebase applies them together or not at all. Setting the
      * profile path replaces that whole node with the given map.
      */
-    public void addData(HashMap<String,Object> postValues,HashMap<String,Object>postValues1){
+    public void addData(HashMap<String,Object> profileValues,HashMap<String,Object>authorValues){
         //showing progress dialog
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -299,13 +299,13 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
         mProgressDialog.show();
 
 
-        key = databaseReference.child("marathi_jokes_db/people/"+obj.getUser_id()+"/profile/").push().getKey();
+        key = databaseReference.child("marathi_jokes_db/people/"+currentUser.getUser_id()+"/profile/").push().getKey();
         HashMap<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put("marathi_jokes_db/people/"+obj.getUser_id()+"/profile/", postValues);
+        childUpdates.put("marathi_jokes_db/people/"+currentUser.getUser_id()+"/profile/", profileValues);
         // Only post ids already delivered by the listener are in the list at this moment; each one
         // gets its author child set to the reduced map.
         for(int i = 0;i<postIds.size();i++){
-            childUpdates.put(KattaFirebaseLinks.MAIN_NODE+"/"+KattaFirebaseLinks.USER_POSTS+"/"+postIds.get(i)+"/"+KattaFirebaseLinks.AUTHOR+"/",postValues1);
+            childUpdates.put(KattaFirebaseLinks.MAIN_NODE+"/"+KattaFirebaseLinks.USER_POSTS+"/"+postIds.get(i)+"/"+KattaFirebaseLinks.AUTHOR+"/",authorValues);
         }
 
         //putting the updated values in the firebase
@@ -326,7 +326,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                 }
             }
         });
-        // Starts without waiting for the update above to complete; it relies on userMap1 having
+        // Starts without waiting for the update above to complete; it relies on authorMap having
         // been filled by updateProfileData.
         getCommentIdsFirebase();
 
@@ -353,12 +353,12 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
         userMap.put(KattaFirebaseLinks.USER_MOB_KEY, mob_num);
         userMap.put(KattaFirebaseLinks.EMAIL_ID_KEY, email);
         userMap.put(KattaFirebaseLinks.DOB_KEY, dob);
-        userMap1 = new HashMap<>();
-        userMap1.put(KattaFirebaseLinks.USER_ID_KEY, uid);
-        userMap1.put(KattaFirebaseLinks.USER_NAME_KEY, name);
-        userMap1.put(KattaFirebaseLinks.USER_STATUS_KEY, status);
-        userMap1.put(KattaFirebaseLinks.PROFILE_PIC_KEY, profile_pic);
-        addData(userMap,userMap1);
+        authorMap = new HashMap<>();
+        authorMap.put(KattaFirebaseLinks.USER_ID_KEY, uid);
+        authorMap.put(KattaFirebaseLinks.USER_NAME_KEY, name);
+        authorMap.put(KattaFirebaseLinks.USER_STATUS_KEY, status);
+        authorMap.put(KattaFirebaseLinks.PROFILE_PIC_KEY, profile_pic);
+        addData(userMap,authorMap);
     }
     /**
      * Encodes the bitmap as JPEG at quality 100 and uploads the bytes to spaceRef. On success it
@@ -381,8 +381,8 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                 downloadUrl = taskSnapshot.getDownloadUrl();
                 // Name, status and phone come from the text boxes, so edits made before the picture
                 // are saved with it; an emptied name or status keeps the value loaded at startup.
-                updateProfileData(obj.getUser_id(), edit_name.length() > 0 ? edit_name.getText().toString() : obj.getUser_name(),
-                        edit_status.length() > 0 ? edit_status.getText().toString() : obj.getStatus(), downloadUrl.toString(), edit_ph_no.getText().toString(), obj.getEmail_id(), obj.getDob());
+                updateProfileData(currentUser.getUser_id(), edit_name.length() > 0 ? edit_name.getText().toString() : currentUser.getUser_name(),
+                        edit_status.length() > 0 ? edit_status.getText().toString() : currentUser.getStatus(), downloadUrl.toString(), edit_ph_no.getText().toString(), currentUser.getEmail_id(), currentUser.getDob());
             }
         });
     }
@@ -393,7 +393,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
      */
     void getPostIdsFirebase(){
 
-        postRef = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("posts");
+        postRef = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("posts");
         postListener = postRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -426,7 +426,7 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
     // Updates the author data of every comment written by this user.
     void getCommentIdsFirebase(){
         // Attaches a listener to every comment group. For each entry in a group, a nested listener
-        // checks whether the entry's author id is this user's id. Each match gets userMap1
+        // checks whether the entry's author id is this user's id. Each match gets authorMap
         // written at its author path. These listeners stay attached until the next save or
         // onDestroy, so entries that arrive later are processed too.
         removeCommentListeners();
@@ -437,20 +437,20 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
                 final String commentId = dataSnapshot.getKey();
                 // The field is overwritten for every group; each nested listener is kept in
                 // commentGroupListeners.
-                commentRef1 = KattaFirebaseLinks.getCommentRef().child(dataSnapshot.getKey());
-                commentGroupListeners.put(commentRef1, commentRef1.addChildEventListener(new ChildEventListener() {
+                commentGroupRef = KattaFirebaseLinks.getCommentRef().child(dataSnapshot.getKey());
+                commentGroupListeners.put(commentGroupRef, commentGroupRef.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                        if (obj.getUser_id().equals(dataSnapshot.child(KattaFirebaseLinks.AUTHOR).child(KattaFirebaseLinks.USER_ID_KEY).getValue())){
+                        if (currentUser.getUser_id().equals(dataSnapshot.child(KattaFirebaseLinks.AUTHOR).child(KattaFirebaseLinks.USER_ID_KEY).getValue())){
 
-                            HashMap<String, Object> childUpdates2 = new HashMap<>();
-                            // userMap1 is read when the callback runs, so it carries the most
+                            HashMap<String, Object> childUpdates = new HashMap<>();
+                            // authorMap is read when the callback runs, so it carries the most
                             // recent values built by updateProfileData.
-                            childUpdates2.put(KattaFirebaseLinks.MAIN_NODE+"/"+KattaFirebaseLinks.COMMENTS_NODE+"/"+commentId+"/"+dataSnapshot.getKey()+"/"+KattaFirebaseLinks.AUTHOR+"/", userMap1);
+                            childUpdates.put(KattaFirebaseLinks.MAIN_NODE+"/"+KattaFirebaseLinks.COMMENTS_NODE+"/"+commentId+"/"+dataSnapshot.getKey()+"/"+KattaFirebaseLinks.AUTHOR+"/", authorMap);
 
                             // Write the updated author data in Firebase.
-                            databaseReference.updateChildren(childUpdates2, new DatabaseReference.CompletionListener() {
+                            databaseReference.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
 
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -558,8 +558,8 @@ public class KattaEditProfileActivity extends AppCompatActivity implements AppBa
      * the nine-digit 987654321 do not.
      */
     private boolean isPhone(String phone){
-        final String EMAIL_STRING = "^[789]\\d{9}$";
-        Pattern p = Pattern.compile(EMAIL_STRING);
+        final String PHONE_PATTERN = "^[789]\\d{9}$";
+        Pattern p = Pattern.compile(PHONE_PATTERN);
         Matcher m = p.matcher(phone);
         boolean check = m.matches();
 

@@ -2,7 +2,7 @@
  * Shows one post in full, with its author, counters, image or text and a live list of comments,
  * and lets the signed-in user like, share, comment on or delete it. onCreate decodes the post and
  * author from Gson JSON intent extras and reads the signed-in user from shared preferences into
- * obj. It then inflates the post layout as the list header and attaches Firebase listeners to the
+ * currentUser. It then inflates the post layout as the list header and attaches Firebase listeners to the
  * comment, like and share nodes keyed by the post id. Like and share writes go under those nodes
  * and, at certain counts, send a notification POST through the application's Volley queue. Images
  * come from the root folder on external storage when already saved there; otherwise they are shown
@@ -92,7 +92,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
     TextView post_text;
     TextView user_status;
     TextView post_num_likes;
-    TextView comments_num_likes;
+    TextView post_num_comments;
     TextView post_timestamp;
     ImageView user_profile_pic;
     ImageView full_img, post_share;
@@ -150,7 +150,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
      * like entry, and it is compared with the author id to show delete and to skip notifying users
      * about their own posts.
      */
-    private KattaAuthor obj;
+    private KattaAuthor currentUser;
     private SharedPreferenceManager sfm;
     /**
      * Overwritten for every comment node the child listener receives.
@@ -236,10 +236,10 @@ public class KattaFullPostActivity extends AppCompatActivity {
         // The toolbar shows the post's main category instead of a title.
         toolbar_text.setText(post.getMain_cat());
         sfm = new SharedPreferenceManager(this);
-        // "user_data" must hold a saved user: obj is dereferenced without a null check in the
+        // "user_data" must hold a saved user: currentUser is dereferenced without a null check in the
         // listeners and click handlers below.
         String json = sfm.getString("user_data");
-        obj = gson.fromJson(json, KattaAuthor.class);
+        currentUser = gson.fromJson(json, KattaAuthor.class);
         userCommentsList = (ListView)findViewById(R.id.comment_list);
         // The post layout is added as the list header so it scrolls together with the comments;
         // its views must therefore be looked up through header, not the activity.
@@ -251,7 +251,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         post_text = (TextView)header.findViewById(R.id.post_text);
         user_status = (TextView)header.findViewById(R.id.user_status);
         post_num_likes = (TextView)header.findViewById(R.id.post_num_likes);
-        comments_num_likes = (TextView)header.findViewById(R.id.post_num_comments);
+        post_num_comments = (TextView)header.findViewById(R.id.post_num_comments);
         post_timestamp = (TextView)header.findViewById(R.id.post_timestamp);
         user_profile_pic = (ImageView)header.findViewById(R.id.user_profile_pic);
         post_like = (CheckBox)header.findViewById(R.id.post_like);
@@ -277,13 +277,13 @@ public class KattaFullPostActivity extends AppCompatActivity {
 
         // The timestamp is stored as a string of epoch milliseconds and is shown relative to now,
         // for example "5 minutes ago"; a non-numeric value makes parseLong throw.
-        long values = Long.parseLong(post.getTimestamp());
-        post_timestamp.setText(DateUtils.getRelativeTimeSpanString(values).toString());
+        long postTime = Long.parseLong(post.getTimestamp());
+        post_timestamp.setText(DateUtils.getRelativeTimeSpanString(postTime).toString());
 
         // Delete is shown only when the post's author is the signed-in user; with no author the
         // icon keeps its layout default.
         if (kattaAuthor != null) {
-            if (kattaAuthor.getUser_id().equals(obj.getUser_id())) {
+            if (kattaAuthor.getUser_id().equals(currentUser.getUser_id())) {
                 delete.setVisibility(View.VISIBLE);
             } else {
                 delete.setVisibility(View.INVISIBLE);
@@ -322,7 +322,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
         commentCountListener = commentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                comments_num_likes.setText(Long.toString(dataSnapshot.getChildrenCount()));
+                post_num_comments.setText(Long.toString(dataSnapshot.getChildrenCount()));
             }
 
             @Override
@@ -335,7 +335,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 System.out.println("Datasnapshot "+dataSnapshot.getKey().toString());
-                if (dataSnapshot.getKey().toString().contains(obj.getUser_id())) {
+                if (dataSnapshot.getKey().toString().contains(currentUser.getUser_id())) {
                     post_like.setChecked(true);
                 }
             }
@@ -434,8 +434,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
                     if (!post_like.isChecked()) {
                         // The like is the child named by the user id, so removing that one child
                         // undoes exactly this user's like.
-                        DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(obj.getUser_id());
-                        dref.removeValue(new DatabaseReference.CompletionListener() {
+                        DatabaseReference userLikeRef = KattaFirebaseLinks.getLikeRef().child(post.getPostId()).child(currentUser.getUser_id());
+                        userLikeRef.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 System.out.println("Remove ");
@@ -450,14 +450,14 @@ public class KattaFullPostActivity extends AppCompatActivity {
                         // The like is stored as user id mapped to the current time. updateChildren
                         // merges into the post's like node, so other users' likes are untouched
                         // and a repeated like by the same user overwrites that user's own entry.
-                        DatabaseReference dref = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
-                        HashMap<String, Object> userMap2 = new HashMap<>();
+                        DatabaseReference postLikesRef = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
+                        HashMap<String, Object> childUpdates = new HashMap<>();
                         // push().getKey() only generates an id on the client; it writes nothing to
                         // the database.
-                        key = dref.push().getKey();
+                        key = postLikesRef.push().getKey();
                         Long timestamp = System.currentTimeMillis();
-                        userMap2.put(obj.getUser_id(), timestamp);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        childUpdates.put(currentUser.getUser_id(), timestamp);
+                        postLikesRef.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -473,8 +473,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
                                     if (likeCount == 1 || likeCount == 2 || likeCount == 3 || likeCount == 10 ||
                                             likeCount == 50 || likeCount == 100) {
                                         if (kattaAuthor != null) {
-                                            System.out.println("KattaAuthor... " + kattaAuthor.getUser_id() + " " + obj.getUser_id());
-                                            if (!kattaAuthor.getUser_id().equalsIgnoreCase(obj.getUser_id())) {
+                                            System.out.println("KattaAuthor... " + kattaAuthor.getUser_id() + " " + currentUser.getUser_id());
+                                            if (!kattaAuthor.getUser_id().equalsIgnoreCase(currentUser.getUser_id())) {
                                                 likeNotification();
                                             }
                                         }
@@ -496,14 +496,14 @@ public class KattaFullPostActivity extends AppCompatActivity {
                 Runnable delayedRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        DatabaseReference dref = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                        HashMap<String, Object> userMap2 = new HashMap<>();
-                        key = dref.push().getKey();
+                        DatabaseReference postSharesRef = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
+                        HashMap<String, Object> childUpdates = new HashMap<>();
+                        key = postSharesRef.push().getKey();
                         Long timestamp = System.currentTimeMillis();
                         // Each share is a new push-id child set to true, so repeated shares by one
                         // user all count.
-                        userMap2.put(key, true);
-                        dref.updateChildren(userMap2, new DatabaseReference.CompletionListener() {
+                        childUpdates.put(key, true);
+                        postSharesRef.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError != null) {
@@ -516,8 +516,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
                                     if((share_count == 1 || share_count == 2 || share_count == 3 ||
                                             share_count == 10 || share_count == 50 || share_count == 100)
                                             && kattaAuthor != null) {
-                                        System.out.println("KattaAuthor... "+kattaAuthor.getUser_id()+" "+obj.getUser_id());
-                                        if(!kattaAuthor.getUser_id().equalsIgnoreCase(obj.getUser_id())) {
+                                        System.out.println("KattaAuthor... "+kattaAuthor.getUser_id()+" "+currentUser.getUser_id());
+                                        if(!kattaAuthor.getUser_id().equalsIgnoreCase(currentUser.getUser_id())) {
                                             shareNotification();
                                         }
                                     }
@@ -715,15 +715,15 @@ public class KattaFullPostActivity extends AppCompatActivity {
                 // The user is read from preferences again at send time, so the comment carries the
                 // saved name, picture and status as they are now.
                 sfm = new SharedPreferenceManager(KattaFullPostActivity.this);
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
                 String json = sfm.getString("user_data");
-                obj = gson1.fromJson(json, KattaAuthor.class);
+                currentUser = gson.fromJson(json, KattaAuthor.class);
 
-                KattaUserDetails author1 = new KattaUserDetails(obj.getUser_name(), obj.getProfile_pic().toString(), obj.getUser_id(), obj.getStatus());
-                System.out.println("uname " + obj.getUser_name() + " uprofile " + obj.getProfile_pic().toString());
+                KattaUserDetails author = new KattaUserDetails(currentUser.getUser_name(), currentUser.getProfile_pic().toString(), currentUser.getUser_id(), currentUser.getStatus());
+                System.out.println("uname " + currentUser.getUser_name() + " uprofile " + currentUser.getProfile_pic().toString());
                 // ServerValue.TIMESTAMP is replaced by the server's epoch milliseconds when the
                 // comment is written.
-                KattaComment comment = new KattaComment(author1, commentText.toString(), ServerValue.TIMESTAMP);
+                KattaComment comment = new KattaComment(author, commentText.toString(), ServerValue.TIMESTAMP);
 
                 // push() gives each comment its own child, so comments never overwrite one
                 // another. The list updates through the child listener rather than being added to
@@ -799,23 +799,22 @@ public class KattaFullPostActivity extends AppCompatActivity {
         }
     }
     /**
-     * Loads ri twice with Picasso: once fitted straight into view, and once transformed and
+     * Loads uri twice with Picasso: once fitted straight into view, and once transformed and
      * resized with memory caching turned off for both reading and storing.
      */
-    public void handleImage( final Uri ri, ImageView view) {
+    public void handleImage( final Uri uri, ImageView view) {
 
         // ceil(sqrt(480 * 800)) = ceil(sqrt(384000)) = ceil(619.67) = 620, so the second load is
         // resized to 620 by 620.
         final int  size = (int) Math.ceil(Math.sqrt(MAX_WIDTH * MAX_HEIGHT));
 
-        System.out.println("URI " + ri);
-        Picasso rValPicasso = Picasso.with(this);
-        rValPicasso.load(ri)
+        System.out.println("URI " + uri);
+        Picasso.with(this).load(uri)
                 .fit()
                 .noFade()
                 .into(view);
 
-        Picasso.with(this).load(ri)
+        Picasso.with(this).load(uri)
                 .transform(new KattaBitmapTransform(MAX_WIDTH, MAX_HEIGHT))
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .resize(size, size)
@@ -883,8 +882,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
     private void likeNotification() {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("post_id", post.getPostId());
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
         String url = "http://api.example/apps/cross_promotion/mjokes/notification/";
         url += "postlike";
@@ -912,8 +911,8 @@ public class KattaFullPostActivity extends AppCompatActivity {
     private void shareNotification() {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("post_id", post.getPostId());
-        params.put("user_id", obj.getUser_id());
-        params.put("user_name", obj.getUser_name());
+        params.put("user_id", currentUser.getUser_id());
+        params.put("user_name", currentUser.getUser_name());
         params.put("notification_title", getString(R.string.app_name));
 
         String url = "http://api.example/apps/cross_promotion/mjokes/notification/";
@@ -981,8 +980,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
     private void SaveImage(Bitmap bitmap, String image_name) {
         File myDir = new File(root);
         myDir.mkdirs();
-        String fname = image_name ;
-        File file= new File(myDir, fname);
+        File file= new File(myDir, image_name);
         if (file.exists ()) file.delete ();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -1014,9 +1012,9 @@ public class KattaFullPostActivity extends AppCompatActivity {
                         commentsRef.removeValue();
                         DatabaseReference shareRef = KattaFirebaseLinks.getShareCountRef().child(postId);
                         shareRef.removeValue();
-                        // Delete is only visible on the signed-in user's own posts, so obj's id is
+                        // Delete is only visible on the signed-in user's own posts, so currentUser's id is
                         // the author's id here.
-                        DatabaseReference userPostRef = KattaFirebaseLinks.getPeopleRef().child(obj.getUser_id()).child("posts").child(postId);
+                        DatabaseReference userPostRef = KattaFirebaseLinks.getPeopleRef().child(currentUser.getUser_id()).child("posts").child(postId);
                         userPostRef.removeValue();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.post_deleted_successfully), Toast.LENGTH_SHORT).show();
                         finish();

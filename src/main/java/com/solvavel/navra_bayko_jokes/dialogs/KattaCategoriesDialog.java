@@ -68,7 +68,7 @@ public class KattaCategoriesDialog extends DialogFragment {
     private ProgressDialog mProgressDialog;
     String post_type;
 
-    NetworkConnection ntwconnect;
+    NetworkConnection networkConnection;
     private FirebaseStorage firebaseStorage;
 
     KattaCategory kattaCategory;
@@ -88,9 +88,9 @@ public class KattaCategoriesDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
 
-        ntwconnect = new NetworkConnection(getActivity());
+        networkConnection = new NetworkConnection(getActivity());
 
-        String sub_type = getArguments().getString("type");
+        String categoryId = getArguments().getString("type");
         post_type = getArguments().getString("post_type");
 
         System.out.println("post_type " + post_type);
@@ -124,7 +124,7 @@ public class KattaCategoriesDialog extends DialogFragment {
 
                         bitmap = ((KattaAddPostAcivity) getActivity()).imageBitmap;
 
-                        uploadGifToFirebase(((KattaAddPostAcivity) getActivity()).source1, bitmap);
+                        uploadGifToFirebase(((KattaAddPostAcivity) getActivity()).mediaUri, bitmap);
 
                     } else {
                         Toast.makeText(getActivity(),
@@ -142,7 +142,7 @@ public class KattaCategoriesDialog extends DialogFragment {
                     // only while a network is available; offline the dialog stays open.
                     if (bitmap == null){
 
-                        if (ntwconnect.isNetworkAvailable()) {
+                        if (networkConnection.isNetworkAvailable()) {
 
                             ((KattaAddPostAcivity) getActivity()).addData("no image", "abc.png", "null");
                             dismiss();
@@ -157,7 +157,7 @@ public class KattaCategoriesDialog extends DialogFragment {
 
                         if (!((KattaAddPostAcivity) getActivity()).kattaCategory.getName().equals("प्रौढ")) {
 
-                            if (ntwconnect.isNetworkAvailable()) {
+                            if (networkConnection.isNetworkAvailable()) {
 
                                 uploadImageToFirebase(bitmap);
 
@@ -183,8 +183,8 @@ public class KattaCategoriesDialog extends DialogFragment {
 
         // The category and its subcategories are looked up by the "type" argument, so that
         // argument must name an existing category or the image lookups below fail.
-        kattaCategory               = db.getCategory(sub_type);
-        listHashMapSubCategories    = db.getSubCategories(sub_type);
+        kattaCategory               = db.getCategory(categoryId);
+        listHashMapSubCategories    = db.getSubCategories(categoryId);
 
         // One selection flag per subcategory, shared with the adapter; 1 marks the picked item and
         // 0 the rest.
@@ -355,9 +355,9 @@ public class KattaCategoriesDialog extends DialogFragment {
         progressDialog.setCancelable(false);
 
         // No extension is added here, unlike the thumbnail path.
-        final StorageReference riversRef = storageRef.child("marathi_jokes/post_pic" + System.currentTimeMillis());
+        final StorageReference sourceRef = storageRef.child("marathi_jokes/post_pic" + System.currentTimeMillis());
 
-        riversRef.putFile(source)
+        sourceRef.putFile(source)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -366,7 +366,7 @@ public class KattaCategoriesDialog extends DialogFragment {
                         downloadUrl         = taskSnapshot.getDownloadUrl();
 
 
-                        uploadThumbnailToFirebase(downloadUrl.toString(), riversRef.getName(),bitmap);
+                        uploadThumbnailToFirebase(downloadUrl.toString(), sourceRef.getName(),bitmap);
 
                         Toast.makeText(getActivity(), "File Uploaded ", Toast.LENGTH_LONG).show();
 
