@@ -31,7 +31,7 @@ public class KattaUserProfileActivity extends AppCompatActivity implements Swipe
     private int no_of_records = 10;
     private static final String TAG = "KattaUserProfileActivity";
     private DatabaseReference databaseReferencePost;
-    private RecyclerView mMessageRecyclerView;
+    private RecyclerView mPostRecyclerView;
     private KattaPostRecyclerAdapter mFirebaseAdapter;
     private NetworkConnection networkConnection;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -60,7 +60,7 @@ public class KattaUserProfileActivity extends AppCompatActivity implements Swipe
         // adapter header.
         kattaAuthor = gson.fromJson(author_string, KattaAuthor.class);
 
-        mMessageRecyclerView = (RecyclerView) this.findViewById(R.id.postRecyclerView);
+        mPostRecyclerView = (RecyclerView) this.findViewById(R.id.postRecyclerView);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         // Together with setReverseLayout below, rows are drawn from the bottom up in reverse
         // order, so the adapter's last item appears at the top.
@@ -69,13 +69,13 @@ public class KattaUserProfileActivity extends AppCompatActivity implements Swipe
         // The query orders by author/user_id and keeps only entries equal to this author's id. The
         // adapter is built before the network check, so onDestroy's cleanup always has an object.
         mFirebaseAdapter = new KattaPostRecyclerAdapter(this, KattaPost.class, R.layout.katta_home_fragment_item,
-                KattaPostRecyclerAdapter.PostViewHolder.class, databaseReferencePost.orderByChild("author/user_id").equalTo(kattaAuthor.getUser_id()), mMessageRecyclerView, false);
+                KattaPostRecyclerAdapter.PostViewHolder.class, databaseReferencePost.orderByChild("author/user_id").equalTo(kattaAuthor.getUser_id()), mPostRecyclerView, false);
         mLinearLayoutManager.setReverseLayout(true);
         networkConnection = new NetworkConnection(this);
         // Only with network is the list given its layout manager, decoration and adapter;
         // otherwise just the settings alert is shown.
         if(networkConnection.isNetworkAvailable()){
-        if (mMessageRecyclerView != null) {
+        if (mPostRecyclerView != null) {
             // Posted so the indicator is switched on from the message queue, after the layout has
             // been set up.
             swipeRefreshLayout.post(new Runnable() {
@@ -84,9 +84,9 @@ public class KattaUserProfileActivity extends AppCompatActivity implements Swipe
                     swipeRefreshLayout.setRefreshing(true);
                 }
             });
-            mMessageRecyclerView.setLayoutManager(mLinearLayoutManager);
-            mMessageRecyclerView.addItemDecoration(new VerticalLineDecorator(2));
-            mMessageRecyclerView.setAdapter(mFirebaseAdapter);
+            mPostRecyclerView.setLayoutManager(mLinearLayoutManager);
+            mPostRecyclerView.addItemDecoration(new VerticalLineDecorator(2));
+            mPostRecyclerView.setAdapter(mFirebaseAdapter);
             mFirebaseAdapter.setHeader(true,author_string);
             // The first inserted range ends the loading state and hides the indicator. If the
             // author has no posts, no insertion fires and only a pull gesture stops the spinner.
