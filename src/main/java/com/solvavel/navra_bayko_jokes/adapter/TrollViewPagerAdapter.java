@@ -48,7 +48,7 @@ public class TrollViewPagerAdapter  extends android.support.v4.view.PagerAdapter
     DatabaseAccess db;
     Boolean flag,val;
     RelativeLayout relative;
-    private String iamgePath;
+    private String imagePath;
     private Bitmap bitmap;
     public ProgressDialog mProgressDialog;
 
@@ -171,7 +171,7 @@ public class TrollViewPagerAdapter  extends android.support.v4.view.PagerAdapter
         bitmap = Bitmap.createBitmap(relative.getWidth(), relative.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         relative.draw(canvas);
-        iamgePath = FileUtils.saveBitmapToLocal(bitmap, context);
+        imagePath = FileUtils.saveBitmapToLocal(bitmap, context);
     }
     boolean save(){
 
@@ -187,7 +187,7 @@ public class TrollViewPagerAdapter  extends android.support.v4.view.PagerAdapter
         final String file_name = "troll" + "_" + timeStamp + ".png";
         final File localOutputFile = new File(imagesFolder, file_name);
         final Uri uriSavedImage = Uri.fromFile(localOutputFile);
-        imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, iamgePath);
+        imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
         OutputStream fos = null;
         try {
             try {
