@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity{
 				setTheme(R.style.FontSizeLarge);
 				System.out.println("font3");
 			}
-			else if(Arrays.asList(ColorListActivity.colorNameList1).contains(FirebaseApplication.preferenceGetString("AppliedTheme", ""))){
+			else if(Arrays.asList(ColorListActivity.colorThemeNames).contains(FirebaseApplication.preferenceGetString("AppliedTheme", ""))){
 				setTheme(getResources().getIdentifier(FirebaseApplication.preferenceGetString("AppliedTheme", ""), "style", getPackageName()));
 			}
 		} else{

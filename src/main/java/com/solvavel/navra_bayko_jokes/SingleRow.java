@@ -246,7 +246,7 @@ public class SingleRow extends AppCompatActivity {
             } else if (FirebaseApplication.preferenceGetString("AppliedTheme", "").equals("font3")) {
                 setTheme(R.style.FontSizeLarge);
                 System.out.println("font3");
-            } else if (Arrays.asList(ColorListActivity.colorNameList1).contains(FirebaseApplication.preferenceGetString("AppliedTheme", ""))) {
+            } else if (Arrays.asList(ColorListActivity.colorThemeNames).contains(FirebaseApplication.preferenceGetString("AppliedTheme", ""))) {
                 setTheme(getResources().getIdentifier(FirebaseApplication.preferenceGetString("AppliedTheme", ""), "style", getPackageName()));
             }
         } else {

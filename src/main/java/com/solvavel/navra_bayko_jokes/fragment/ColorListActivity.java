@@ -2,7 +2,7 @@
  * Shows a list of theme colours and, when one is tapped, stores its English name as the applied
  * theme and rebuilds the activity stack so the choice takes effect. Three static arrays are read
  * by position in parallel: colorImages and colorNameList feed ColorListAdapter for display, and
- * colorNameList1 supplies the value that is saved. onCreateView inflates the layout, binds the
+ * colorThemeNames supplies the value that is saved. onCreateView inflates the layout, binds the
  * adapter and installs the click listener. The listener relies on the adapter's row order matching
  * the order of the arrays.
  */
@@ -35,7 +35,7 @@ public class ColorListActivity extends Fragment {
 
     /**
      * Row images. Index i here must describe the same colour as index i in colorNameList and
-     * colorNameList1, because all three arrays are read with the same position.
+     * colorThemeNames, because all three arrays are read with the same position.
      */
     public static int[] colorImages = {R.drawable.green,
             R.drawable.red,
@@ -64,7 +64,7 @@ public class ColorListActivity extends Fragment {
      * Values that are matched in the click handler and saved as AppliedTheme. For example, tapping
      * row 4 reads "Blue", and that string is stored unchanged.
      */
-    public static String[] colorNameList1 = { "Green",
+    public static String[] colorThemeNames = { "Green",
             "Red",
             "Pink",
             "Purple",
@@ -95,9 +95,9 @@ public class ColorListActivity extends Fragment {
 
                 // At most one branch matches, because each English name appears only once; a name
                 // with no branch would leave the click doing nothing. A position past the end of
-                // colorNameList1 would throw ArrayIndexOutOfBoundsException, so the list must not
+                // colorThemeNames would throw ArrayIndexOutOfBoundsException, so the list must not
                 // show more rows than this array holds.
-                if (colorNameList1[position].equals("Green")) {
+                if (colorThemeNames[position].equals("Green")) {
                     FirebaseApplication.preferencePutString("AppliedTheme", "Green");
                     // startActivities clears the current task and starts a new one, with
                     // LauncherActivity at the root and the current activity's own intent on top.
@@ -108,49 +108,49 @@ public class ColorListActivity extends Fragment {
                             .addNextIntent(getActivity().getIntent())
                             .startActivities();
                 }
-                if (colorNameList1[position].equals("Purple")) {
+                if (colorThemeNames[position].equals("Purple")) {
                     FirebaseApplication.preferencePutString("AppliedTheme", "Purple");
                     TaskStackBuilder.create(getActivity())
                             .addNextIntent(new Intent(getActivity(), LauncherActivity.class))
                             .addNextIntent(getActivity().getIntent())
                             .startActivities();
                 }
-                if (colorNameList1[position].equals("Orange")) {
+                if (colorThemeNames[position].equals("Orange")) {
                     FirebaseApplication.preferencePutString("AppliedTheme", "Orange");
                     TaskStackBuilder.create(getActivity())
                             .addNextIntent(new Intent(getActivity(), LauncherActivity.class))
                             .addNextIntent(getActivity().getIntent())
                             .startActivities();
                 }
-                if (colorNameList1[position].equals("Blue")) {
+                if (colorThemeNames[position].equals("Blue")) {
                     FirebaseApplication.preferencePutString("AppliedTheme", "Blue");
                     TaskStackBuilder.create(getActivity())
                             .addNextIntent(new Intent(getActivity(), LauncherActivity.class))
                             .addNextIntent(getActivity().getIntent())
                             .startActivities();
                 }
-                if (colorNameList1[position].equals("Red")) {
+                if (colorThemeNames[position].equals("Red")) {
                     FirebaseApplication.preferencePutString("AppliedTheme", "Red");
                     TaskStackBuilder.create(getActivity())
                             .addNextIntent(new Intent(getActivity(), LauncherActivity.class))
                             .addNextIntent(getActivity().getIntent())
                             .startActivities();
                 }
-                if (colorNameList1[position].equals("Pink")) {
+                if (colorThemeNames[position].equals("Pink")) {
                     FirebaseApplication.preferencePutString("AppliedTheme", "Pink");
                     TaskStackBuilder.create(getActivity())
                             .addNextIntent(new Intent(getActivity(), LauncherActivity.class))
                             .addNextIntent(getActivity().getIntent())
                             .startActivities();
                 }
-                if (colorNameList1[position].equals("Sky")) {
+                if (colorThemeNames[position].equals("Sky")) {
                     FirebaseApplication.preferencePutString("AppliedTheme", "Sky");
                     TaskStackBuilder.create(getActivity())
                             .addNextIntent(new Intent(getActivity(), LauncherActivity.class))
                             .addNextIntent(getActivity().getIntent())
                             .startActivities();
                 }
-                if (colorNameList1[position].equals("Brown")) {
+                if (colorThemeNames[position].equals("Brown")) {
                     FirebaseApplication.preferencePutString("AppliedTheme", "Brown");
                     TaskStackBuilder.create(getActivity())
                             .addNextIntent(new Intent(getActivity(), LauncherActivity.class))
