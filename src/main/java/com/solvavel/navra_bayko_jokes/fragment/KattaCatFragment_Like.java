@@ -54,13 +54,13 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
     private KattaDatabaseAccess db;
     private List<KattaPost> postList = new ArrayList<>();
     private KattaPostAdapter kattaPostAdapter;
-    private Map<String,Long> likeCount = new HashMap<>();
+    private Map<String,Long> shareCount = new HashMap<>();
 
     StorageReference storageRef;
     FirebaseStorage storage ;
     //Firebase variables
     DatabaseReference dbRefPosts ;
-    DatabaseReference dbRefLikes ;
+    DatabaseReference dbRefShares ;
     private ChildEventListener postsListener;
     String root = Environment.getExternalStorageDirectory().toString() + "/Marathi Jokes";
     /**
@@ -82,7 +82,7 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
 
         System.out.println("Subcat id " + subCatId +" "+((KattaCategoryWiseListActivity) getActivity()).subCat);
         //get share count reference from firebase
-        dbRefLikes = KattaFirebaseLinks.getShareCountRef();
+        dbRefShares = KattaFirebaseLinks.getShareCountRef();
         listView = (ListView) rootView.findViewById(R.id.list_view);
         kattaPostAdapter = new KattaPostAdapter((AppCompatActivity) getActivity(), R.layout.katta_home_fragment_item, postList);
         listView.setAdapter(kattaPostAdapter);
@@ -96,15 +96,15 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
                 swipeRefreshLayout.setRefreshing(true);
             }
         });
-        // Like counts have to be in likeCount before posts are added, since each post reads its
+        // Share counts have to be in shareCount before posts are added, since each post reads its
         // count from there. For that reason posts are fetched only once this read ends.
-        dbRefLikes.addListenerForSingleValueEvent(new ValueEventListener() {
+        dbRefShares.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot dataSnapshotTemp: dataSnapshot.getChildren()){
                     // Each child key is a post id, and the number of its children is used as that
                     // post's count.
-                    likeCount.put(dataSnapshotTemp.getKey(),dataSnapshotTemp.getChildrenCount());
+                    shareCount.put(dataSnapshotTemp.getKey(),dataSnapshotTemp.getChildrenCount());
                 }
                 getPostsFromFirebase();
             }
@@ -134,9 +134,9 @@ public class KattaCatFragment_Like extends Fragment implements SwipeRefreshLayou
                     }
                     KattaPost post =  dataSnapshot.getValue(KattaPost.class);
                     post.setPostId(dataSnapshot.getKey());
-                    // A post missing from likeCount gives null, which KattaPost's order counts as 0.
-                    post.setShare_count_post(likeCount.get(dataSnapshot.getKey()));
-                    Log.d(TAG,String.valueOf(likeCount.get(dataSnapshot.getKey())));
+                    // A post missing from shareCount gives null, which KattaPost's order counts as 0.
+                    post.setShare_count_post(shareCount.get(dataSnapshot.getKey()));
+                    Log.d(TAG,String.valueOf(shareCount.get(dataSnapshot.getKey())));
                     postList.add(post);
 
                     // Re-sorts the whole list in reverse natural order after every addition, so
