@@ -126,14 +126,14 @@ public class DatabaseAccess {
         cv.put("like", like);
         cv.put(TEXT, text);
         // The id is placed directly into the where clause, so it must be a numeric string.
-        int successCode = database.update(TABLE_NAME, cv, ID + "=" + id, null);
+        database.update(TABLE_NAME, cv, ID + "=" + id, null);
     }
 
     public void updateFav(String id, int like) {
         ContentValues cv = new ContentValues();
         cv.put("like", like);
 
-        int successCode = database.update(TABLE_FAV, cv, ID + "=" + id, null);
+        database.update(TABLE_FAV, cv, ID + "=" + id, null);
     }
 
     public ArrayList<Object> get_top_50(int type) {
@@ -211,7 +211,7 @@ public class DatabaseAccess {
         ContentValues cv = new ContentValues();
         cv.put("like", like);
         // likevalue is not used; only the like argument is written.
-        int successCode = database.update(TABLE_NAME, cv, ID + "=" + id, null);
+        database.update(TABLE_NAME, cv, ID + "=" + id, null);
         System.out.println("databse record updated at: " + id);
 
     }
