@@ -542,7 +542,7 @@ public class KattaFullPostActivity extends AppCompatActivity {
                     // referrer.
                     String link = "\n\n" + getResources().getString(R.string.app_name) + " \n" + "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dpost_share";
 
-                    whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT,post_text.getText() + link);
+                    whatsappIntent.putExtra(Intent.EXTRA_TEXT,post_text.getText() + link);
                     try {
                         // startActivity throws ActivityNotFoundException when no activity in the
                         // target package handles the intent, which the catch turns into a toast.

@@ -104,14 +104,14 @@ public class ListviewAdapterUser extends ArrayAdapter<String> {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                         whatsappIntent.setType("text/plain");
                         final String link = "\n\n" + context.getResources().getString(R.string.app_name) +
                                 " \nhttps://play.google.com/store/apps/details?id=" + context.getPackageName() + "&referrer=utm_source%3Dpost_share";
 
                         // Reads the text from the row's view at share time rather than from data,
                         // so a recycled row shares whatever it currently shows.
-                        whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, holder.txtQuote.getText() + link);
+                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, holder.txtQuote.getText() + link);
                         try {
                             // NEW_TASK lets the send intent start from any context; a failure to
                             // start, such as no app handling text/plain, is swallowed silently.

@@ -74,13 +74,13 @@ public class UserViewPagerAdapter  extends android.support.v4.view.PagerAdapter{
                 // Logs the share before the intent is built, so the event is counted even if no
                 // app can receive it.
                 FlurryAgent.logEvent(context.getResources().getString(R.string.indi_share));
-                Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                 whatsappIntent.setType("text/plain");
                 String link = "\n\n"+context.getResources().getString(R.string.app_name)+"" +
                         " \nhttps://play.google.com/store/apps/details?id="
                         + context.getPackageName()+"&referrer=utm_source%3Dpost_share";
 
-                whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, txtQuote.getText() + link);
+                whatsappIntent.putExtra(Intent.EXTRA_TEXT, txtQuote.getText() + link);
                 try {
                     // NEW_TASK is needed because context may not be an Activity; startup errors
                     // are ignored.
