@@ -104,19 +104,19 @@ public class ListviewAdapterUser extends ArrayAdapter<String> {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                        whatsappIntent.setType("text/plain");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("text/plain");
                         final String link = "\n\n" + context.getResources().getString(R.string.app_name) +
                                 " \nhttps://play.google.com/store/apps/details?id=" + context.getPackageName() + "&referrer=utm_source%3Dpost_share";
 
                         // Reads the text from the row's view at share time rather than from data,
                         // so a recycled row shares whatever it currently shows.
-                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, holder.txtQuote.getText() + link);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, holder.txtQuote.getText() + link);
                         try {
                             // NEW_TASK lets the send intent start from any context; a failure to
                             // start, such as no app handling text/plain, is swallowed silently.
-                            whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(whatsappIntent);
+                            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(shareIntent);
                         } catch (Exception ex) {
                         }
                     }

@@ -74,18 +74,18 @@ public class UserViewPagerAdapter  extends android.support.v4.view.PagerAdapter{
                 // Logs the share before the intent is built, so the event is counted even if no
                 // app can receive it.
                 FlurryAgent.logEvent(context.getResources().getString(R.string.indi_share));
-                Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                whatsappIntent.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 String link = "\n\n"+context.getResources().getString(R.string.app_name)+"" +
                         " \nhttps://play.google.com/store/apps/details?id="
                         + context.getPackageName()+"&referrer=utm_source%3Dpost_share";
 
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, txtQuote.getText() + link);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, txtQuote.getText() + link);
                 try {
                     // NEW_TASK is needed because context may not be an Activity; startup errors
                     // are ignored.
-                    whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(whatsappIntent);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(shareIntent);
                 } catch (Exception ex) {
                 }
             }

@@ -156,8 +156,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                     public void onClick(View v) {
                         FlurryAgent.logEvent(context.getResources().getString(R.string.indi_share));
 
-                        Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                        whatsappIntent.setType("text/plain");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("text/plain");
                         StringBuilder sb = new StringBuilder();
                         sb.append("\n\n" + "अजून नवरा बायको जोक्ससाठी डाउनलोड करा ");
                         sb.append("'नवरा बायको जोक्स'" + "\n");
@@ -166,12 +166,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 
                         // The shared text is the quote shown on the page followed by the footer
                         // built above.
-                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, txtQuote.getText() + sb.toString());
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, txtQuote.getText() + sb.toString());
                         try {
                             // NEW_TASK is added because the context passed in may not be an
                             // Activity.
-                            whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(whatsappIntent);
+                            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(shareIntent);
                         } catch (Exception ex) {
 
                         }
@@ -206,16 +206,16 @@ public class ViewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     FlurryAgent.logEvent(context.getResources().getString(R.string.indi_share));
-                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                    whatsappIntent.setType("text/plain");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
                     StringBuilder sb = new StringBuilder();
                     sb.append("\n\n" + "अजून नवरा बायको जोक्ससाठी डाउनलोड करा ");
                     sb.append("'नवरा बायको जोक्स'" + "\n");
                     sb.append("https://play.google.com/store/apps/details?id=com.solvavel.navra_bayko_jokes&referrer=utm_source%3Dshrnavra_bayko_jokes");
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, txtQuote.getText() + sb.toString());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, txtQuote.getText() + sb.toString());
                     try {
-                        whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(whatsappIntent);
+                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(shareIntent);
                     } catch (Exception ex) {
                     }
                 }
