@@ -141,7 +141,7 @@ public class KattaPostRulesTest {
     }
 
     /**
-     * Decision 15: the full post caches its image under the storage name, shares that file (so do the
+     * The full post caches its image under the storage name, shares that file (so do the
      * feed and category rows, as a file URI), and hands its author on.
      */
     @Test
