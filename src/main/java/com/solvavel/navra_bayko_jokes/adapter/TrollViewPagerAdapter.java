@@ -188,28 +188,18 @@ public class TrollViewPagerAdapter  extends android.support.v4.view.PagerAdapter
         final File localOutputFile = new File(imagesFolder, file_name);
         final Uri uriSavedImage = Uri.fromFile(localOutputFile);
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
-        OutputStream fos = null;
-        try {
-            try {
-                fos = context.getContentResolver().openOutputStream(uriSavedImage);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
-                // The broadcast asks the media scanner to index the new file so it appears in
-                // galleries.
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(localOutputFile)));
-                return true;
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        } finally {
-            // Closes the stream also when compressing or flushing failed.
-            try {
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-            }
+        // The stream is closed also when compressing or flushing fails.
+        try (OutputStream fos = context.getContentResolver().openOutputStream(uriSavedImage)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            // The broadcast asks the media scanner to index the new file so it appears in
+            // galleries.
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(localOutputFile)));
+            return true;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return false;
     }
