@@ -64,12 +64,16 @@ public class KattaDatabaseAccess {
         }
     }
 
+    /** A showinapp value: "true" in the bundled rows, 1 where addCategory or addSubCategory stored true. */
+    private static boolean isShown(String showinapp) {
+        return "1".equals(showinapp) || Boolean.parseBoolean(showinapp);
+    }
+
     public List<KattaCategory> getCategories(){
         database = this.openHelper.getReadableDatabase();
         List<KattaCategory> categories = new ArrayList<>();
         // Columns are read by position, so the Category table must keep the order id, name, image,
-        // setpriority, showinapp; a reordered or added column shifts every field. showinapp holds
-        // "true" in the bundled rows and 1 where addCategory stored a true boolean.
+        // setpriority, showinapp; a reordered or added column shifts every field.
         Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE_CATEGORIES+" ORDER BY "+KEY_SETPRIORITY+" DESC", null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -79,7 +83,7 @@ public class KattaDatabaseAccess {
                     cursor.getString(1),
                     cursor.getString(2),
                     cursor.getInt(3),
-                    "1".equals(cursor.getString(4)) || Boolean.parseBoolean(cursor.getString(4))
+                    isShown(cursor.getString(4))
             );
             categories.add(kattaCategory);
             cursor.moveToNext();
@@ -104,7 +108,7 @@ public class KattaDatabaseAccess {
                     cursor.getString(1),
                     cursor.getString(2),
                     cursor.getInt(3),
-                    "1".equals(cursor.getString(4)) || Boolean.parseBoolean(cursor.getString(4))
+                    isShown(cursor.getString(4))
             );
 
             cursor.moveToNext();
@@ -127,8 +131,7 @@ public class KattaDatabaseAccess {
             subCategory.put("id",cursor.getString(0));
             subCategory.put("cat_id",cursor.getString(1));
             subCategory.put("name",cursor.getString(2));
-            // Same rule as categories: the bundled rows hold "true", addSubCategory stores 1.
-            subCategory.put("showinapp", "1".equals(cursor.getString(3)) || Boolean.parseBoolean(cursor.getString(3)));
+            subCategory.put("showinapp", isShown(cursor.getString(3)));
             subCategory.put("setpriority", cursor.getInt(4));
             subCategories.add(subCategory);
             cursor.moveToNext();
@@ -151,7 +154,7 @@ public class KattaDatabaseAccess {
             hashMap.put("id",cursor.getString(0));
             hashMap.put("cat_id",cursor.getString(1));
             hashMap.put("name",cursor.getString(2));
-            hashMap.put("showinapp", "1".equals(cursor.getString(3)) || Boolean.parseBoolean(cursor.getString(3)));
+            hashMap.put("showinapp", isShown(cursor.getString(3)));
             hashMap.put("setpriority", cursor.getInt(4));
             cursor.moveToNext();
         }
@@ -187,7 +190,7 @@ public class KattaDatabaseAccess {
             hashMap.put("id",cursor.getString(0));
             hashMap.put("cat_id",cursor.getString(1));
             hashMap.put("name",cursor.getString(2));
-            hashMap.put("showinapp", "1".equals(cursor.getString(3)) || Boolean.parseBoolean(cursor.getString(3)));
+            hashMap.put("showinapp", isShown(cursor.getString(3)));
             hashMap.put("setpriority", cursor.getInt(4));
             cursor.moveToNext();
         }
