@@ -451,13 +451,13 @@ public class KattaFullPostActivity extends AppCompatActivity {
                         // merges into the post's like node, so other users' likes are untouched
                         // and a repeated like by the same user overwrites that user's own entry.
                         DatabaseReference postLikesRef = KattaFirebaseLinks.getLikeRef().child(post.getPostId());
-                        HashMap<String, Object> childUpdates = new HashMap<>();
+                        HashMap<String, Object> likeEntry = new HashMap<>();
                         // push().getKey() only generates an id on the client; it writes nothing to
                         // the database.
                         key = postLikesRef.push().getKey();
                         Long timestamp = System.currentTimeMillis();
-                        childUpdates.put(currentUser.getUser_id(), timestamp);
-                        postLikesRef.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
+                        likeEntry.put(currentUser.getUser_id(), timestamp);
+                        postLikesRef.updateChildren(likeEntry, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -497,13 +497,12 @@ public class KattaFullPostActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         DatabaseReference postSharesRef = KattaFirebaseLinks.getShareCountRef().child(post.getPostId());
-                        HashMap<String, Object> childUpdates = new HashMap<>();
+                        HashMap<String, Object> shareEntry = new HashMap<>();
                         key = postSharesRef.push().getKey();
-                        Long timestamp = System.currentTimeMillis();
                         // Each share is a new push-id child set to true, so repeated shares by one
                         // user all count.
-                        childUpdates.put(key, true);
-                        postSharesRef.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
+                        shareEntry.put(key, true);
+                        postSharesRef.updateChildren(shareEntry, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError != null) {
