@@ -286,8 +286,7 @@ public class HomeFragment extends Fragment {
             Data random_sen = null;
             //TOP 50 SAVE IN DB
             db.deleteData(type);
-            // get_top_50 below receives the loop counter and
-            // not the category.
+            // get_top_50 below receives the loop counter, not the category.
             for (int i = 0; i < 50; i++) {
                 int min = 1;
                 int max = random.size() - 1;
