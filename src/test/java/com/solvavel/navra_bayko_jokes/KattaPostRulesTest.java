@@ -23,7 +23,6 @@ import com.solvavel.navra_bayko_jokes.fragment.KattaCatFragment_Like;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,10 +70,7 @@ public class KattaPostRulesTest {
     }
 
     private static KattaCategoryWiseListActivity category() {
-        KattaCategoryWiseListActivity category = Robolectric.buildActivity(KattaCategoryWiseListActivity.class,
-                new Intent().putExtra("subcat", "मित्र")).setup().get();
-        idle();
-        return category;
+        return start(KattaCategoryWiseListActivity.class, new Intent().putExtra("subcat", "मित्र"));
     }
 
     /** Category rows (viral first) count and share from their own post, and a row bound again follows one post. */
